@@ -14,4 +14,9 @@ public class MenuItemEvt extends BaseEvt {
 
 	public MenuItemEvt() {
 	}
+
+	public MenuItemEvt(String menuSpec, CoreCnt menuContainer) {
+		this.menuSpec = menuSpec;
+		this.menuContainer = menuContainer;
+	}
 }
