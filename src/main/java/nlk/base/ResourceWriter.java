@@ -1,0 +1,7 @@
+package nlk.base;
+
+/**
+ * Something a part of a resource is written to.
+ */
+public interface ResourceWriter {
+}
