@@ -89,8 +89,9 @@ public class GraphicalNode extends GraphicalEntity {
 		_ch = 0;
 	}
 
+	/** Only a big node can be expanded, showing its children. */
 	public boolean isExpanded() {
-		return _expanded;
+		return _expanded && getNodeRef() != null && getNodeRef().isBigNode();
 	}
 
 	public void setExpandedStatus(boolean b) {
@@ -152,7 +153,7 @@ public class GraphicalNode extends GraphicalEntity {
 	}
 
 	protected boolean isShowingChildren() {
-		return _expanded && getNodeRef() != null && getNodeRef().isBigNode();
+		return isExpanded();
 	}
 
 	/**

@@ -1,0 +1,33 @@
+package nlk.event.cmapSidePanel;
+
+import core.base.Module;
+import nlk.cmap.CMapWnd;
+import nlk.cmapSidePanel.CMapSidePanel;
+import nlk.cmapSidePanel.CMapSidePanelButton;
+
+/**
+ * Posted when the button _cmapSidePanelButton has been activated in a side panel.
+ */
+public class CMapSidePanelButtonActivatedEvt extends CMapSidePanelEvt {
+	private static final long serialVersionUID = 1L;
+
+	public transient CMapSidePanelButton _cmapSidePanelButton;
+
+	public CMapSidePanelButtonActivatedEvt() {
+	}
+
+	public CMapSidePanelButtonActivatedEvt(Module module) {
+		super(module);
+	}
+
+	public CMapSidePanelButtonActivatedEvt(Module module, CMapWnd ownerCMapWnd, CMapSidePanel cmapSidePanel, CMapSidePanelButton cmapSidePanelButton) {
+		super(module);
+		_ownerCMapWnd = ownerCMapWnd;
+		_cmapSidePanel = cmapSidePanel;
+		_cmapSidePanelButton = cmapSidePanelButton;
+	}
+
+	public CMapSidePanelButton getActivatedCMapSidePanelButton() {
+		return _cmapSidePanelButton;
+	}
+}

@@ -1,0 +1,29 @@
+package nlk.event.cmapSidePanel;
+
+import core.base.Module;
+import nlk.cmap.CMapWnd;
+import nlk.cmapSidePanel.CMapSidePanel;
+import nlk.cmapSidePanel.CMapSidePanelButton;
+
+/**
+ * Posted when the button _cmapSidePanelButton has been removed from a side panel.
+ */
+public class CMapSidePanelButtonRemovedEvt extends CMapSidePanelEvt {
+	private static final long serialVersionUID = 1L;
+
+	public transient CMapSidePanelButton _cmapSidePanelButton;
+
+	public CMapSidePanelButtonRemovedEvt() {
+	}
+
+	public CMapSidePanelButtonRemovedEvt(Module module) {
+		super(module);
+	}
+
+	public CMapSidePanelButtonRemovedEvt(Module module, CMapWnd ownerCMapWnd, CMapSidePanel cmapSidePanel, CMapSidePanelButton cmapSidePanelButton) {
+		super(module);
+		_ownerCMapWnd = ownerCMapWnd;
+		_cmapSidePanel = cmapSidePanel;
+		_cmapSidePanelButton = cmapSidePanelButton;
+	}
+}

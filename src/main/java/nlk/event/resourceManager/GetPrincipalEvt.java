@@ -1,0 +1,27 @@
+package nlk.event.resourceManager;
+
+import core.base.Module;
+import core.event.ModuleEvt;
+import core.util.ProgressReporter;
+import nlk.base.ObjectId;
+
+/**
+ * Posted to look up the user _userFriendlyName on the server _serverId. The ACL helper travels in
+ * the transaction object under "acl.xcp.helper".
+ */
+public class GetPrincipalEvt extends ModuleEvt {
+	private static final long serialVersionUID = 1L;
+
+	public ObjectId _serverId;
+	public String _userFriendlyName;
+	public String _account;
+	public String _password;
+	public transient ProgressReporter _progressReporter;
+
+	public GetPrincipalEvt() {
+	}
+
+	public GetPrincipalEvt(Module module) {
+		super(module);
+	}
+}

@@ -1,0 +1,29 @@
+package nlk.event.resourceManager;
+
+import core.base.Module;
+import core.event.ModuleEvt;
+import core.util.ProgressReporter;
+import nlk.base.ObjectId;
+import nlk.base.ProjectAclInfo;
+
+/**
+ * Posted to set the access list of the folder _folderId to _projectAclInfo. The ACL helper travels
+ * in the transaction object under "acl.xcp.helper".
+ */
+public class SetProjectAclInfoEvt extends ModuleEvt {
+	private static final long serialVersionUID = 1L;
+
+	public ObjectId _serverId;
+	public ObjectId _folderId;
+	public ProjectAclInfo _projectAclInfo;
+	public String _account;
+	public String _password;
+	public transient ProgressReporter _progressReporter;
+
+	public SetProjectAclInfoEvt() {
+	}
+
+	public SetProjectAclInfoEvt(Module module) {
+		super(module);
+	}
+}

@@ -1,0 +1,181 @@
+package nlk.util;
+
+import static org.junit.Assert.*;
+
+import java.awt.Point;
+import java.util.Vector;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import core.base.Core;
+import core.base.Module;
+import core.event.ModuleEvt;
+import nlk.base.*;
+import nlk.cmap.CMapRenderMod;
+import nlk.event.cmap.*;
+
+/** The canvas joined with the Core and CMapRenderMod: conversion, hit-testing, selection, edit mode. */
+public class CMapComponentTest {
+	Core _core;
+	CMapComponent _cmc;
+	GraphicalConcept _gc;
+	GraphicalLinkingPhrase _glp;
+	GraphicalConnection _gcon;
+	Vector _posted = new Vector();
+
+	public static class Recorder {
+		Vector _v;
+		public Recorder(Vector v) { _v = v; }
+		public void hndl(ModuleEvt e) { _v.add(e); }
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		_core = new Core(null);
+		Vector mods = new Vector();
+		mods.add(new CMapRenderMod());
+		_core.startModules(mods);
+		_core.registerForModuleEvt(null, new CMapEntitySelectionEvt(), new Recorder(_posted), "hndl", 99);
+		ConceptMap cm = new ConceptMap();
+		GraphicalConceptMap gcm = new GraphicalConceptMap(cm);
+		Concept c = new Concept("Plants");
+		cm.addConceptRef(c);
+		_gc = new GraphicalConcept(c);
+		_gc.setX(100);
+		_gc.setY(100);
+		_gc.setGraphicalConceptMapRef(gcm);
+		c.addGraphicalRepRef(gcm, _gc);
+		LinkingPhrase lp = new LinkingPhrase("have");
+		cm.addLinkingPhraseRef(lp);
+		_glp = new GraphicalLinkingPhrase(lp);
+		_glp.setX(100);
+		_glp.setY(300);
+		_glp.setGraphicalConceptMapRef(gcm);
+		lp.addGraphicalRepRef(gcm, _glp);
+		Connection con = new Connection(c, lp);
+		c.addOutgoingConnectionRef(con);
+		lp.addIncomingConnectionRef(con);
+		cm.addConnectionRef(con);
+		_gcon = new GraphicalConnection(con);
+		_gcon.setFirstGraphicalNodeRef(_gc);
+		_gcon.setSecondGraphicalNodeRef(_glp);
+		_gcon.setGraphicalConceptMapRef(gcm);
+		con.addGraphicalRepRef(gcm, _gcon);
+		_cmc = new CMapComponent(gcm);
+	}
+
+	@Test
+	public void convertsCoordinatesAtAZoomFactor() {
+		_cmc.setScaleFactor(2.0);
+		assertEquals(new Point(100, 50), _cmc.ComponentToMap(new Point(200, 100)));
+		assertEquals(new Point(200, 100), _cmc.MapToComponent(new Point(100, 50)));
+		assertEquals(new Point(60, 80), _cmc.ComponentToMap(_cmc.MapToComponent(new Point(60, 80))));
+		_cmc.setScaleFactor(0);
+		assertEquals(2.0, _cmc.getScaleFactor(), 0);
+		assertTrue(_cmc.getPreferredSize().width >= 2 * _cmc.getGraphicalConceptMapRef().getCanvasWidth());
+	}
+
+	@Test
+	public void hitTestsEntitiesTopmostFirstThenTheMap() {
+		GraphicalConceptMap gcm = _cmc.getGraphicalConceptMapRef();
+		assertSame(_gc, _cmc.getEntityAt(new Point(100, 100)));
+		assertSame(gcm, _cmc.getNextEntityAt(new Point(100, 100), _gc));
+		assertNull(_cmc.getNextEntityAt(new Point(100, 100), gcm));
+		assertSame(_gcon, _cmc.getEntityAt(new Point(100, 200)));
+		assertSame(gcm, _cmc.getEntityAt(new Point(500, 500)));
+		assertEquals(4, _cmc.getClosestCtrlPoint(_gc, new Point(400, 100)));
+		assertEquals(6, _cmc.getClosestCtrlPoint(_gc, new Point(100, 250)));
+		assertSame(_gc, _cmc.getGraphicalEntity(_gc.getId()));
+	}
+
+	@Test
+	public void controlPointsAreHitOnSelectedEntitiesOnly() {
+		Point right = _gc.getConnectionPoint(_cmc.getDrawingContext(), 4);
+		assertEquals(-1, _cmc.getCtrlPointAt(_gc, right));
+		_cmc.selectGraphicalEntity(_gc);
+		assertEquals(4, _cmc.getCtrlPointAt(_gc, right));
+		_cmc.selectGraphicalEntity(_gcon);
+		java.awt.geom.Point2D end = (java.awt.geom.Point2D) _gcon.getAllCtrlPts(_cmc.getDrawingContext(), null).lastElement();
+		assertEquals(1, _cmc.getCtrlPointAt(_gcon, new Point((int) end.getX(), (int) end.getY())));
+	}
+
+	@Test
+	public void selectionCommandsChangeTheCanvasAndPostTheirEvents() {
+		CMapSelectConceptEvt sel = new CMapSelectConceptEvt((Module) null);
+		sel._cmapComp = _cmc;
+		sel._ge = _gc;
+		_core.postModuleEvt(sel);
+		assertTrue(_cmc.isGraphicalEntitySelected(_gc));
+		assertTrue(_posted.lastElement() instanceof CMapConceptSelectedEvt);
+		CMapDeselectAllEntitiesEvt none = new CMapDeselectAllEntitiesEvt((Module) null);
+		none._cmapComp = _cmc;
+		_core.postModuleEvt(none);
+		assertFalse(_cmc.getSelectedGraphicalEntitys().hasMoreElements());
+		assertTrue(_posted.lastElement() instanceof CMapVectorOfEntitiesDeselectedEvt);
+	}
+
+	@Test
+	public void lassoSelectsWhatItEnclosesAndIsDrawnMeanwhile() {
+		int[][] pts = { { 50, 50 }, { 150, 50 }, { 150, 150 }, { 50, 150 } };
+		CMapStartLassoSelectEvt start = new CMapStartLassoSelectEvt((Module) null);
+		start._cmapComp = _cmc;
+		start._x = pts[0][0];
+		start._y = pts[0][1];
+		_core.postModuleEvt(start);
+		for (int i = 1; i < pts.length; i++) {
+			CMapUpdateLassoSelectEvt u = new CMapUpdateLassoSelectEvt((Module) null);
+			u._cmapComp = _cmc;
+			u._x = pts[i][0];
+			u._y = pts[i][1];
+			_core.postModuleEvt(u);
+		}
+		assertEquals(4, _cmc._areaSelection.npoints);
+		CMapStopLassoSelectEvt stop = new CMapStopLassoSelectEvt((Module) null);
+		stop._cmapComp = _cmc;
+		stop._x = 50;
+		stop._y = 150;
+		_core.postModuleEvt(stop);
+		assertNull(_cmc._areaSelection);
+		assertTrue(_cmc.isGraphicalEntitySelected(_gc));
+		assertFalse(_cmc.isGraphicalEntitySelected(_glp));
+	}
+
+	@Test
+	public void restrictedEditModeIgnoresUnlistedModules() {
+		CMapSetMapEditModeEvt mode = new CMapSetMapEditModeEvt((Module) null);
+		mode._cmapComp = _cmc;
+		mode._editMode = 3;
+		mode._moduleList = new Vector();
+		mode._moduleList.add("Presentation");
+		_core.postModuleEvt(mode);
+		assertEquals(3, _cmc.getEditMode());
+		CMapStartTextEditNodeEvt edit = new CMapStartTextEditNodeEvt((Module) null);
+		edit._cmapComp = _cmc;
+		edit._ge = _gc;
+		_core.postModuleEvt(edit);
+		assertFalse(_cmc.isInTextEditMode());
+		mode._editMode = 0;
+		_core.postModuleEvt(mode);
+		_core.postModuleEvt(edit);
+		assertTrue(_cmc.isInTextEditMode());
+	}
+
+	@Test
+	public void stoppingTextEditingPostsTheNewText() throws Exception {
+		CMapStartTextEditNodeEvt edit = new CMapStartTextEditNodeEvt((Module) null);
+		edit._cmapComp = _cmc;
+		edit._ge = _gc;
+		_core.postModuleEvt(edit);
+		_cmc._textEditor.getDocument().insertString(0, "Green ", null);
+		_cmc.getTextEditHandler().undo();
+		assertEquals("Plants", _cmc._textEditor.getText());
+		_cmc.getTextEditHandler().redo();
+		CMapStopTextEditNodeEvt stop = new CMapStopTextEditNodeEvt((Module) null);
+		stop._cmapComp = _cmc;
+		stop._ge = _gc;
+		_core.postModuleEvt(stop);
+		assertFalse(_cmc.isInTextEditMode());
+		assertEquals("Green Plants", _gc.getNodeLabel());
+	}
+}
