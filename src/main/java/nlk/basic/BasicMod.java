@@ -15,6 +15,18 @@ import core.event.WndClosedEvt;
 import core.util.I18N;
 import core.util.SysUtils;
 
+import java.awt.GridLayout;
+
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JPanel;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+
+import nlk.base.AccountPassword;
+import nlk.base.ObjectId;
+import nlk.util.ACLXcpHelper;
+
 /**
  * The basic module: it creates the File and Edit menus of every window type (and File/Import of
  * the Views window) that the other modules add their items into, with a File item that ends the
@@ -125,5 +137,28 @@ public class BasicMod implements Module {
 				return;
 		}
 		_core.terminate();
+	}
+
+	/**
+	 * Asks for an account and password on a server, saying why (the helper's message) and, when
+	 * retry is set, that the last ones were refused. Null when the user cancels.
+	 */
+	public static AccountPassword promptForAccountPassword(ACLXcpHelper helper, ObjectId serverId, ObjectId folderId, String account, boolean retry) {
+		I18N i18n = new I18N("nlk.basic.encodings.BasicMod");
+		JTextField accountFld = new JTextField(account == null ? "" : account, 20);
+		JPasswordField passwordFld = new JPasswordField(20);
+		JPanel panel = new JPanel(new GridLayout(0, 1, 2, 2));
+		if (retry)
+			panel.add(new JLabel(i18n.getString("Account_Prompt_Retry")));
+		panel.add(new JLabel(i18n.getString("Account_Prompt_Message", new String[] { helper == null || helper.getMessage() == null ? "" : helper.getMessage() })));
+		panel.add(new JLabel(i18n.getString("Account_Prompt_Account")));
+		panel.add(accountFld);
+		panel.add(new JLabel(i18n.getString("Account_Prompt_Password")));
+		panel.add(passwordFld);
+		int answer = JOptionPane.showConfirmDialog(_activeCoreWnd == null ? null : _activeCoreWnd.getFrame(), panel,
+			i18n.getString("Account_Prompt_Title"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
+		if (answer != JOptionPane.OK_OPTION || accountFld.getText().trim().length() == 0)
+			return null;
+		return new AccountPassword(accountFld.getText().trim(), new String(passwordFld.getPassword()));
 	}
 }

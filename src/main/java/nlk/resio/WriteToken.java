@@ -1,0 +1,38 @@
+package nlk.resio;
+
+import java.io.File;
+import java.util.Hashtable;
+
+import nlk.base.ObjectId;
+import nlk.base.ResourceInfo;
+
+/**
+ * A write in progress: the parts written so far (name to bytes and name to MIME type), kept
+ * until the write is done. Opaque to the callers.
+ */
+public class WriteToken {
+	ObjectId _serverId;
+	File _folder;
+	ResourceInfo _resourceInfo;
+	File _replaced;
+	boolean _savePrincipalPart;
+	Hashtable _data = new Hashtable();
+	Hashtable _mimeTypes = new Hashtable();
+
+	WriteToken(ObjectId serverId, File folder, ResourceInfo ri, File replaced, boolean savePrincipalPart) {
+		_serverId = serverId;
+		_folder = folder;
+		_resourceInfo = ri;
+		_replaced = replaced;
+		_savePrincipalPart = savePrincipalPart;
+	}
+
+	synchronized void put(String part, String mimeType, byte[] data) {
+		_data.put(part, data);
+		_mimeTypes.put(part, mimeType == null ? "application/octet-stream" : mimeType);
+	}
+
+	public ObjectId getServerId() {
+		return _serverId;
+	}
+}

@@ -1,0 +1,31 @@
+package nlk.util.resourceChoosers;
+
+import java.io.File;
+
+/**
+ * A file or folder of the computer's file system; _isRoot marks the top folder shown (the
+ * desktop or home folder).
+ */
+public class FileSystemEntry extends FolderEntry {
+	private static final long serialVersionUID = 1L;
+
+	public boolean _isRoot;
+	private File _file;
+
+	public FileSystemEntry(File file, boolean isRoot) {
+		_file = file;
+		_isRoot = isRoot;
+	}
+
+	public File getFileRepresentation() {
+		return _file;
+	}
+
+	public String getName() {
+		return _file.getName().length() > 0 ? _file.getName() : _file.getPath();
+	}
+
+	public boolean isDir() {
+		return _file.isDirectory();
+	}
+}
