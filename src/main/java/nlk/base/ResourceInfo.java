@@ -14,7 +14,7 @@ import java.util.Vector;
  * last seen in, a table of saved extra values and a table of transient values that are never
  * saved (keys such as SAVED_ONCE, MAP_MODIFIED, NODIALOG, CMVM_LOCK_TOKEN, FILE_URL).
  */
-public class ResourceInfo implements Serializable {
+public class ResourceInfo implements Serializable, Cloneable {
 	private static final long serialVersionUID = 1L;
 
 	/** Extra-value key: for an alias, the MIME type of its target. */
@@ -63,6 +63,11 @@ public class ResourceInfo implements Serializable {
 			r.setIdToNewId(_resourceId);
 			_cachedResource = r;
 		}
+	}
+
+	/** A copy of the saved data (the transient values are not copied). */
+	public Object clone() throws CloneNotSupportedException {
+		return new ResourceInfo(this);
 	}
 
 	/** A copy of ri's saved data (the transient values are not copied). */

@@ -824,7 +824,8 @@ public class CMapComponent extends JComponent {
 
 	/**
 	 * Deep copies of the graphical entities (with their entities), keeping their ids; what they
-	 * refer to outside the vector (the maps, other entities) is replaced by its id.
+	 * refer to outside the vector (the maps, other entities) is replaced by its id. The copies
+	 * are held serialized until ConvertIDsToRefs resolves those ids in a map.
 	 */
 	public Vector CloneAndConvertToIDs(Vector entities) throws IOException, ClassNotFoundException {
 		final Vector members = new Vector();
@@ -848,16 +849,14 @@ public class CMapComponent extends JComponent {
 		};
 		out.writeObject(entities);
 		out.close();
-		return (Vector) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		Vector v = new Vector();
+		v.addElement(bytes.toByteArray());
+		return v;
 	}
 
-	/** Replaces, in place, the ids left by CloneAndConvertToIDs with the entities of this map. */
+	/** Replaces, in place, copies made by CloneAndConvertToIDs with ones whose ids refer to the entities of this map. */
 	public void ConvertIDsToRefs(Vector entities) throws IOException, ClassNotFoundException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		ObjectOutputStream out = new ObjectOutputStream(bytes);
-		out.writeObject(entities);
-		out.close();
-		ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())) {
+		ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream((byte[]) entities.elementAt(0))) {
 			{
 				enableResolveObject(true);
 			}
