@@ -57,6 +57,11 @@ public class GenericXcp extends Exception {
 		return _errMsg;
 	}
 
+	/** The same as getErrMsg, the name some callers use. */
+	public String getErrorMsg() {
+		return getErrMsg();
+	}
+
 	/**
 	 * Returns the throwable itself when it is a GenericXcp, else a GenericXcp with an unknown
 	 * code that wraps it.

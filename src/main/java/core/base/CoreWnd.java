@@ -21,6 +21,7 @@ import javax.swing.WindowConstants;
 
 import core.event.WndActivatedEvt;
 import core.event.WndOpenedEvt;
+import core.util.SysUtils;
 
 /**
  * A window of the program. It is not itself a Component: it wraps a CoreFrame that holds the
@@ -45,6 +46,7 @@ public class CoreWnd extends CoreCnt {
 	private boolean _initialized;
 	private boolean _opened;
 	private boolean _closed;
+	private boolean _restrictSizeOnOpen = true;
 	private long _seq;
 
 	public CoreWnd(Core core) {
@@ -140,7 +142,14 @@ public class CoreWnd extends CoreCnt {
 		_frame.pack();
 	}
 
+	/** Whether the window is made to fit the screen's usable area when it first shows (the default). */
+	public void restrictSizeToVisibleAreaOnOpen(boolean restrict) {
+		_restrictSizeOnOpen = restrict;
+	}
+
 	public void setVisible(boolean visible) {
+		if (visible && !_opened && _restrictSizeOnOpen)
+			_frame.setBounds(_frame.getBounds().intersection(SysUtils.getScreenContaining(_frame.getLocation()).rUsableBnds));
 		_frame.setVisible(visible);
 	}
 

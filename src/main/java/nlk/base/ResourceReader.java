@@ -11,6 +11,8 @@ import java.util.Hashtable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import nlk.exception.resio.ResioXcp;
+
 /**
  * Reads one stored resource (or one part of it) from a URL: as bytes, as a serialized object
  * or as a Resource. A .cmap is either a serialized ConceptMap or a ZIP whose "cmap" entry is
@@ -48,7 +50,7 @@ public class ResourceReader {
 	}
 
 	/** The length in bytes, or -1 if it cannot be known. */
-	public long getResourceLength() {
+	public long getResourceLength() throws ResioXcp {
 		if (_length >= 0)
 			return _length;
 		if ("file".equals(_url.getProtocol()))

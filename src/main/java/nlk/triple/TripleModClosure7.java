@@ -1,0 +1,24 @@
+package nlk.triple;
+
+import java.io.File;
+
+import javax.swing.filechooser.FileFilter;
+
+/**
+ * The file filter of TripleMod's outline export dialog: folders and .txt/.text files.
+ */
+public class TripleModClosure7 extends FileFilter {
+	protected TripleMod _mod;
+
+	public TripleModClosure7(TripleMod mod) {
+		_mod = mod;
+	}
+
+	public boolean accept(File f) {
+		return TripleModClosure3.isTextFile(f);
+	}
+
+	public String getDescription() {
+		return TripleModClosure3.DESCRIPTION;
+	}
+}
