@@ -2,6 +2,7 @@ package nlk.base;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Vector;
 
 /**
  * A link from a node's resource group to a resource: the resource's reference, the label and
@@ -16,7 +17,7 @@ public class ResourceLink extends Entity {
 	private String _resourceDescription;
 	private String _cachedResourceName;
 	private MIMEType _cachedResourceMIMEType;
-	private String _cachedPathToResource;
+	private Vector _cachedPathToResource;
 	private ResourceGroup _resourceGroup;
 
 	public ResourceLink() {
@@ -24,7 +25,7 @@ public class ResourceLink extends Entity {
 
 	/** label is the name shown for the link; resName, mimeType and folderPath are cached. */
 	public ResourceLink(ResourceReference rr, String label, String description, String resName,
-			MIMEType mimeType, String folderPath) {
+			MIMEType mimeType, Vector folderPath) {
 		_resourceReference = rr;
 		_resourceName = label;
 		_resourceDescription = description;
@@ -73,11 +74,11 @@ public class ResourceLink extends Entity {
 		_cachedResourceMIMEType = mt;
 	}
 
-	public String getCachedPathToResource() {
+	public Vector getCachedPathToResource() {
 		return _cachedPathToResource;
 	}
 
-	public void setCachedPathToResource(String s) {
+	public void setCachedPathToResource(Vector s) {
 		_cachedPathToResource = s;
 	}
 

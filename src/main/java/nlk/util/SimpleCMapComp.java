@@ -65,7 +65,11 @@ public class SimpleCMapComp extends JComponent {
 	public SimpleCMapComp(GraphicalConceptMap gcm) {
 		_gcm = gcm;
 		setBackground(Color.white);
+		setForeground(Color.black);
+		setFont(new Font("Dialog", Font.PLAIN, 12));
 		setOpaque(true);
+		// Exporters draw it without a parent, so it carries its own size.
+		setSize(getPreferredSize());
 		MouseAdapter ma = new MouseAdapter() {
 			public void mouseClicked(MouseEvent me) {
 				if (!_browsable)
