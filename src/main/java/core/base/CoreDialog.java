@@ -12,7 +12,7 @@ import javax.swing.JDialog;
 public class CoreDialog extends JDialog {
 	private static final long serialVersionUID = 1L;
 
-	private CoreWnd _parentWnd;
+	protected CoreWnd _parent;
 
 	public CoreDialog(CoreWnd parent) {
 		this(parent, "", false);
@@ -24,20 +24,20 @@ public class CoreDialog extends JDialog {
 
 	public CoreDialog(CoreWnd parent, String title, boolean modal) {
 		super(parent == null ? (Frame) null : parent.getFrame(), title, modal);
-		_parentWnd = parent;
+		_parent = parent;
 	}
 
 	public CoreWnd getParentWnd() {
-		return _parentWnd;
+		return _parent;
 	}
 
 	/** Centres the dialog over its window, or on the screen when it has none. */
 	public void centerOnCoreWnd() {
-		if (_parentWnd == null || !_parentWnd.isShowing()) {
+		if (_parent == null || !_parent.isShowing()) {
 			setLocationRelativeTo(null);
 			return;
 		}
-		Rectangle r = _parentWnd.getFrame().getBounds();
+		Rectangle r = _parent.getFrame().getBounds();
 		setLocation(new Point(r.x + (r.width - getWidth()) / 2, r.y + (r.height - getHeight()) / 2));
 	}
 }

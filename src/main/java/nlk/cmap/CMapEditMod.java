@@ -10864,7 +10864,7 @@ public class CMapEditMod implements Module {
                                 sync1.setTimeout(-1);
                                 sync1.go(0, 17);
 
-                                GetFolderPathToResourceRepEvt evt = (GetFolderPathToResourceRepEvt)sync1.getReplyEvent();
+                                GetFolderPathToResourceRepEvt evtPath = (GetFolderPathToResourceRepEvt)sync1.getReplyEvent();
 
                                 //Create the new resourceLink.
                                 ResourceLink new_rl = new ResourceLink(updated_rr,
@@ -10872,7 +10872,7 @@ public class CMapEditMod implements Module {
                                                                        rl.getResourceDescription(),
                                                                        rl.getCachedResourceName(),
                                                                        ri.getResourceMIMETypeRef(),
-                                                                       evt._folderPath);
+                                                                       evtPath._folderPath);
 
                                 //Create a graphical resourceLink.
                                 GraphicalResourceGroup grg = ge.getGraphicalResourceGroupRef();
