@@ -32,6 +32,7 @@ import nlk.base.ResourceInfo;
 import nlk.base.ResourceReader;
 import nlk.exception.resio.ResioXcp;
 import nlk.exception.resio.ResourceAlreadyLockedXcp;
+import nlk.util.MIMETypeFileInfoMapper;
 
 /**
  * My Cmaps, the local store: the folders and resources under a root folder on disk. Each
@@ -624,8 +625,7 @@ public class PrivServer {
 		String lower = fileName.toLowerCase();
 		if (lower.endsWith(".cmap") || lower.endsWith(".cxl"))
 			return "x-cmap/x-storable";
-		String mt = URLConnection.guessContentTypeFromName(fileName);
-		return mt == null ? "application/octet-stream" : mt;
+		return MIMETypeFileInfoMapper.getMIMEType(new File(fileName)).toString();
 	}
 
 	private ResourceInfo storedInfo(File f) {
