@@ -10,6 +10,26 @@ import core.base.CoreWnd;
  * Message and question dialogs whose parent may be a CoreWnd, a component or nothing.
  */
 public class CoreOptionPane {
+	private String _title;
+	private String _msg;
+	private Object _parent;
+	private String[] _options;
+	private String _initial;
+
+	/** A question with the given buttons, asked when showMessage() is called. */
+	public CoreOptionPane(String title, String msg, Object parent, String[] options, String initial) {
+		_title = title;
+		_msg = msg;
+		_parent = parent;
+		_options = options;
+		_initial = initial;
+	}
+
+	/** Asks the question; the answer is the index of the button that closed the dialog. */
+	public int showMessage() {
+		return showMessage(_parent, _title, _msg, _options, _initial);
+	}
+
 	private static Component toComponent(Object parent) {
 		if (parent instanceof CoreWnd)
 			return ((CoreWnd) parent).getFrame();

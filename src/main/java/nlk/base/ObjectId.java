@@ -12,9 +12,12 @@ public class ObjectId implements Serializable {
 
 	private String _id;
 
-	/** Makes a new id, unique across runs and machines. */
+	/**
+	 * Makes a new id, unique across runs and machines: upper-case hexadecimal groups joined by
+	 * ':', the form the search index encodes (it writes each ':' as 'a' or '-').
+	 */
 	public ObjectId() {
-		_id = UUID.randomUUID().toString();
+		_id = UUID.randomUUID().toString().toUpperCase().replace('-', ':');
 	}
 
 	public ObjectId(String id) {

@@ -291,8 +291,7 @@ public class RLinkChooser extends CoreDialog {
 				// listed.
 				if (rPath.length() > 0) {
 					ResourceReader rr = getResourceReader(sid, pid, rid);
-					// Only this overload records the last reader, so getlastRR returns null when
-					// only search results were added.
+					// Both overloads record the last reader, which getlastRR returns.
 					_lastRR = rr;
 					AllInfo allInfo = new AllInfo();
 					Vector newResource = new Vector();
@@ -335,6 +334,7 @@ public class RLinkChooser extends CoreDialog {
 					}
 					if (rPath.length() > 0) {
 						ResourceReader rr = getResourceReader(sid, pid, rid);
+						_lastRR = rr;
 						AllInfo allInfo = new AllInfo();
 						
 						Vector newResource = new Vector();					

@@ -2,8 +2,8 @@ package nlk.event.resourceManager;
 
 import core.base.Module;
 import core.event.ModuleEvt;
-import edu.uwf.exception.GenericXcp;
 import nlk.base.ResourceReader;
+import nlk.exception.resio.ResioXcp;
 
 /**
  * The reply to GetResourceReaderEvt: the reader, or _exception.
@@ -12,7 +12,7 @@ public class GetResourceReaderRepEvt extends ModuleEvt {
 	private static final long serialVersionUID = 1L;
 
 	public ResourceReader _resourceReader;
-	public GenericXcp _exception;
+	public ResioXcp _exception;
 
 	public GetResourceReaderRepEvt() {
 	}
@@ -26,7 +26,7 @@ public class GetResourceReaderRepEvt extends ModuleEvt {
 		_resourceReader = resourceReader;
 	}
 
-	public GetResourceReaderRepEvt(Module module, GenericXcp exception) {
+	public GetResourceReaderRepEvt(Module module, ResioXcp exception) {
 		super(module);
 		_exception = exception;
 	}

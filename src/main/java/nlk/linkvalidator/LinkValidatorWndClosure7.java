@@ -1,0 +1,22 @@
+package nlk.linkvalidator;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+/**
+ * Closing LinkValidatorWnd ends the run, as Done does.
+ */
+public class LinkValidatorWndClosure7 extends WindowAdapter
+{
+	private LinkValidatorWnd _wnd;
+
+	public LinkValidatorWndClosure7(LinkValidatorWnd wnd)
+	{
+		_wnd = wnd;
+	}
+
+	public void windowClosing(WindowEvent e)
+	{
+		_wnd.exitForm(e);
+	}
+}
