@@ -1,6 +1,9 @@
 package nlk.cmapSrvLoc;
 
 import java.io.Serializable;
+import java.util.Hashtable;
+
+import edu.uwf.net.HostConnectionInfo;
 
 /**
  * A server found by the locator: its host, port and type of service, its id and name, the
@@ -16,6 +19,8 @@ public class ServerInfo implements Serializable {
 	private String _serverName;
 	private int _webserverPort = 80;
 	private String _authenticationModes = "standard";
+	private String _status = "unknown";
+	private Hashtable _properties = new Hashtable();
 
 	public ServerInfo(String host, int port, String type) {
 		_host = host;
@@ -70,8 +75,9 @@ public class ServerInfo implements Serializable {
 		_webserverPort = port;
 	}
 
+	/** The address of the server's web server, without a closing slash (callers append "/servlet/..."). */
 	public String getServerURL() {
-		return "http://" + _host + ":" + _webserverPort + "/";
+		return "http://" + _host + ":" + _webserverPort;
 	}
 
 	/** The authentication modes, e.g. "standard" or "standard,ldap". */
@@ -81,6 +87,28 @@ public class ServerInfo implements Serializable {
 
 	public void setAuthenticationModes(String modes) {
 		_authenticationModes = modes;
+	}
+
+	/** "up", "down" or "unknown", as the ServerListManager last found it. */
+	public String getStatus() {
+		return _status;
+	}
+
+	public void setStatus(String status) {
+		_status = status;
+	}
+
+	/** A property the locator gave the server (e.g. "serverPriority"), or null. */
+	public Object get(String key) {
+		return _properties.get(key);
+	}
+
+	public void put(String key, Object value) {
+		_properties.put(key, value);
+	}
+
+	public HostConnectionInfo toHostConnectionInfo() {
+		return new HostConnectionInfo(_host, _port);
 	}
 
 	public String toString() {

@@ -8,14 +8,17 @@ import nlk.exception.resio.ResioXcp;
 import nlk.util.ServerList;
 
 /**
- * Sends a service request (soup, discussion threads ...) to the server that offers the
- * service and returns its reply event. My Cmaps offers no services, and remote servers are
- * not reached yet, so every request fails with a ResioXcp.
+ * Sends a service request (soup, discussion threads, index ...) to the server that offers the
+ * service and returns its reply event, through the RawClient's connection to that server. My
+ * Cmaps offers no services.
  */
 public class RequestHandler {
 	public static ModuleEvt sendServerRequest(ObjectId serverId, String serviceName, ServiceRequestEvt evt) throws ResioXcp {
 		if (serverId != null && serverId.equals(ServerList.getServerList().getLocalServerIdOrNull()))
 			throw new ResioXcp(ResioXcp.SERVER_UNAVAILABLE, "My Cmaps offers no service " + serviceName);
-		throw new ResioXcp(ResioXcp.SERVER_UNAVAILABLE, "The server " + serverId + " of the service " + serviceName + " cannot be reached");
+		RawClient rc = RawClient.getInstance();
+		if (rc == null)
+			throw new ResioXcp(ResioXcp.SERVER_UNAVAILABLE, "The server " + serverId + " of the service " + serviceName + " cannot be reached yet");
+		return rc.sendServiceRequest(serverId, serviceName, evt);
 	}
 }

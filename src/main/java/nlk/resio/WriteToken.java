@@ -8,7 +8,7 @@ import nlk.base.ResourceInfo;
 
 /**
  * A write in progress: the parts written so far (name to bytes and name to MIME type), kept
- * until the write is done. Opaque to the callers.
+ * until the write is done (for a remote server, then sent in one call). Opaque to the callers.
  */
 public class WriteToken {
 	ObjectId _serverId;
@@ -18,12 +18,24 @@ public class WriteToken {
 	boolean _savePrincipalPart;
 	Hashtable _data = new Hashtable();
 	Hashtable _mimeTypes = new Hashtable();
+	// a write to a remote server: the folder and the resource replaced, by id
+	ObjectId _folderId;
+	ObjectId _replacedId;
 
 	WriteToken(ObjectId serverId, File folder, ResourceInfo ri, File replaced, boolean savePrincipalPart) {
 		_serverId = serverId;
 		_folder = folder;
 		_resourceInfo = ri;
 		_replaced = replaced;
+		_savePrincipalPart = savePrincipalPart;
+	}
+
+	/** A write to the folder folderId of a remote server, replacing replacedId unless it is null. */
+	WriteToken(ObjectId serverId, ObjectId folderId, ResourceInfo ri, ObjectId replacedId, boolean savePrincipalPart) {
+		_serverId = serverId;
+		_folderId = folderId;
+		_resourceInfo = ri;
+		_replacedId = replacedId;
 		_savePrincipalPart = savePrincipalPart;
 	}
 

@@ -17,6 +17,8 @@ public class ServerList {
 	public static final String ROOT_DIRECTORY_KEY = "root.directory";
 	public static final String SERVER_ID_KEY = "server.id";
 	public static final String CLIENT_ID_KEY = "client.id";
+	/** The setting that lists the places (remote servers): host:port of each, separated by commas or spaces. */
+	public static final String PLACES_KEY = "places";
 
 	private static ServerList _serverList;
 
@@ -82,6 +84,17 @@ public class ServerList {
 	/** The remote servers known, as ServerInfos. */
 	public Vector getPlacesList() {
 		return (Vector) _places.clone();
+	}
+
+	/** The addresses of the places as the setting lists them ("" when none). */
+	public String getPlacesSetting() {
+		Object places = _settings.get(PLACES_KEY);
+		return places == null ? "" : places.toString();
+	}
+
+	/** Sets the places known: the ServerInfos of the servers the ServerListManager reached. */
+	public synchronized void setPlacesList(Vector places) {
+		_places = (Vector) places.clone();
 	}
 
 	static void save(CMapSettings settings) {
