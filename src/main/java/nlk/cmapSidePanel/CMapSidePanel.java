@@ -81,7 +81,15 @@ public class CMapSidePanel extends JPanel {
 		_buttons.add(i, b);
 		layoutButtons();
 		setVisible(true);
-		post(new CMapSidePanelButtonAddedEvt(null, _ownerWnd, this, b));
+		// Only the module that added the button learns of it: its handler takes the button's
+		// component as its own panel.
+		if (_core != null && mod != null) {
+			try {
+				_core.postModuleEvtToModule(mod, new CMapSidePanelButtonAddedEvt(null, _ownerWnd, this, b));
+			} catch (RuntimeException xcp) {
+				xcp.printStackTrace();
+			}
+		}
 		return b;
 	}
 

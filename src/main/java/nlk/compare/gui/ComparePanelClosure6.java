@@ -1,0 +1,28 @@
+package nlk.compare.gui;
+
+import nlk.wordnet.comm.WNCommSupplier;
+
+/**
+ * Registers a ComparePanel with the WordNet connection in the background, so the panel hears
+ * when the dictionary server goes on or off line and turns its WordNet options on or off.
+ */
+public class ComparePanelClosure6 extends Thread {
+	protected ComparePanel _panel;
+
+	public ComparePanelClosure6(ComparePanel panel, String name) {
+		super(name);
+		_panel = panel;
+		setDaemon(true);
+	}
+
+	public void run() {
+		try {
+			WNCommSupplier supplier = WNCommSupplier.getInstance();
+			supplier.registerCommListener(_panel);
+			supplier.init();
+		} catch (Throwable t) {
+			// without WordNet the panel keeps its WordNet options off
+			t.printStackTrace();
+		}
+	}
+}

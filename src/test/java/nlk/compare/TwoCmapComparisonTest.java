@@ -1,0 +1,94 @@
+package nlk.compare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import java.io.ByteArrayInputStream;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import nlk.base.ConceptMap;
+import nlk.base.GraphicalConceptMap;
+import nlk.base.MIMEType;
+import nlk.base.Node;
+import nlk.base.ResourceInfo;
+import nlk.compare.cmapCompare.CmapCompareTool;
+import nlk.compare.gui.CompareOptions;
+import nlk.compare.textCompare.EntityEquality;
+import nlk.compare.textCompare.TextCompareTool;
+import nlk.triple.TripleMod;
+
+import org.junit.Test;
+
+/** Comparing two maps through the map comparators, as CompareMod runs them. */
+public class TwoCmapComparisonTest {
+	public static GraphicalConceptMap map(String triples) throws Exception {
+		ConceptMap cmap = new TripleMod().createCMapFromTabbedTripleStream(new ByteArrayInputStream(triples.getBytes("UTF-8")));
+		cmap.setResourceInfoRef(new ResourceInfo(cmap, "map", "", "", "", new MIMEType("x-cmap", "x-storable")));
+		return ((Node) cmap.getConceptRefs().nextElement()).getSelectedGraphicalRepRef().getGraphicalConceptMapRef();
+	}
+
+	public static Vector nums(int[] n) {
+		Vector v = new Vector();
+		for (int i = 0; i < n.length; i++)
+			v.add(new Integer(n[i]));
+		return v;
+	}
+
+	static Node node(GraphicalConceptMap gcm, String label) {
+		for (Enumeration e = gcm.getConceptMapRef().getConceptRefs(); e.hasMoreElements();) {
+			Node n = (Node) e.nextElement();
+			if (n.getLabel().equals(label))
+				return n;
+		}
+		return null;
+	}
+
+	GraphicalConceptMap _src, _tgt;
+
+	TwoCmapComparison compare(int[] methods) throws Exception {
+		_src = map("plants\tneed\twater\nplants\tneed\tlight\nsun\tgives\tlight\nrock\n");
+		_tgt = map("Plants\tneed\tWater\nplants\trequire\tlight\nthe sun\tgives\tlight\n");
+		return new TwoCmapComparison(_src, _tgt, null, null, new TextCompareTool(null, nums(methods), _src, _tgt, 60));
+	}
+
+	@Test
+	public void listsMatchingPropositionsPhrasesAndConcepts() throws Exception {
+		TwoCmapComparison result = compare(new int[] { 10, 15, 50 });
+		Vector stats = new CmapCompareTool(null, new CompareOptions(nums(new int[] { 10, 30, 40 }), null, 60)).compare(result);
+		String[] lines = new String[stats.size()];
+		for (int i = 0; i < lines.length; i++)
+			lines[i] = ((CompareStatistic) stats.elementAt(i)).get_statisticString();
+		assertEquals(Arrays.asList(new String[] {
+				"Matched 2 of 3 (66%)  propositions.",
+				"     plants need water = Plants need Water",
+				"     sun gives light = the sun gives light",
+				"Matched 2 of 2 (100%)  linking phrases.",
+				"     Exact match (2)",
+				"          gives = gives",
+				"          need = need",
+				"Matched 4 of 5 (80%)  concepts.",
+				"     Exact match (3)",
+				"          light = light",
+				"          plants = Plants, plants",
+				"          water = Water",
+				"     Substring (1)",
+				"          sun = the sun" }), Arrays.asList(lines));
+	}
+
+	@Test
+	public void connectionsMatchWhenBothEndsMatchAndReverseTablesPointBack() throws Exception {
+		TwoCmapComparison result = compare(new int[] { 10 });
+		// plants-need, need-water, gives-light; "sun" is not "the sun" and the target's light
+		// hangs off "require"
+		assertEquals(3, result.getAllConnectionMatches().size());
+		Node water = node(_src, "water"), tWater = node(_tgt, "Water");
+		EntityEquality eq = (EntityEquality) result.getConceptMatches(water).firstElement();
+		assertSame(tWater, eq.getTargetEntity());
+		assertSame(water, ((EntityEquality) result.getReverseConceptMatches(tWater).firstElement()).getTargetEntity());
+		assertNull(result.getConceptMatches(node(_src, "sun")));
+		assertEquals(5, result.getTotalConnectionCount());
+	}
+}
