@@ -17,7 +17,8 @@ import javax.swing.ImageIcon;
  * connections, then the nodes with their resource groups. Made with a ConceptMap, it becomes
  * that map's selected graphical representation.
  * Background image (key ...graphicalconceptmap.background.bitmap, an ExtIcon or an image
- * icon) draw_mode: 1 in the rectangle background.bitmap.x1,y1,x2,y2, 2 tiled over the canvas,
+ * icon) draw_mode, as the editor sets it: 1 none (a removed background), 2 in the rectangle
+ * background.bitmap.x1,y1,x2,y2 (x1,y1 default to 0, x2,y2 to the image's size from there),
  * 3 stretched over the canvas, otherwise placed by the horizontal_alignment (1 left, 2 centre,
  * 3 right) and vertical_alignment (1 or 3 top, 2 or 4 middle, 5 bottom) keys.
  */
@@ -188,14 +189,7 @@ public class GraphicalConceptMap extends GraphicalEntity {
 		Rectangle2D.Double r = getBackgroundImageBounds2D(dc);
 		if (img == null || r == null)
 			return;
-		int iw = img.getWidth(null), ih = img.getHeight(null);
-		if (getIntStyle(dc, BG + ".draw_mode", 5) == 2 && iw > 0 && ih > 0) {
-			for (int x = 0; x < _canvasWidth; x += iw)
-				for (int y = 0; y < _canvasHeight; y += ih)
-					g.drawImage(img, x, y, null);
-		} else {
-			g.drawImage(img, (int) r.x, (int) r.y, (int) r.width, (int) r.height, null);
-		}
+		g.drawImage(img, (int) r.x, (int) r.y, (int) r.width, (int) r.height, null);
 	}
 
 	/** The image of a style value: an ExtIcon or an ImageIcon; null for anything else. */
@@ -215,21 +209,21 @@ public class GraphicalConceptMap extends GraphicalEntity {
 		return o instanceof ExtIcon ? ((ExtIcon) o).getIconHeight() : ((ImageIcon) o).getIconHeight();
 	}
 
-	/** Where the background image is drawn (the canvas when tiled or stretched), or null without one. */
+	/** Where the background image is drawn (the canvas when stretched), or null without one. */
 	public Rectangle2D.Double getBackgroundImageBounds2D(DrawingContext dc) {
 		Object o = getStyle(dc, BG);
 		if (imageOf(o) == null)
 			return null;
 		int mode = getIntStyle(dc, BG + ".draw_mode", 5);
-		if (mode == 2 || mode == 3)
+		if (mode == 1)
+			return null;
+		if (mode == 3)
 			return new Rectangle2D.Double(0, 0, _canvasWidth, _canvasHeight);
 		int iw = imageWidth(o), ih = imageHeight(o);
-		if (mode == 1) {
-			int x1 = getIntStyle(dc, BG + ".x1", Integer.MIN_VALUE), y1 = getIntStyle(dc, BG + ".y1", Integer.MIN_VALUE);
-			int x2 = getIntStyle(dc, BG + ".x2", Integer.MIN_VALUE), y2 = getIntStyle(dc, BG + ".y2", Integer.MIN_VALUE);
-			if (x1 != Integer.MIN_VALUE && y1 != Integer.MIN_VALUE && x2 != Integer.MIN_VALUE && y2 != Integer.MIN_VALUE)
-				return new Rectangle2D.Double(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1));
-			return new Rectangle2D.Double(0, 0, iw, ih);
+		if (mode == 2) {
+			int x1 = getIntStyle(dc, BG + ".x1", 0), y1 = getIntStyle(dc, BG + ".y1", 0);
+			int x2 = getIntStyle(dc, BG + ".x2", x1 + iw), y2 = getIntStyle(dc, BG + ".y2", y1 + ih);
+			return new Rectangle2D.Double(Math.min(x1, x2), Math.min(y1, y2), Math.abs(x2 - x1), Math.abs(y2 - y1));
 		}
 		int ha = getIntStyle(dc, BG + ".horizontal_alignment", 1);
 		int va = getIntStyle(dc, BG + ".vertical_alignment", 1);
@@ -245,11 +239,15 @@ public class GraphicalConceptMap extends GraphicalEntity {
 		all.addAll(getVisibleConnections());
 		all.addAll(getVisibleResourceGroups());
 		for (int i = 0; i < all.size(); i++) {
-			Rectangle b = ((GraphicalEntity) all.elementAt(i)).getBounds(dc);
+			GraphicalEntity ge = (GraphicalEntity) all.elementAt(i);
+			Rectangle b = new Rectangle(ge.getBounds(dc));
+			// a line drawn on the edge reaches half its width beyond it, antialiasing a pixel more
+			int out = Math.max(1, ge.getIntStyle(dc, "line.thickness", 1)) / 2 + 1;
+			b.grow(out, out);
 			r = r == null ? b : r.union(b);
 		}
 		Rectangle2D.Double bg = getBackgroundImageBounds2D(dc);
-		if (bg != null && getIntStyle(dc, BG + ".draw_mode", 5) != 2 && getIntStyle(dc, BG + ".draw_mode", 5) != 3)
+		if (bg != null && getIntStyle(dc, BG + ".draw_mode", 5) != 3)
 			r = r == null ? bg.getBounds() : r.union(bg.getBounds());
 		return r == null ? new Rectangle2D.Double() : new Rectangle2D.Double(r.x, r.y, r.width, r.height);
 	}

@@ -340,6 +340,8 @@ public class CMapEditMod implements Module {
 	public static final int EM_SHOWING_POPUP = 14;
 	// currently dragging resourcelinks out of the group entity
 	public static final int EM_SHOWING_RESOURCE_LINKS = 15;
+	/** The popups that offer Styles. */
+	protected static final String[] STYLES_POPUPS = { "CMapWndConceptPopup", "CMapWndLinkingPhrasePopup", "CMapWndConnectionPopup", "CMapWndMultipleEntitiesPopup" };
 //	- EditMode Constants
 
 	// how close to the edge the mouse must be in order to start scrolling
@@ -763,6 +765,10 @@ public class CMapEditMod implements Module {
             SysUtils.getKeyCode( _i18N.getString("Edit_URL_MenuItem_Mnemonic") )
         );
         _core.addWndMenuItem(this,"CMapWnd","Edit/URL",medit13);
+        // Edit Menu -> Styles, and Styles in the entity popups (their handlers had no item)
+        _core.addWndMenuItem(this,"CMapWnd","Edit/Styles",new MenuItemParams(_i18N.getString("Edit_Styles_MenuItem_Text"), Integer.parseInt( _i18N.getString("Edit_Styles_MenuItem_Order") ), SysUtils.getKeyCode( _i18N.getString("Edit_Styles_MenuItem_Mnemonic") )));
+        for (int i = 0; i < STYLES_POPUPS.length; i++)
+          _core.addPopupMenuItem(this,STYLES_POPUPS[i],"Styles",new MenuItemParams(_i18N.getString("Styles_PopupItem_Text"), Integer.parseInt( _i18N.getString("Styles_PopupItem_Order") )));
         // Edit Menu -> Reverse Connections
         MenuItemParams medit14 = new MenuItemParams(_i18N.getString("Edit_RevConnDir_MenuItem_Text"),
             Integer.parseInt( _i18N.getString("Edit_RevConnDir_MenuItem_Order") ),
@@ -1360,6 +1366,9 @@ public class CMapEditMod implements Module {
 	 	_core.registerForWndMenuItemEvt(this, "CMapWnd", "Edit/SelectAll", evt, this, "handleMenuItemChosenEvents", priority);
 	 	_core.registerForWndMenuItemEvt(this, "CMapWnd", "Edit/Resources", evt, this, "handleMenuItemChosenEvents", priority);
 	 	_core.registerForWndMenuItemEvt(this, "CMapWnd", "Edit/URL", evt, this, "handleMenuItemChosenEvents", priority);
+	 	_core.registerForWndMenuItemEvt(this, "CMapWnd", "Edit/Styles", evt, this, "handleMenuItemChosenEvents", priority);
+	 	for (int i = 0; i < STYLES_POPUPS.length; i++)
+	 		_core.registerForPopupMenuItemEvt(this, STYLES_POPUPS[i], "Styles", evt, this, "hndlPopupMenuItemEvts", otherPriority);
 	 	_core.registerForWndMenuItemEvt(this, "CMapWnd", "Edit/ReverseConnections", evt, this, "handleMenuItemChosenEvents", priority);
 	 	_core.registerForWndMenuItemEvt(this, "CMapWnd", "Edit/Properties", evt, this, "handleMenuItemChosenEvents", priority);
 	 	// Not every Edit item gets an enable vote. Undo through Delete, Resources, URL and
@@ -6317,11 +6326,11 @@ public class CMapEditMod implements Module {
           int original_x1 = 0;
           int original_y1 = 0;
           Integer value_original_x1 =
-             (Integer)_currentCMC.getGraphicalConceptMapRef().getStyleSheet().
+             (Integer)currentComponent.getGraphicalConceptMapRef().getStyleSheet().
                 get("nlk.base.graphicalconceptmap.background.bitmap.x1");
           if (value_original_x1 != null) original_x1 = value_original_x1.intValue();
           Integer value_original_y1 =
-            (Integer)_currentCMC.getGraphicalConceptMapRef().getStyleSheet().
+            (Integer)currentComponent.getGraphicalConceptMapRef().getStyleSheet().
                 get("nlk.base.graphicalconceptmap.background.bitmap.y1");
           if (value_original_y1 != null) original_y1 = value_original_y1.intValue();
           ((CMapAddStylesEvt)event)._styles.put("nlk.base.graphicalconceptmap.background.bitmap.x2",

@@ -35,6 +35,9 @@ public class CMapWnd extends ResourceWnd implements CMapComponentWndInterface {
 		_sidePanel = new CMapSidePanel(this, core);
 		_scrollPane.getVerticalScrollBar().setUnitIncrement(16);
 		_scrollPane.getHorizontalScrollBar().setUnitIncrement(16);
+		// scroll bars always shown, so zooming (Fit in Window) never changes the view's size
+		_scrollPane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_ALWAYS);
+		_scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_ALWAYS);
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(_scrollPane, BorderLayout.CENTER);
 		getContentPane().add(_sidePanel, BorderLayout.EAST);

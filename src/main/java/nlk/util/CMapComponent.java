@@ -63,6 +63,7 @@ import nlk.base.ResourceLink;
 import nlk.event.cmap.CMapCenterViewPortEvt;
 import nlk.event.cmap.CMapCenteredViewPortEvt;
 import nlk.event.cmap.CMapEvt;
+import nlk.event.cmap.CMapExpandShrinkBigNode;
 import nlk.event.cmap.CMapHideResourceLinksEvt;
 import nlk.event.cmap.CMapKeyPressedEvt;
 import nlk.event.cmap.CMapModifyConceptTextEvt;
@@ -126,6 +127,8 @@ public class CMapComponent extends JComponent {
 	protected JTextArea _textEditor;
 	protected GraphicalNode _editedNode;
 	protected TextEditHandler _textEditHandler;
+	/** The character of the key that started the editor; its typed event must not add it again. */
+	protected char _startKeyChar = KeyEvent.CHAR_UNDEFINED;
 	protected JPopupMenu _linksPopup;
 	protected CMapListener _listener;
 	protected Dimension _lastPreferredSize;
@@ -301,8 +304,8 @@ public class CMapComponent extends JComponent {
 						drawHandle(g, ((GraphicalNode) ge).getConnectionPoint(dc, i));
 			}
 		}
-		if (_rolloverGe instanceof GraphicalNode && _textEditor == null && !bRepositioningBackground)
-			paintMiniBar(g, miniBarBounds((GraphicalNode) _rolloverGe), "\u2197");
+		if (getRolloverNode() != null && _textEditor == null && !bRepositioningBackground)
+			paintMiniBar(g, miniBarBounds(getRolloverNode()), "\u2197");
 		if (bRepositioningBackground) {
 			Rectangle2D.Double rb = _gcm.getBackgroundImageBounds2D(dc);
 			if (rb != null) {
@@ -355,6 +358,13 @@ public class CMapComponent extends JComponent {
 		g.setFont(new Font("SansSerif", Font.BOLD, Math.max(1, (int) Math.round(10 / _scale))));
 		int w = g.getFontMetrics().stringWidth(glyph);
 		g.drawString(glyph, r.x + (r.width - w) / 2, r.y + r.height - (int) Math.round(2 / _scale));
+	}
+
+	/** The node under the pointer while it is still drawn in the map (not deleted or hidden), else null. */
+	protected GraphicalNode getRolloverNode() {
+		if (!(_rolloverGe instanceof GraphicalNode) || _gcm == null || !_gcm.getVisibleNodes().contains(_rolloverGe))
+			return null;
+		return (GraphicalNode) _rolloverGe;
 	}
 
 	/** The mini bar of a node, in component coordinates: a small button centred above its label. */
@@ -447,9 +457,20 @@ public class CMapComponent extends JComponent {
 		return v;
 	}
 
-	/** The topmost entity at the map point; the graphical map itself over the background. */
+	/**
+	 * The topmost entity at the map point; inside an expanded big node, off what it holds, that
+	 * big node; the graphical map itself over the background.
+	 */
 	public GraphicalEntity getEntityAt(Point p) {
-		return getNextEntityAt(p, null);
+		GraphicalEntity ge = getNextEntityAt(p, null);
+		if (ge != _gcm || ge == null)
+			return ge;
+		Vector v = getHittableEntities();
+		for (int i = 0; i < v.size(); i++)
+			if (v.elementAt(i) instanceof GraphicalNode && isExpandedBigNode((GraphicalNode) v.elementAt(i))
+				&& ((GraphicalNode) v.elementAt(i)).getBounds(getDrawingContext()).contains(p))
+				return (GraphicalNode) v.elementAt(i);
+		return ge;
 	}
 
 	/**
@@ -542,11 +563,28 @@ public class CMapComponent extends JComponent {
 				return MINIBAR_BG_CANCEL;
 			return null;
 		}
-		if (_rolloverGe instanceof GraphicalNode && _textEditor == null && miniBarBounds((GraphicalNode) _rolloverGe).contains(compPt)) {
+		if (getRolloverNode() != null && _textEditor == null && miniBarBounds(getRolloverNode()).contains(compPt)) {
 			geOut[0] = _rolloverGe;
 			return MINIBAR_NEW_CONNECTION;
 		}
 		return null;
+	}
+
+	/** Posts CMapExpandShrinkBigNode when the map point is on the expand/shrink button of a big node. */
+	protected void expandOrShrinkBigNodeAt(Point p) {
+		Vector v = getHittableEntities();
+		GraphicalEntity ge = null;
+		for (int i = 0; i < v.size() && ge == null; i++)
+			if (v.elementAt(i) instanceof GraphicalNode && ((GraphicalNode) v.elementAt(i)).isPtInBigNodeExpandShrinkBtn(getDrawingContext(), p.x, p.y))
+				ge = (GraphicalEntity) v.elementAt(i);
+		if (ge == null)
+			return;
+		CMapExpandShrinkBigNode evt = new CMapExpandShrinkBigNode((Module) null);
+		evt._cmapComp = this;
+		evt._ge = ge;
+		evt._bExpand = !((GraphicalNode) ge).isExpanded();
+		evt._actionId = new ObjectId();
+		post(evt);
 	}
 
 	/** The connection being drawn: its first node is the one it starts from. */
@@ -659,10 +697,19 @@ public class CMapComponent extends JComponent {
 		UndoManager um = new UndoManager();
 		_textEditor.getDocument().addUndoableEditListener(um);
 		_textEditHandler = new TextEditHandler(um);
+		_startKeyChar = typed ? kevt.getKeyChar() : KeyEvent.CHAR_UNDEFINED;
 		_textEditor.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent ke) {
+				_startKeyChar = KeyEvent.CHAR_UNDEFINED;
 				if (postKeyPressed(ke))
 					ke.consume();
+			}
+
+			public void keyTyped(KeyEvent ke) {
+				// the typed event of the starting key, passed on once focus moved here
+				if (ke.getKeyChar() == _startKeyChar)
+					ke.consume();
+				_startKeyChar = KeyEvent.CHAR_UNDEFINED;
 			}
 
 			public void keyReleased(KeyEvent ke) {

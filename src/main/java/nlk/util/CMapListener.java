@@ -14,6 +14,8 @@ import java.awt.event.MouseMotionListener;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.swing.SwingUtilities;
+
 import nlk.base.GraphicalConceptMap;
 import nlk.base.GraphicalEntity;
 import nlk.event.cmap.CMapDroppedObjectEvt;
@@ -34,7 +36,8 @@ import nlk.event.cmap.CMapMouseReleasedEvt;
  * Turns the mouse, key and drag-and-drop input of one map canvas into map events, posted through
  * the Core at once on the Swing thread: each mouse event names the entity under the pointer
  * (the graphical map over the background), a press tells a mini bar button, a control point or
- * the background apart, keys become CMapKeyPressedEvt and drops CMapDroppedObjectEvt. While
+ * the background apart, keys become CMapKeyPressedEvt and drops CMapDroppedObjectEvt; a click on
+ * the expand/shrink button of a big node expands or shrinks it. While
  * something is dragged over a canvas, the registered DragOverListeners choose the drop action.
  */
 public class CMapListener implements MouseListener, MouseMotionListener, KeyListener, DropTargetListener {
@@ -82,8 +85,13 @@ public class CMapListener implements MouseListener, MouseMotionListener, KeyList
 			break;
 		}
 		case MouseEvent.MOUSE_MOVED: {
+			GraphicalEntity[] barGe = new GraphicalEntity[1];
 			GraphicalEntity ctrlGe = _cmc.getEntityWithCtrlPointAt(pt);
-			if (ctrlGe != null) {
+			if (_cmc.getMiniBarCommandAt(me.getPoint(), barGe) != null) {
+				// over a mini bar the pointer is still over its node, so the bar stays
+				evt = new CMapMouseMovedEvt();
+				ge = barGe[0];
+			} else if (ctrlGe != null) {
 				evt = new CMapMouseMovedConnectionCtrlPtEvt();
 				((CMapMouseMovedConnectionCtrlPtEvt) evt)._ctrlPt = _cmc.getCtrlPointAt(ctrlGe, pt);
 				ge = ctrlGe;
@@ -129,6 +137,8 @@ public class CMapListener implements MouseListener, MouseMotionListener, KeyList
 
 	public void mouseClicked(MouseEvent me) {
 		fire(me);
+		if (SwingUtilities.isLeftMouseButton(me) && me.getClickCount() == 1)
+			_cmc.expandOrShrinkBigNodeAt(_cmc.ComponentToMap(me.getPoint()));
 	}
 
 	public void mouseEntered(MouseEvent me) {

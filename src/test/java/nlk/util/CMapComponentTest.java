@@ -3,6 +3,10 @@ package nlk.util;
 import static org.junit.Assert.*;
 
 import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
 import java.util.Vector;
 
 import org.junit.Before;
@@ -177,5 +181,49 @@ public class CMapComponentTest {
 		_core.postModuleEvt(stop);
 		assertFalse(_cmc.isInTextEditMode());
 		assertEquals("Green Plants", _gc.getNodeLabel());
+	}
+
+	@Test
+	public void theMiniBarCountsAsItsNodeUntilTheNodeIsGone() {
+		CMapSetRolloverFocusEvt over = new CMapSetRolloverFocusEvt();
+		over._cmapComp = _cmc;
+		over._ge = _gc;
+		_core.postModuleEvt(over);
+		Rectangle bar = _cmc.miniBarBounds(_gc);
+		MouseEvent move = new MouseEvent(_cmc, MouseEvent.MOUSE_MOVED, 0, 0, bar.x + 2, bar.y + 2, 0, false);
+		assertSame(_gc, _cmc._listener.createMouseEvt(move)._ge);
+		_cmc.getGraphicalConceptMapRef().getConceptMapRef().removeConceptRef((Concept) _gc.getEntityRef());
+		assertNull(_cmc.getMiniBarCommandAt(new Point(bar.x + 2, bar.y + 2), new GraphicalEntity[1]));
+	}
+
+	@Test
+	public void theKeyThatStartsEditingIsTypedOnce() {
+		_cmc.startTextEditing(_gc, new KeyEvent(_cmc, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_P, 'P'));
+		KeyEvent typed = new KeyEvent(_cmc._textEditor, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'P');
+		KeyListener[] l = _cmc._textEditor.getKeyListeners();
+		for (int i = 0; i < l.length; i++)
+			l[i].keyTyped(typed);
+		assertTrue(typed.isConsumed());
+		assertEquals("P", _cmc._textEditor.getText());
+	}
+
+	@Test
+	public void printBoundsHoldTheBorderLines() {
+		GraphicalConceptMap gcm = _cmc.getGraphicalConceptMapRef();
+		Rectangle node = _gc.getBounds(_cmc.getDrawingContext());
+		java.awt.geom.Rectangle2D print = gcm.getPrintBounds2D(_cmc.getDrawingContext());
+		assertTrue(print.getMinX() < node.x && print.getMinY() < node.y);
+		assertTrue(print.getMaxX() > node.x + node.width);
+	}
+
+	@Test
+	public void insideAnExpandedBigNodeHitsItAndItsButtonShrinksIt() {
+		_gc.getNodeRef().addNodeToBigNode(_glp.getNodeRef());
+		_gc.setExpandedStatus(true);
+		Rectangle b = _gc.getBounds(_cmc.getDrawingContext());
+		assertSame(_gc, _cmc.getEntityAt(new Point(b.x + 10, b.y + b.height / 2)));
+		Rectangle btn = _gc.getBigNodeExpandShrinkBtnBounds(_cmc.getDrawingContext());
+		_cmc.expandOrShrinkBigNodeAt(new Point(btn.x + 1, btn.y + 1));
+		assertFalse(_gc.isExpanded());
 	}
 }
