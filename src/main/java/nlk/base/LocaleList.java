@@ -5,7 +5,7 @@ import java.util.Vector;
 
 /**
  * The locales a resource can be marked with: the language locales Java knows, without country
- * variants, sorted by display name.
+ * variants, and the user's own locale (a new resource's), sorted by display name.
  */
 public class LocaleList {
 	public static Vector getLocaleList() {
@@ -16,6 +16,8 @@ public class LocaleList {
 			if (!l.getDisplayName().equals(langs[i]))
 				v.addElement(l);
 		}
+		if (!v.contains(Locale.getDefault()) && Locale.getDefault().getDisplayName().length() > 0)
+			v.addElement(Locale.getDefault());
 		v.sort((a, b) -> ((Locale) a).getDisplayName().compareToIgnoreCase(((Locale) b).getDisplayName()));
 		return v;
 	}

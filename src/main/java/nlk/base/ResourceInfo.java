@@ -29,7 +29,7 @@ public class ResourceInfo implements Serializable, Cloneable {
 	private MIMEType _mimeType;
 	private String _otherTypeInfo = "";
 	private Vector _keywords = new Vector();
-	private Locale _locale;
+	private Locale _locale = Locale.getDefault();
 	private long _size;
 	private Date _timeAdded = new Date();
 	private Date _timeModified = new Date();

@@ -113,7 +113,9 @@ public class ResourceReader {
 
 	/**
 	 * Reads the resource: a serialized object or CXL XML, the whole stream or, for a ZIP, its
-	 * "cmap" entry. A resource without info gets this reader's.
+	 * "cmap" entry. The resource takes this reader's info (the store's: its id, the server and
+	 * folder it is in, its dates), not the one written into it, which a CXL file lacks and
+	 * which the store changes after the write (modified time, renames).
 	 */
 	public Resource readResource() throws IOException {
 		try {
@@ -137,8 +139,10 @@ public class ResourceReader {
 			data.reset();
 			Object o = (first == 0xAC) ? new ObjectInputStream(data).readObject() : readCXL(data);
 			Resource r = (Resource) o;
-			if (r.getResourceInfoRef() == null && _resourceInfo != null)
+			if (_resourceInfo != null) {
 				r.setResourceInfoRef(_resourceInfo);
+				r.setIdToNewId(_resourceInfo.getResourceId());
+			}
 			return r;
 		} catch (IOException e) {
 			throw e;

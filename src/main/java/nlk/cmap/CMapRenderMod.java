@@ -316,8 +316,15 @@ public class CMapRenderMod implements Module {
 				throw new IllegalArgumentException("The resource link has no group");
 			if (bTransient)
 				rg.addTransientResourceLinkRef(rl);
-			else
+			else {
 				rg.addResourceLinkRef(rl);
+				// a group that holds a saved link is saved with its node (the editor adds new groups transient)
+				Node n = rg.getNodeRef();
+				if (n != null && n.containsTransientResourceGroup(rg.getId())) {
+					n.removeResourceGroup(rg.getId());
+					n.addResourceGroupRef(rg);
+				}
+			}
 			rl.setResourceGroupRef(rg);
 		} else
 			throw new IllegalArgumentException("Cannot add " + ge);

@@ -303,13 +303,28 @@ public class PrivServer {
 
 	// ------------------------------------------------------------------ writing
 
-	/** Starts writing a new resource into a folder; code 37 (with its id) when one has its name and type. */
+	/**
+	 * Starts writing a resource into a folder; code 37 (with its id) when another resource has
+	 * its name and type. Writing again a resource that is in the folder (its id: a map saved
+	 * again, maybe under a new name) replaces it.
+	 */
 	public synchronized WriteToken beginWritingResource(ObjectId folderId, ResourceInfo ri, boolean savePrincipalPart) throws ResioXcp {
 		File dir = folderDir(folderId);
 		ResourceInfo same = findByName(dir, ri.getResourceName(), ri.getResourceMIMETypeRef());
-		if (same != null)
+		if (same != null && !same.getResourceId().equals(ri.getResourceId()))
 			throw new ResioXcp(ResioXcp.NAME_EXISTS, same.getResourceId().toString());
-		return new WriteToken(_serverId, dir, ri, null, savePrincipalPart);
+		return new WriteToken(_serverId, dir, ri, fileOf(dir, ri.getResourceId()), savePrincipalPart);
+	}
+
+	/** The file in dir that holds the resource resourceId, or null. */
+	private static File fileOf(File dir, ObjectId resourceId) {
+		Hashtable infos = readInfos(dir);
+		for (Enumeration e = infos.keys(); e.hasMoreElements();) {
+			String name = (String) e.nextElement();
+			if (!name.equals(SELF) && ((ResourceInfo) infos.get(name)).getResourceId().equals(resourceId))
+				return new File(dir, name);
+		}
+		return null;
 	}
 
 	/** Starts replacing the resource resourceId; the parts not written again are kept. */

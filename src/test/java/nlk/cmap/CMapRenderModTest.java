@@ -426,4 +426,27 @@ public class CMapRenderModTest {
 		}
 		assertEquals(99, ((GraphicalNode) b.getGraphicalRepRef(gcm.getId())).getX());
 	}
+
+	@Test
+	public void aGroupAddedTransientIsSavedOnceItHoldsASavedLink() throws Exception {
+		GraphicalConcept a = concept("a", 10, 10);
+		ResourceGroup rg = new ResourceGroup();
+		rg.setNodeRef(a.getNodeRef());
+		GraphicalResourceGroup grg = new GraphicalResourceGroup(rg, a);
+		CMapAddResourceGroupEvt ge = new CMapAddResourceGroupEvt(_mod);
+		ge._ge = grg;
+		ge._bTransient = true;
+		ge._cmapComp = _cmc;
+		_core.postModuleEvt(ge);
+		assertTrue(a.getNodeRef().containsTransientResourceGroup(rg.getId()));
+		ResourceLink rl = new ResourceLink(null, "notes", "", "notes", new MIMEType("text/plain"), new Vector());
+		GraphicalResourceLink grl = new GraphicalResourceLink(rl, new MIMEType("text/plain"));
+		grl.setGraphicalResourceGroupRef(grg);
+		CMapAddResourceLinkEvt le = new CMapAddResourceLinkEvt(_mod);
+		le._ge = grl;
+		le._cmapComp = _cmc;
+		_core.postModuleEvt(le);
+		assertFalse(a.getNodeRef().containsTransientResourceGroup(rg.getId()));
+		assertSame(rg, a.getNodeRef().getResourceGroupRefs().nextElement());
+	}
 }

@@ -210,4 +210,38 @@ public class PrivServerTest {
 		_rc.releaseResourceLock(_sid, lock, null);
 		assertNotNull(_rc.getResourceLock(_sid, null, saved.getResourceId(), 60000, null, "guest", "guest", "WRITE_LOCK", null, null));
 	}
+
+	@Test
+	public void aMapSavedAgainReplacesItselfEvenUnderANewName() throws Exception {
+		ResourceInfo saved = saveMap(_root.getResourceId(), "Plants", null);
+		for (String name : new String[] { "Plants", "Flora" }) {
+			saved.setResourceName(name);
+			WriteToken token = _rc.beginWritingResource(_sid, _root.getResourceId(), saved, true, "guest", "guest", null, null);
+			new ClientWriter(token, _sid, "cmap", "x-cmap/x-storable", saved).writeResource(new ConceptMap());
+			_rc.doneWritingResource(_sid, token, new Hashtable(), null);
+		}
+		Vector listed = _rc.getFolderTOC(_sid, null, null, null, "guest", "guest", null, null);
+		assertEquals(1, listed.size());
+		assertEquals("Flora", ((ResourceInfo) listed.elementAt(0)).getResourceName());
+		assertEquals(saved.getResourceId(), ((ResourceInfo) listed.elementAt(0)).getResourceId());
+		assertFalse(new File(_rootDir, "Plants.cmap").exists());
+	}
+
+	@Test
+	public void aMapReadBackCarriesTheStoresInfo() throws Exception {
+		ResourceInfo saved = saveMap(_root.getResourceId(), "Plants", null);
+		Files.write(new File(_rootDir, "Trees.cxl").toPath(), ("<cmap xmlns=\"http://cmap.ihmc.us/xml/cmap/\"><map><concept-list>"
+			+ "<concept id=\"c1\" label=\"Trees\"/></concept-list></map></cmap>").getBytes("UTF-8"));
+		Vector listed = _rc.getFolderTOC(_sid, null, null, null, "guest", "guest", null, null);
+		for (int i = 0; i < listed.size(); i++) {
+			ResourceInfo stored = (ResourceInfo) listed.elementAt(i);
+			ConceptMap cm = (ConceptMap) _rc.getResourceReader(_sid, null, stored.getResourceId(), null, "guest", "guest", null, null).readResource();
+			ResourceInfo ri = cm.getResourceInfoRef();
+			assertEquals(stored.getResourceId(), ri.getResourceId());
+			assertEquals(_sid, ri.getCachedServerId());
+			assertEquals(_root.getResourceId(), ri.getCachedProjectId());
+			assertEquals(stored.getTimeResourceModifiedRef(), ri.getTimeResourceModifiedRef());
+		}
+		assertEquals(2, listed.size());
+	}
 }
