@@ -12,8 +12,8 @@ import core.exception.NoReplyEvtXcp;
 /**
  * Posts events and waits for their replies. A reply counts when its class is one of the expected
  * ones (or a subclass, when the match is not exact) and it answers one of the posted events or
- * answers none. go() blocks until the expected number of replies arrived or the timeout (in
- * milliseconds, -1 for none) ran out.
+ * answers none. go() blocks until the expected number of replies arrived, the timeout (in
+ * milliseconds, -1 for none) ran out, or a handler of a posted event failed.
  */
 public class EventSynchronizer {
 	private Core _core;
@@ -98,6 +98,7 @@ public class EventSynchronizer {
 		for (Enumeration e = _expected.elements(); e.hasMoreElements();)
 			_core.registerForModuleEvt(_module, (ModuleEvt) e.nextElement(), this, "hndlReply", callOrder);
 		try {
+			boolean failed = false;
 			for (Enumeration e = _toPost.elements(); e.hasMoreElements();) {
 				ModuleEvt evt = (ModuleEvt) e.nextElement();
 				if (evt.getOriginatingModule() == null)
@@ -105,12 +106,14 @@ public class EventSynchronizer {
 				try {
 					_core.postModuleEvt(evt);
 				} catch (RuntimeException xcp) {
+					// a handler that failed will not reply, so there is nothing to wait for
 					xcp.printStackTrace();
+					failed = true;
 				}
 			}
 			long end = System.currentTimeMillis() + _timeout;
 			synchronized (this) {
-				while (_replies.size() < _nrExpected) {
+				while (!failed && _replies.size() < _nrExpected) {
 					long left = end - System.currentTimeMillis();
 					if (_timeout >= 0 && left <= 0)
 						break;

@@ -159,6 +159,14 @@ public class CoreTest {
 		es.getReplyEvent();
 	}
 
+	@Test(expected = NoReplyEvtXcp.class)
+	public void failedHandlerEndsTheWaitWithNoReply() {
+		_core.registerForModuleEvt(_b, new Request(), _b, "hndlFail", 1);
+		EventSynchronizer es = new EventSynchronizer(_core, _a, new Request(), new Answer(), -1, 1);
+		es.go(0L, 17);
+		es.getReplyEvent();
+	}
+
 	@Test
 	public void menuParentMustExistAndPathsAreAddedOnce() {
 		try {
