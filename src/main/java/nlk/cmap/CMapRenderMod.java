@@ -37,6 +37,7 @@ import nlk.base.ResourceGroup;
 import nlk.base.ResourceLink;
 import nlk.base.StyleSheet;
 import nlk.event.cmap.*;
+import nlk.importResource.ImportResourceMod;
 import nlk.util.CMapComponent;
 
 /**
@@ -199,7 +200,11 @@ public class CMapRenderMod implements Module {
 		finish(evt, rep, gcm, before);
 	}
 
-	/** Adds the resource link _ge to the group _geAddTo (or its own group); replies CMapResourceLinkAddedEvt. */
+	/**
+	 * Adds the resource link _ge to the group _geAddTo (or its own group); when _geAddTo is a node
+	 * (a web address added to a concept), to the node's group of the link's kind, added first
+	 * when the node has none. Replies CMapResourceLinkAddedEvt.
+	 */
 	public void hndlAddResourceLinkEvt(CMapAddResourceLinkEvt evt) {
 		CMapResourceLinkAddedEvt rep = new CMapResourceLinkAddedEvt(this);
 		rep._ge = evt._ge;
@@ -209,14 +214,41 @@ public class CMapRenderMod implements Module {
 			if (!(evt._ge instanceof GraphicalResourceLink))
 				throw new IllegalArgumentException("Not a resource link: " + evt._ge);
 			GraphicalResourceLink grl = (GraphicalResourceLink) evt._ge;
+			GraphicalResourceGroup newGroup = null;
 			if (evt._geAddTo instanceof GraphicalResourceGroup)
 				grl.setGraphicalResourceGroupRef((GraphicalResourceGroup) evt._geAddTo);
+			else if (evt._geAddTo instanceof GraphicalNode) {
+				GraphicalNode gn = (GraphicalNode) evt._geAddTo;
+				String icon = ImportResourceMod.getResourceGroupType(grl.getResourceLinkRef().getCachedResourceMIMEType());
+				GraphicalResourceGroup grg = nodeGroup(gn, icon, gcm);
+				if (grg == null) {
+					ResourceGroup rg = new ResourceGroup();
+					rg.setNodeRef(gn.getNodeRef());
+					grg = newGroup = new GraphicalResourceGroup(rg, gn);
+					grg.setIconName(icon);
+					rg.addGraphicalRepRef(gcm, grg);
+					addEntity(grg, gcm, evt._bTransient);
+				}
+				grl.setGraphicalResourceGroupRef(grg);
+			}
 			addEntity(grl, gcm, evt._bTransient);
 			rep._undoEvents.add(deleteEvt(evt, grl));
+			if (newGroup != null)
+				rep._undoEvents.add(deleteEvt(evt, newGroup));
 		} catch (Exception xcp) {
 			rep._xcp = xcp;
 		}
 		finish(evt, rep, gcm, null);
+	}
+
+	/** The node's resource group shown with the icon name, or null. */
+	protected static GraphicalResourceGroup nodeGroup(GraphicalNode gn, String icon, GraphicalConceptMap gcm) {
+		for (Enumeration e = gn.getNodeRef().getAllResourceGroupRefs(); e.hasMoreElements();) {
+			GraphicalResourceGroup grg = (GraphicalResourceGroup) ((ResourceGroup) e.nextElement()).getGraphicalRepRef(gcm.getId());
+			if (grg != null && icon.equals(grg.getIconName()))
+				return grg;
+		}
+		return null;
 	}
 
 	/** Adds the entities of _vEntities (used by paste, undo of deletions and the map history). */

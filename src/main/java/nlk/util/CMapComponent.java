@@ -220,6 +220,16 @@ public class CMapComponent extends JComponent {
 			return;
 		if (!(p instanceof LayerManagerComponent))
 			setSize(d);
+		else {
+			// The layers take their new size only at the next layout; the canvas takes it now, so
+			// what reads its size before then (the navigation tool on a scroll) gets the new one.
+			Dimension s = p.getPreferredSize();
+			if (p.getParent() instanceof JViewport) {
+				Dimension e = ((JViewport) p.getParent()).getExtentSize();
+				s = new Dimension(Math.max(s.width, e.width), Math.max(s.height, e.height));
+			}
+			setSize(s);
+		}
 		revalidate();
 		if (p instanceof JComponent)
 			((JComponent) p).revalidate();

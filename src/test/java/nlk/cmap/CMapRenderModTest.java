@@ -449,4 +449,39 @@ public class CMapRenderModTest {
 		assertFalse(a.getNodeRef().containsTransientResourceGroup(rg.getId()));
 		assertSame(rg, a.getNodeRef().getResourceGroupRefs().nextElement());
 	}
+
+	GraphicalResourceLink linkTo(GraphicalEntity addTo, String name, String mt) throws Exception {
+		ResourceLink rl = new ResourceLink(null, name, "", name, new MIMEType(mt), new Vector());
+		GraphicalResourceLink grl = new GraphicalResourceLink(rl, new MIMEType(mt));
+		CMapAddResourceLinkEvt le = new CMapAddResourceLinkEvt(_mod);
+		le._ge = grl;
+		le._geAddTo = addTo;
+		le._cmapComp = _cmc;
+		_core.postModuleEvt(le);
+		return grl;
+	}
+
+	@Test
+	public void aLinkAddedToAConceptGoesInItsGroupOfThatKind() throws Exception {
+		GraphicalConcept a = concept("a", 10, 10);
+		GraphicalResourceLink web = linkTo(a, "site", "text/x-url");
+		CMapDSChangedEvt rep = (CMapDSChangedEvt) heard(CMapResourceLinkAddedEvt.class);
+		assertNull(rep._xcp);
+		GraphicalResourceGroup grg = web.getGraphicalResourceGroupRef();
+		assertEquals("rg_Web", grg.getIconName());
+		assertSame(a.getNodeRef(), grg.getResourceGroupRef().getNodeRef());
+		GraphicalResourceLink web2 = linkTo(a, "site2", "text/html");
+		assertSame(grg, web2.getGraphicalResourceGroupRef());
+		GraphicalResourceLink text = linkTo(a, "notes", "text/plain");
+		assertEquals("rg_Text", text.getGraphicalResourceGroupRef().getIconName());
+		int n = 0;
+		for (Enumeration e = a.getNodeRef().getAllResourceGroupRefs(); e.hasMoreElements(); e.nextElement())
+			n++;
+		assertEquals(2, n);
+		undo((CMapDSChangedEvt) heard(CMapResourceLinkAddedEvt.class));
+		n = 0;
+		for (Enumeration e = a.getNodeRef().getAllResourceGroupRefs(); e.hasMoreElements(); e.nextElement())
+			n++;
+		assertEquals(1, n);
+	}
 }

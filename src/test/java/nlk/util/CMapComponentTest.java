@@ -81,6 +81,21 @@ public class CMapComponentTest {
 	}
 
 	@Test
+	public void zoomedInItsWindowItTakesItsNewSizeAtOnce() {
+		LayerManagerComponent lmc = new LayerManagerComponent();
+		lmc.addLayer(_cmc);
+		javax.swing.JScrollPane sp = new javax.swing.JScrollPane(lmc);
+		sp.setSize(300, 200);
+		sp.doLayout();
+		sp.getViewport().doLayout();
+		java.awt.Dimension extent = sp.getViewport().getExtentSize();
+		_cmc.setScaleFactor(3.0);
+		assertEquals(_cmc.getPreferredSize(), _cmc.getSize());
+		_cmc.setScaleFactor(0.1);
+		assertEquals(extent, _cmc.getSize());
+	}
+
+	@Test
 	public void hitTestsEntitiesTopmostFirstThenTheMap() {
 		GraphicalConceptMap gcm = _cmc.getGraphicalConceptMapRef();
 		assertSame(_gc, _cmc.getEntityAt(new Point(100, 100)));
