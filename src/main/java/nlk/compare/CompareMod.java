@@ -244,8 +244,9 @@ public class CompareMod implements Module {
 		TextCompareTool textTool = new TextCompareTool(getWorkDir(), textMethods, src, tgt, _wordMatchPct);
 		TwoCmapComparison result = new TwoCmapComparison(src, tgt, source, target, textTool);
 		CmapCompareTool tool = new CmapCompareTool(_core, new CompareOptions(cmapComparators, textMethods, _wordMatchPct));
+		// each comparator colors its source matches as it compares; coloring them again would
+		// save the match color as the one to put back
 		Vector stats = tool.compare(result);
-		tool.markAllSourceMatches(true);
 		tool.markAllTargetMatches(true);
 		if (panel != null)
 			_panelTools.put(panel, tool);
@@ -265,6 +266,14 @@ public class CompareMod implements Module {
 
 	/** Opens the map in a window (the one already showing it, if any) and returns the window. */
 	protected CMapWnd openMap(ResourceInfo ri) throws Exception {
+		for (Enumeration e = _core.getAllWndInstances("CMapWnd"); e.hasMoreElements();) {
+			CMapWnd wnd = (CMapWnd) e.nextElement();
+			CMapComponent cmc = wnd.getCMapComponentInFocus();
+			ResourceInfo shown = cmc == null ? null : cmc.getGraphicalConceptMapRef().getConceptMapRef().getResourceInfoRef();
+			if (shown != null && ri.getResourceId().equals(shown.getResourceId())
+					&& ri.getCachedServerId() != null && ri.getCachedServerId().equals(shown.getCachedServerId()))
+				return wnd;
+		}
 		EventSynchronizer es = new EventSynchronizer(_core, this);
 		es.addEventToPost(new GetResourceReaderEvt(this, ri.getCachedServerId(), ri.getCachedProjectId(), ri.getResourceId(),
 				"guest", "guest", null));

@@ -62,7 +62,12 @@ public class HTMLExportMgr {
 		es.setTimeout(-1);
 		es.go(0L, 17);
 		GetSelectedViewNodeRepEvt node = (GetSelectedViewNodeRepEvt) es.getReplyEvent();
-		if (node == null || node._folderId == null)
+		if (node == null)
+			return;
+		// a selected folder is the node itself (_resourceId); _folderId is the folder holding it
+		if (node._isFolder)
+			node._folderId = node._resourceId;
+		if (node._folderId == null)
 			return;
 
 		SysUtils.HandlePossibleJFileChooserBug();

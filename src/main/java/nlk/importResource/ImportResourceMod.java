@@ -297,10 +297,10 @@ public class ImportResourceMod implements Module {
 		return first;
 	}
 
-	/** Writes a web address as a .url file (an Internet shortcut). */
+	/** Writes a web address as a .url file: the address on its first line, where the web export reads it. */
 	public static File writeURLFile(String address, File file) throws IOException {
 		try (Writer w = new OutputStreamWriter(new FileOutputStream(file), "UTF-8")) {
-			w.write("[InternetShortcut]\r\nURL=" + address + "\r\n");
+			w.write(address + "\r\n");
 		}
 		return file;
 	}

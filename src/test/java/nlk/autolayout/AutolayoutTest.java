@@ -149,6 +149,43 @@ public class AutolayoutTest {
 				assertFalse(box((GraphicalNode) v.get(i)).intersects(box((GraphicalNode) v.get(j))));
 	}
 
+	/** The gaps between the borders of the linked boxes, concept to phrase to concept. */
+	Vector linkGaps() {
+		int[][] links = { { 0, 1 }, { 0, 2 }, { 1, 3 }, { 2, 4 }, { 3, 5 } };
+		Vector gaps = new Vector();
+		for (int i = 0; i < links.length; i++) {
+			Rectangle lp = box((GraphicalNode) _lps.get(i));
+			gaps.add(Double.valueOf(gap(box(_c[links[i][0]]), lp)));
+			gaps.add(Double.valueOf(gap(lp, box(_c[links[i][1]]))));
+		}
+		return gaps;
+	}
+
+	static double gap(Rectangle a, Rectangle b) {
+		double gx = Math.max(0, Math.max(a.x, b.x) - Math.min(a.x + a.width, b.x + b.width));
+		double gy = Math.max(0, Math.max(a.y, b.y) - Math.min(a.y + a.height, b.y + b.height));
+		return Math.sqrt(gx * gx + gy * gy);
+	}
+
+	@Test
+	public void forceDirectedPullsLinkedBoxesToTheAskedSpacing() throws Exception {
+		int[] spacings = { 25, 60 };
+		for (int k = 0; k < spacings.length; k++) {
+			AutolayoutParameters p = params(false);
+			p._forceSpacingParam = spacings[k];
+			layout(p);
+			Vector gaps = linkGaps();
+			double sum = 0;
+			for (int i = 0; i < gaps.size(); i++) {
+				double g = ((Double) gaps.get(i)).doubleValue();
+				assertTrue("gap " + g + " for spacing " + spacings[k], g <= 2 * spacings[k]);
+				sum += g;
+			}
+			double mean = sum / gaps.size();
+			assertTrue("mean gap " + mean + " for spacing " + spacings[k], mean >= 0.5 * spacings[k] && mean <= 1.5 * spacings[k]);
+		}
+	}
+
 	@Test
 	public void theSnapshotPutsTheOldLayoutBack() throws Exception {
 		_c[0].setX(700);

@@ -16,8 +16,9 @@ import java.util.Vector;
  * most _maxNodesPerLevel a layer), the selection first if asked, edges over several layers
  * given bend points, crossings reduced by barycentres, then boxes placed with the least gaps,
  * top to bottom or left to right;</li>
- * <li>force-directed: a spring embedder from the current places, linked boxes pulled to
- * _forceSpacingParam apart, all pushed apart, then overlaps removed.</li>
+ * <li>force-directed: a spring embedder from the current places, a spring between every two
+ * boxes as long as the way between them along the links, linked boxes pulled to
+ * _forceSpacingParam between their borders, then overlaps removed.</li>
  * </ul>
  * Edge objects that are {@link RoutableEdge}s get their route for the asked line shape.
  * The laid-out boxes start at ({@link #MARGIN}, {@link #MARGIN}).
@@ -363,6 +364,11 @@ public class AutoLayout {
 
 	// ------------------------------------------------------------------ force-directed
 
+	/**
+	 * A spring embedder (as Kamada and Kawai): a spring between every two boxes, as long as the
+	 * shortest way between them along the links; two linked boxes are pulled to _forceSpacingParam
+	 * between their borders. Boxes of separate parts are kept a link beyond the farthest two.
+	 */
 	private void forceDirected() {
 		int n = _nodes.size();
 		LNode[] v = (LNode[]) _nodes.toArray(new LNode[n]);
@@ -375,55 +381,78 @@ public class AutoLayout {
 					v[i]._x += Math.cos(a) * (10 + i);
 					v[i]._y += Math.sin(a) * (10 + i);
 				}
-		double[] dx = new double[n], dy = new double[n];
-		double temp = 20 * spacing;
-		int rounds = 300;
-		for (int r = 0; r < rounds; r++) {
-			Arrays.fill(dx, 0);
-			Arrays.fill(dy, 0);
-			for (int i = 0; i < n; i++)
-				for (int j = i + 1; j < n; j++) {
-					double ex = v[i]._x - v[j]._x, ey = v[i]._y - v[j]._y;
-					double d = Math.max(1, Math.sqrt(ex * ex + ey * ey));
-					double k = ideal(v[i], v[j], spacing);
-					double f = k * k / d;	// repulsion
-					dx[i] += ex / d * f;
-					dy[i] += ey / d * f;
-					dx[j] -= ex / d * f;
-					dy[j] -= ey / d * f;
-				}
-			for (int i = 0; i < _edges.size(); i++) {
-				LEdge e = (LEdge) _edges.get(i);
-				if (e._from == e._to)
-					continue;
-				double ex = e._from._x - e._to._x, ey = e._from._y - e._to._y;
-				double d = Math.max(1, Math.sqrt(ex * ex + ey * ey));
-				double k = ideal(e._from, e._to, spacing);
-				double f = d * d / k;	// attraction
-				int a = e._from._index, b = e._to._index;
-				dx[a] -= ex / d * f;
-				dy[a] -= ey / d * f;
-				dx[b] += ex / d * f;
-				dy[b] += ey / d * f;
-			}
-			for (int i = 0; i < n; i++) {
-				double d = Math.sqrt(dx[i] * dx[i] + dy[i] * dy[i]);
-				if (d > 0) {
-					double step = Math.min(d, temp);
-					v[i]._x += dx[i] / d * step;
-					v[i]._y += dy[i] / d * step;
-				}
-			}
-			temp = Math.max(1, temp * 0.97);
+		// the spring lengths: shortest ways along the links
+		double[][] d = new double[n][n];
+		boolean[][] linked = new boolean[n][n];
+		for (int i = 0; i < n; i++) {
+			Arrays.fill(d[i], Double.MAX_VALUE);
+			d[i][i] = 0;
 		}
+		double longest = 0;
+		for (int i = 0; i < _edges.size(); i++) {
+			LEdge e = (LEdge) _edges.get(i);
+			if (e._from == e._to)
+				continue;
+			int a = e._from._index, b = e._to._index;
+			double len = ideal(e._from, e._to, spacing);
+			d[a][b] = d[b][a] = Math.min(d[a][b], len);
+			linked[a][b] = linked[b][a] = true;
+			longest = Math.max(longest, len);
+		}
+		for (int k = 0; k < n; k++)
+			for (int i = 0; i < n; i++)
+				for (int j = 0; j < n; j++)
+					if (d[i][k] != Double.MAX_VALUE && d[k][j] != Double.MAX_VALUE && d[i][k] + d[k][j] < d[i][j])
+						d[i][j] = d[i][k] + d[k][j];
+		double far = 0;
+		for (int i = 0; i < n; i++)
+			for (int j = 0; j < n; j++)
+				if (d[i][j] != Double.MAX_VALUE)
+					far = Math.max(far, d[i][j]);
+		far += (longest > 0) ? longest : ideal(v[0], v[0], spacing);
+		// each box in turn goes where its springs balance
+		for (int r = 0; r < 300; r++)
+			for (int i = 0; i < n; i++) {
+				double sx = 0, sy = 0, sw = 0;
+				for (int j = 0; j < n; j++) {
+					if (j == i)
+						continue;
+					double ex = v[i]._x - v[j]._x, ey = v[i]._y - v[j]._y;
+					double dist = Math.sqrt(ex * ex + ey * ey);
+					if (dist < 0.01) {
+						ex = 1;
+						ey = 0;
+						dist = 1;
+					}
+					double want = (d[i][j] == Double.MAX_VALUE) ? far : d[i][j];
+					// linked boxes: the gap between their borders, whatever the direction
+					if (linked[i][j])
+						want = reach(v[i], ex / dist, ey / dist) + reach(v[j], ex / dist, ey / dist) + spacing;
+					double w = 1 / (want * want);
+					sx += w * (v[j]._x + want * ex / dist);
+					sy += w * (v[j]._y + want * ey / dist);
+					sw += w;
+				}
+				if (sw > 0) {
+					v[i]._x = sx / sw;
+					v[i]._y = sy / sw;
+				}
+			}
 		removeOverlaps(v, spacing);
 		for (int i = 0; i < _edges.size(); i++)
 			((LEdge) _edges.get(i))._bends.clear();
 	}
 
-	/** The distance wanted between the centres of two linked boxes. */
+	/** The distance wanted between the centres of two linked boxes, whatever the direction. */
 	private static double ideal(LNode a, LNode b, double spacing) {
-		return (Math.max(a._w, a._h) + Math.max(b._w, b._h)) / 2 + spacing;
+		return (a._w + a._h + b._w + b._h) / 4 + spacing;
+	}
+
+	/** How far the border of a box is from its centre in the direction (ux, uy), a unit vector. */
+	private static double reach(LNode n, double ux, double uy) {
+		double rx = (Math.abs(ux) < 1e-9) ? Double.MAX_VALUE : n._w / 2 / Math.abs(ux);
+		double ry = (Math.abs(uy) < 1e-9) ? Double.MAX_VALUE : n._h / 2 / Math.abs(uy);
+		return Math.min(rx, ry);
 	}
 
 	/** Pushes apart boxes closer than spacing/2, along the axis where they overlap least. */
