@@ -32,6 +32,7 @@ import nlk.event.folderBrowser.ShowContainingFolderEvt;
 import nlk.event.folderBrowser.ShowContainingFolderRepEvt;
 import nlk.event.folderBrowser.ViewNodeDeselectedEvt;
 import nlk.event.folderBrowser.ViewNodeSelectedEvt;
+import nlk.event.resourceManager.CopyResourceEvt;
 import nlk.event.resourceManager.CopyResourceRepEvt;
 import nlk.event.resourceManager.CreateFolderEvt;
 import nlk.event.resourceManager.CreateFolderRepEvt;
@@ -41,6 +42,7 @@ import nlk.event.resourceManager.GetResourceInfoPathToResourceEvt;
 import nlk.event.resourceManager.GetResourceInfoPathToResourceRepEvt;
 import nlk.event.resourceManager.GetResourceReaderEvt;
 import nlk.event.resourceManager.GetResourceReaderRepEvt;
+import nlk.event.resourceManager.MoveResourceEvt;
 import nlk.event.resourceManager.MoveResourceRepEvt;
 import nlk.event.resourceManager.RemoveResourceEvt;
 import nlk.event.resourceManager.RemoveResourceRepEvt;
@@ -54,12 +56,14 @@ import nlk.util.FolderFetcher;
 import nlk.util.UserInfo;
 import nlk.util.CMapSettings;
 import nlk.util.resourceChoosers.EditLinkDialog;
+import nlk.util.resourceChoosers.ViewEntry;
 
 /**
  * The folder browser: fills the Views windows with My Cmaps and the places once the resource
  * manager is ready, tells the other modules what is selected there, answers which node is
  * selected and shows the folder of a resource, opens resources, creates folders and removes
- * resources and folders (File > New Folder, File > Open, Edit > Remove, and the window's popup).
+ * resources and folders (File > New Folder, File > Open, Edit > Remove, and the window's popup),
+ * and copies or moves the entries dragged onto a folder of a Views window.
  */
 public class FolderBrowserMod implements Module {
 	public static final String WND_TYPE = "FolderBrowserWnd";
@@ -417,6 +421,80 @@ public class FolderBrowserMod implements Module {
 		RemoveResourceRepEvt rep = (RemoveResourceRepEvt) ask(rm, new RemoveResourceRepEvt());
 		if (rep._exception != null)
 			error(wnd, "Error_Removing", ri.getResourceName(), rep._exception);
+	}
+
+	/**
+	 * Moves (or copies) the dragged entries into a folder, asking before one of the same name
+	 * there is replaced. Across places a move is a copy, then a removal of the source.
+	 */
+	void transfer(FolderBrowserWnd wnd, Vector entries, ResourceInfo folder, boolean move) {
+		for (int i = 0; i < entries.size(); i++) {
+			ResourceInfo ri = ((ViewEntry) entries.elementAt(i)).getResourceInfo();
+			boolean samePlace = ri.getCachedServerId().equals(folder.getCachedServerId());
+			if (!samePlace && PrivServer.isFolder(ri)) {
+				message(wnd, _i18N.getString("Error_Title"), _i18N.getString("Error_FolderAcross", new String[] { ri.getResourceName() }));
+				continue;
+			}
+			GenericXcp xcp = transfer(ri, folder, move, false);
+			if (xcp != null && xcp.getCode() == 37) {
+				if (!replace(wnd, ri.getResourceName()))
+					continue;
+				xcp = transfer(ri, folder, move, true);
+			}
+			if (xcp != null)
+				error(wnd, move ? "Error_Moving" : "Error_Copying", ri.getResourceName(), xcp);
+		}
+	}
+
+	/** One copy or move of a resource or folder into a folder: the error, or null. */
+	GenericXcp transfer(ResourceInfo ri, ResourceInfo folder, boolean move, boolean overwrite) {
+		ObjectId dstServerId = folder.getCachedServerId();
+		if (dstServerId.equals(ri.getCachedServerId()) && folder.getResourceId().equals(ri.getCachedProjectId()))
+			return null;
+		if (move && dstServerId.equals(ri.getCachedServerId())) {
+			MoveResourceEvt mv = new MoveResourceEvt(this);
+			mv._srcServerId = ri.getCachedServerId();
+			mv._srcFolderId = ri.getCachedProjectId();
+			mv._srcResourceId = ri.getResourceId();
+			mv._srcAccount = mv._dstAccount = "guest";
+			mv._srcPassword = mv._dstPassword = "guest";
+			mv._dstFolderId = folder.getResourceId();
+			mv._overwrite = overwrite;
+			return ((MoveResourceRepEvt) ask(mv, new MoveResourceRepEvt()))._exception;
+		}
+		CopyResourceEvt cp = new CopyResourceEvt(this);
+		cp._srcServerId = ri.getCachedServerId();
+		cp._srcFolderId = ri.getCachedProjectId();
+		cp._srcResourceId = ri.getResourceId();
+		cp._srcAccount = cp._dstAccount = "guest";
+		cp._srcPassword = cp._dstPassword = "guest";
+		cp._dstServerId = dstServerId;
+		cp._dstFolderId = folder.getResourceId();
+		try {
+			cp._dstResourceInfo = (ResourceInfo) ri.clone();
+		} catch (CloneNotSupportedException xcp) {
+			throw new IllegalStateException(xcp);
+		}
+		cp._dstResourceInfo.setNewResourceId(new ObjectId());
+		cp._overwrite = overwrite;
+		cp._logicalMove = move;
+		CopyResourceRepEvt rep = (CopyResourceRepEvt) ask(cp, new CopyResourceRepEvt());
+		if (rep._exception != null || !move)
+			return rep._exception;
+		RemoveResourceEvt rm = new RemoveResourceEvt(this);
+		rm._serverId = ri.getCachedServerId();
+		rm._folderId = ri.getCachedProjectId();
+		rm._resourceId = ri.getResourceId();
+		rm._account = "guest";
+		rm._password = "guest";
+		return ((RemoveResourceRepEvt) ask(rm, new RemoveResourceRepEvt()))._exception;
+	}
+
+	/** Whether the user lets the resource of that name in the folder be replaced. */
+	private boolean replace(FolderBrowserWnd wnd, String name) {
+		String[] options = { _i18N.getString("Replace_Yes"), _i18N.getString("Replace_No") };
+		return JOptionPane.showOptionDialog(wnd == null ? null : wnd.getFrame(), _i18N.getString("Replace_Message", new String[] { name }),
+			_i18N.getString("Replace_Title"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, options, options[1]) == 0;
 	}
 
 	private ModuleEvt ask(ModuleEvt evt, ModuleEvt replyProto) {

@@ -1,13 +1,19 @@
 package nlk.folderBrowser;
 
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.swing.DropMode;
+import javax.swing.JComponent;
 import javax.swing.JScrollPane;
 import javax.swing.JTree;
+import javax.swing.TransferHandler;
 import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeWillExpandListener;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -25,12 +31,16 @@ import nlk.base.ObjectId;
 import nlk.base.PlaceInfo;
 import nlk.base.ResourceInfo;
 import nlk.resio.PrivServer;
+import nlk.util.resourceChoosers.FolderEntry;
+import nlk.util.resourceChoosers.ViewEntry;
 
 /**
  * The Views window, the program's main window: it shows My Cmaps and the places as a tree of
  * folders and resources, loading a folder when it is opened. The folder browser module fills
  * it and answers for it; a double-click opens a resource, the right button opens the window's
- * popup.
+ * popup. A folder or resource dragged onto a folder is moved there (copied with Ctrl held);
+ * dropped on a concept of a map it is linked: it travels as a ViewEntry in the
+ * FOLDER_ENTRIES_FLAVOR.
  */
 public class FolderBrowserWnd extends CoreWnd {
 	private I18N _i18N = new I18N("nlk.folderBrowser.encodings.FolderBrowserWnd");
@@ -72,7 +82,82 @@ public class FolderBrowserWnd extends CoreWnd {
 					mod().open(FolderBrowserWnd.this, ri);
 			}
 		});
+		_tree.setDragEnabled(true);
+		_tree.setDropMode(DropMode.ON);
+		_tree.setTransferHandler(new EntriesHandler());
 		getContentPane().add(new JScrollPane(_tree));
+	}
+
+	/** Drags the selected folder or resource (not a place); takes moves and copies onto a folder or place. */
+	private class EntriesHandler extends TransferHandler {
+		public int getSourceActions(JComponent c) {
+			return COPY_OR_MOVE | LINK;
+		}
+
+		protected Transferable createTransferable(JComponent c) {
+			TreePath path = _tree.getSelectionPath();
+			if (path == null || path.getPathCount() < 3)
+				return null;
+			Vector entries = new Vector();
+			entries.add(new ViewEntry((ResourceInfo) ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject()));
+			return new Entries(entries);
+		}
+
+		public boolean canImport(TransferSupport ts) {
+			return ts.isDrop() && (ts.getDropAction() & COPY_OR_MOVE) != 0 && ts.isDataFlavorSupported(FolderEntry.FOLDER_ENTRIES_FLAVOR) && dropFolder(ts) != null;
+		}
+
+		public boolean importData(TransferSupport ts) {
+			if (!canImport(ts))
+				return false;
+			final Vector entries;
+			try {
+				entries = (Vector) ts.getTransferable().getTransferData(FolderEntry.FOLDER_ENTRIES_FLAVOR);
+			} catch (Exception xcp) {
+				xcp.printStackTrace();
+				return false;
+			}
+			final ResourceInfo folder = dropFolder(ts);
+			final boolean move = ts.getDropAction() == MOVE;
+			new Thread("FolderBrowser transfer") {
+				public void run() {
+					mod().transfer(FolderBrowserWnd.this, entries, folder, move);
+				}
+			}.start();
+			return true;
+		}
+
+		/** The folder or place under the drop, or null. */
+		private ResourceInfo dropFolder(TransferSupport ts) {
+			TreePath path = ((JTree.DropLocation) ts.getDropLocation()).getPath();
+			if (path == null)
+				return null;
+			ResourceInfo ri = (ResourceInfo) ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject();
+			return path.getPathCount() == 2 || PrivServer.isFolder(ri) ? ri : null;
+		}
+	}
+
+	/** Dragged entries: a Vector of FolderEntries in the FOLDER_ENTRIES_FLAVOR. */
+	private static class Entries implements Transferable {
+		private Vector _entries;
+
+		Entries(Vector entries) {
+			_entries = entries;
+		}
+
+		public DataFlavor[] getTransferDataFlavors() {
+			return new DataFlavor[] { FolderEntry.FOLDER_ENTRIES_FLAVOR };
+		}
+
+		public boolean isDataFlavorSupported(DataFlavor flavor) {
+			return FolderEntry.FOLDER_ENTRIES_FLAVOR.equals(flavor);
+		}
+
+		public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException {
+			if (!isDataFlavorSupported(flavor))
+				throw new UnsupportedFlavorException(flavor);
+			return _entries;
+		}
 	}
 
 	public static String getStaticWndType() {

@@ -16,6 +16,8 @@ import nlk.event.resourceManager.GetFolderTOCEvt;
 import nlk.event.resourceManager.GetFolderTOCRepEvt;
 import nlk.event.resourceManager.GetLocalInfoEvt;
 import nlk.event.resourceManager.GetLocalInfoRepEvt;
+import nlk.event.resourceManager.GetPlacesEvt;
+import nlk.event.resourceManager.GetPlacesRepEvt;
 import nlk.event.resourceManager.GetResourceInfoEvt;
 import nlk.event.resourceManager.GetResourceInfoRepEvt;
 import nlk.exception.resio.ResioXcp;
@@ -38,6 +40,13 @@ public class FolderFetcher {
 		GetLocalInfoRepEvt rep = (GetLocalInfoRepEvt) ask(new GetLocalInfoEvt(_module), new GetLocalInfoRepEvt());
 		check(rep._exception);
 		return rep._localInfo;
+	}
+
+	/** The places reached (PlaceInfos). */
+	public Vector getPlaces() throws ResioXcp {
+		GetPlacesRepEvt rep = (GetPlacesRepEvt) ask(new GetPlacesEvt(_module), new GetPlacesRepEvt());
+		check(rep._exception);
+		return rep._placeInfos == null ? new Vector() : rep._placeInfos;
 	}
 
 	/** The resources and folders of a folder. */

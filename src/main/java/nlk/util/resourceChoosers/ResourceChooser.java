@@ -16,6 +16,7 @@ import core.util.I18N;
 import core.util.ImageLoader;
 
 import nlk.base.ObjectId;
+import nlk.base.PlaceInfo;
 import nlk.base.ResourceInfo;
 import nlk.util.FolderFetcher;
 
@@ -206,6 +207,10 @@ public class ResourceChooser {
 				v.add(new FileSystemEntry(desktop(), true));
 			} else if (folder instanceof TopEntry && ((TopEntry) folder).getType() == TopEntry.MY_CMAPS) {
 				addTOC(v, localInfo());
+			} else if (folder instanceof TopEntry && ((TopEntry) folder).getType() == TopEntry.PLACES) {
+				Vector places = _fetcher.getPlaces();
+				for (int i = 0; i < places.size(); i++)
+					v.add(new ViewEntry((PlaceInfo) places.elementAt(i)));
 			} else if (folder instanceof ViewEntry) {
 				addTOC(v, ((ViewEntry) folder).getResourceInfo());
 			} else if (folder instanceof FileSystemEntry) {
