@@ -270,12 +270,12 @@ public class HistoryMod
 
         // Was it saved once?
         Object obj = resourceInfo.getTrans( "SAVED_ONCE" );
-        int flag = 0;
+        int flag = 1;
 
         // remove from window hashtable
         _coreWnd2contextObject.remove( coreWnd );
         
-        // A missing or non-Integer SAVED_ONCE value counts as 0.
+        // A missing SAVED_ONCE value counts as saved (saving removes it); 0 marks a map never saved.
         if ( obj != null && obj instanceof Integer )
         {
             flag = ( (Integer)obj ).intValue();
