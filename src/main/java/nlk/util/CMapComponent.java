@@ -501,14 +501,17 @@ public class CMapComponent extends JComponent {
 		return _gcm;
 	}
 
-	/** The connection point (1 to 8) of the node nearest the map point. */
+	/**
+	 * The connection point (1 to 8) of the node nearest the map point within a handle's reach, else
+	 * 0: the automatic point, where the line meets the node's border.
+	 */
 	public int getClosestCtrlPoint(GraphicalNode gn, Point p) {
 		DrawingContext dc = getDrawingContext();
-		int best = 1;
-		double bestDist = Double.MAX_VALUE;
+		int best = 0;
+		double bestDist = (HANDLE + 1) / _scale;
 		for (int i = 1; i <= GraphicalNode.NUM_CONNECTION_POINTS; i++) {
 			double d = gn.getConnectionPoint(dc, i).distance(p);
-			if (d < bestDist) {
+			if (d <= bestDist) {
 				bestDist = d;
 				best = i;
 			}

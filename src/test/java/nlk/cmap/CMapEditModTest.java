@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.util.Vector;
@@ -14,8 +15,11 @@ import org.junit.Test;
 
 import core.base.Core;
 import nlk.base.ConceptMap;
+import nlk.base.Connection;
+import nlk.base.DrawingContext;
 import nlk.base.GraphicalConcept;
 import nlk.base.GraphicalConceptMap;
+import nlk.base.GraphicalConnection;
 import nlk.base.ObjectId;
 import nlk.event.cmap.CMapMouseDraggedEvt;
 import nlk.event.cmap.CMapMouseEvt;
@@ -119,6 +123,32 @@ public class CMapEditModTest {
 		assertEquals(0, _edit._EditMode);
 		assertEquals(2, map().getNumConcepts());
 		assertEquals(1, map().getNumLinkingPhrases());
+	}
+
+	/** Drags a new link from the mini bar of from and drops it at map point p in to; the connection that reaches to. */
+	GraphicalConnection link(GraphicalConcept from, GraphicalConcept to, Point p) throws Exception {
+		CMapMousePressedMiniBarEvt press = new CMapMousePressedMiniBarEvt();
+		press._command = CMapComponent.MINIBAR_NEW_CONNECTION;
+		mouse(press, MouseEvent.MOUSE_PRESSED, from.getX(), from.getY() - 10, from);
+		mouse(new CMapMouseDraggedEvt(), MouseEvent.MOUSE_DRAGGED, p.x, p.y, to);
+		mouse(new CMapMouseReleasedEvt(), MouseEvent.MOUSE_RELEASED, p.x, p.y, to);
+		Connection con = (Connection) to.getNodeRef().getIncomingConnectionRefs().nextElement();
+		return (GraphicalConnection) con.getGraphicalRepRef(_gcm.getId());
+	}
+
+	@Test
+	public void aLinkDroppedInAConceptMeetsItsBorderAndOneDroppedOnAConnectionPointStaysThere() throws Exception {
+		GraphicalConcept plants = concept("Plants", 100, 100), water = concept("Water", 100, 400), sun = concept("Sun", 300, 250);
+		DrawingContext dc = _cmc.getDrawingContext();
+		GraphicalConnection toPlants = link(sun, plants, new Point(100, 100));
+		assertEquals(0, toPlants.getSecondNodeConnectionPointPos());
+		Point end = (Point) toPlants.getAllCtrlPts(dc, null).lastElement();
+		Rectangle border = plants.getLabelBounds(dc), inside = new Rectangle(border);
+		border.grow(1, 1);
+		inside.grow(-1, -1);
+		assertTrue("the end meets the border, not the inside", border.contains(end) && !inside.contains(end));
+		Point left = water.getConnectionPoint(dc, 8);
+		assertEquals(8, link(sun, water, left).getSecondNodeConnectionPointPos());
 	}
 
 	@Test

@@ -103,8 +103,6 @@ public class CMapComponentTest {
 		assertNull(_cmc.getNextEntityAt(new Point(100, 100), gcm));
 		assertSame(_gcon, _cmc.getEntityAt(new Point(100, 200)));
 		assertSame(gcm, _cmc.getEntityAt(new Point(500, 500)));
-		assertEquals(4, _cmc.getClosestCtrlPoint(_gc, new Point(400, 100)));
-		assertEquals(6, _cmc.getClosestCtrlPoint(_gc, new Point(100, 250)));
 		assertSame(_gc, _cmc.getGraphicalEntity(_gc.getId()));
 	}
 
