@@ -34,7 +34,6 @@ public class GraphicalConceptMap extends GraphicalEntity {
 
 	public GraphicalConceptMap(ConceptMap cm) {
 		super(cm);
-		setStyleSheet(new StyleSheet());
 		_latestChangesStyleSheet.setParent(_defaultNamedStyleSheet);
 		setGraphicalConceptMapRef(this);
 		if (cm != null) {

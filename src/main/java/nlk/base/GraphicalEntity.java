@@ -27,7 +27,7 @@ public class GraphicalEntity implements Serializable, Cloneable {
 	private ObjectId _id = new ObjectId();
 	private Entity _entity;
 	private GraphicalConceptMap _gcm;
-	private StyleSheet _styleSheet;
+	private StyleSheet _styleSheet = new StyleSheet();
 	private transient Hashtable _trans;
 
 	protected GraphicalEntity(Entity e) {

@@ -68,8 +68,7 @@ public class InsertPropositionHelper {
 
 	/** Adds gc to the map, centred below its lowest node (left-aligned with its nodes). */
 	public GraphicalConcept addConceptVert(GraphicalConcept gc) {
-		if (gc.getStyleSheet() == null)
-			gc.setStyleSheet(newStyleSheet());
+		gc.setStyleSheet(newStyleSheet());
 		Rectangle r = gc.getBounds(_cmc.getDrawingContext());
 		int left = Integer.MAX_VALUE, bottom = Integer.MIN_VALUE;
 		for (Enumeration e = nodes(); e.hasMoreElements();) {

@@ -14,11 +14,13 @@ import nlk.base.GraphicalConceptMap;
 import nlk.base.MIMEType;
 import nlk.base.Node;
 import nlk.base.ResourceInfo;
+import nlk.compare.cmapCompare.BaseCmapComparator;
 import nlk.compare.cmapCompare.CmapCompareTool;
 import nlk.compare.gui.CompareOptions;
 import nlk.compare.textCompare.EntityEquality;
 import nlk.compare.textCompare.TextCompareTool;
 import nlk.triple.TripleMod;
+import nlk.util.CMapComponent;
 
 import org.junit.Test;
 
@@ -90,5 +92,14 @@ public class TwoCmapComparisonTest {
 		assertSame(water, ((EntityEquality) result.getReverseConceptMatches(tWater).firstElement()).getTargetEntity());
 		assertNull(result.getConceptMatches(node(_src, "sun")));
 		assertEquals(5, result.getTotalConnectionCount());
+	}
+
+	@Test
+	public void comparingShownMapsMadeByTheTextImportColorsTheMatches() throws Exception {
+		GraphicalConceptMap src = map("plants\tneed\twater\n"), tgt = map("Plants\tneed\tWater\n");
+		Vector stats = new CompareMod().compare(null, new CMapComponent(src), new CMapComponent(tgt), nums(new int[] { 40 }), nums(new int[] { 10 }));
+		assertEquals("          water = Water", ((CompareStatistic) stats.lastElement()).get_statisticString());
+		assertEquals(BaseCmapComparator.COLOR_EXACT_MATCH, node(src, "water").getGraphicalRepRef(src.getId()).getStyle(null, "background.color"));
+		assertEquals(BaseCmapComparator.COLOR_EXACT_MATCH, node(tgt, "Water").getGraphicalRepRef(tgt.getId()).getStyle(null, "background.color"));
 	}
 }
