@@ -17,6 +17,10 @@ import nlk.dtservice.data.dt.DTProperties;
 import nlk.dtservice.utils.Utils;
 import nlk.soup.common.SoupDTInfo;
 import nlk.soup.common.SoupLocationInfo;
+import nlk.soup.common.SoupUser;
+import nlk.soup.common.SoupUserPublicInfo;
+import nlk.util.CMapSettings;
+import nlk.util.UserInfo;
 
 /**
  * What the soup editor shares: its fonts, and the discussion threads of claims (made in the
@@ -25,6 +29,12 @@ import nlk.soup.common.SoupLocationInfo;
 public class SoupUtils {
 	public static final Font LARGE_FONT = new Font("Dialog", Font.PLAIN, 12);
 	public static final Font SMALL_FONT = new Font("Dialog", Font.PLAIN, 10);
+
+	/** The user of the program as a soup user: the account on servers (else the name) and the name. */
+	public static SoupUser getCurrentUser(Core core) {
+		UserInfo ui = UserInfo.getUserInfo((CMapSettings) core.getAppSettings());
+		return new SoupUser(new SoupUserPublicInfo(ui.getAccount() == null ? ui.getName() : ui.getAccount(), ui.getName()));
+	}
 
 	/** True when the discussion-thread client is loaded. */
 	public static boolean isDTModuleAvailable(Core core) {

@@ -137,7 +137,7 @@ public class SoupPropertiesPanel extends JPanel implements GetSoupModificationHi
 		// Create mode starts from an empty soup with NoFilter and all option flags false. If
 		// UserInfo fails, the soup keeps no ResourceInfo, and the later getResourceInfoRef() calls
 		// in createMainPanel would fail.
-		Soup soup = new Soup(new NoFilter(), -1, null, null, false, false, false, false);
+		Soup soup = new Soup(new NoFilter(), -1, SoupUtils.getCurrentUser(core), new ObjectId(), false, false, false, false);
 		try {
 			UserInfo userInfo = UserInfo.getUserInfo((CMapSettings)core.getAppSettings());
 			soup.setResourceInfoRef(
