@@ -20,7 +20,6 @@ public class SoupPropertiesPanelTest {
 
 	@Test
 	public void aClaimIsPublishedIntoANewSoupByTheCurrentUser() throws Exception {
-		System.setProperty("java.awt.headless", "true");
 		CMapSettings settings = new CMapSettings(_tmp.getRoot());
 		settings.put("user.name", "Carol");
 		SoupEditorMod mod = new SoupEditorMod();
