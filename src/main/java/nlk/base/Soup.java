@@ -142,8 +142,8 @@ public class Soup extends Resource {
 	// claims
 
 	public void publishClaim(SoupProposition prop, SoupUser user, ObjectId cmapResId) throws Exception {
-		_soupInfo.publishClaim(prop, user, cmapResId);
 		String userid = user.getPublicInfo().getUserid();
+		_soupInfo.publishClaim(prop, user, cmapResId);
 		ExtHashtable ids = (ExtHashtable) _joinedCmapIds.get(userid);
 		if (ids == null)
 			_joinedCmapIds.put(userid, ids = new ExtHashtable());
