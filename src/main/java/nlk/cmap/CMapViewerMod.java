@@ -2174,9 +2174,9 @@ public class CMapViewerMod implements Module, ResourceViewer
 	        }
             case 1:
             {
-                // Discarding clears the dirty flags first so the close polling that follows
-                // destroyWnd does not prompt again.
-                ri.removeTrans("SAVED_ONCE");
+                // Discarding clears the modified flag first so the close polling that follows
+                // destroyWnd does not prompt again; SAVED_ONCE stays, so the history still knows
+                // whether the map was ever saved.
                 ri.removeTrans("MAP_MODIFIED");
 	            //Clean up the Lock before destroying this window
 	            try {

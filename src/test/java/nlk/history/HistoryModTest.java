@@ -2,19 +2,31 @@ package nlk.history;
 
 import static org.junit.Assert.*;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.util.Vector;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
 
 import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
 import core.base.Core;
+import nlk.base.ConceptMap;
+import nlk.base.GraphicalConceptMap;
 import nlk.base.MIMEType;
 import nlk.base.ObjectId;
 import nlk.base.ResourceInfo;
+import nlk.cmap.CMapViewerMod;
+import nlk.cmap.CMapWnd;
 import nlk.event.resourceViewerFactory.ResourceWndShownEvt;
 import nlk.resourceViewers.ResourceWnd;
+import nlk.util.CMapComponent;
+import nlk.util.LayerManagerComponent;
 
 /** The Go menu after a map window closes: a saved map stays in it, a map never saved leaves it. */
 public class HistoryModTest {
@@ -26,8 +38,10 @@ public class HistoryModTest {
 		Assume.assumeFalse("the history follows resource windows", GraphicsEnvironment.isHeadless());
 		_core = new Core(null);
 		_core.registerWndType("ResWnd", ResourceWnd.class);
+		_core.registerWndType("CMapWnd", CMapWnd.class);
 		Vector mods = new Vector();
 		mods.add(_mod);
+		mods.add(new CMapViewerMod());
 		_core.startModules(mods);
 	}
 
@@ -51,5 +65,47 @@ public class HistoryModTest {
 		ResourceInfo neverSaved = showAndClose(new Integer(0));
 		assertTrue(HistoryMod._goMenuIds.contains(saved.getResourceId()));
 		assertFalse(HistoryMod._goMenuIds.contains(neverSaved.getResourceId()));
+	}
+
+	/** The button of that text in a shown dialog, or null. */
+	static JButton button(Container c, String text) {
+		for (Component k : c.getComponents()) {
+			JButton b = k instanceof JButton && text.equals(((JButton) k).getText()) ? (JButton) k
+				: k instanceof Container ? button((Container) k, text) : null;
+			if (b != null)
+				return b;
+		}
+		return null;
+	}
+
+	@Test
+	public void aNewMapClosedWithDoNotSaveLeavesTheGoMenuAfterOneQuestion() throws Exception {
+		ConceptMap cmap = new ConceptMap();
+		ResourceInfo ri = new ResourceInfo(cmap, "Fish", "", "", "", new MIMEType("x-cmap", "x-storable"));
+		cmap.setResourceInfoRef(ri);
+		ri.cacheServerId(new ObjectId());
+		ri.putTrans("SAVED_ONCE", new Integer(0));
+		ri.putTrans("MAP_MODIFIED", new Integer(1));
+		CMapWnd wnd = (CMapWnd) _core.createWnd("CMapWnd", false);
+		LayerManagerComponent lmc = new LayerManagerComponent();
+		lmc.addLayer(new CMapComponent(new GraphicalConceptMap(cmap)));
+		wnd.setLayerManger(lmc);
+		ResourceWndShownEvt shown = new ResourceWndShownEvt(_mod);
+		shown.resWnd = wnd;
+		shown.resInfo = ri;
+		_core.postModuleEvt(shown);
+		_core.destroyWnd(wnd);
+		int questions = 0;
+		for (int i = 0; i < 60 && (!wnd.isClosed() || HistoryMod._goMenuIds.contains(ri.getResourceId())); i++, Thread.sleep(50))
+			for (Window w : Window.getWindows()) {
+				JButton no = w instanceof JDialog && w.isShowing() ? button(w, "Do Not Save") : null;
+				if (no != null) {
+					questions++;
+					javax.swing.SwingUtilities.invokeAndWait(no::doClick);
+				}
+			}
+		assertTrue(wnd.isClosed());
+		assertEquals(1, questions);
+		assertFalse(HistoryMod._goMenuIds.contains(ri.getResourceId()));
 	}
 }
