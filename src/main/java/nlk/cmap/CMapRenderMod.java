@@ -1467,6 +1467,9 @@ public class CMapRenderMod implements Module {
 	 * (when before is given), and repaints the canvas.
 	 */
 	protected void finish(CMapEvt evt, CMapDSChangedEvt rep, GraphicalConceptMap gcm, Hashtable before) {
+		// The undo events carry the command's action id, so the commands of one action undo as one step.
+		for (Enumeration e = rep._undoEvents.elements(); e.hasMoreElements();)
+			((CMapEvt) e.nextElement())._actionId = evt._actionId;
 		replyTo(evt, rep);
 		if (before != null && rep._xcp == null) {
 			Hashtable after = propositions(gcm);

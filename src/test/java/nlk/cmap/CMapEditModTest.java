@@ -168,6 +168,19 @@ public class CMapEditModTest {
 	}
 
 	@Test
+	public void oneUndoTakesAwayANewLinkAndOneRedoPutsItBack() throws Exception {
+		link(concept("Plants", 100, 100), concept("Water", 100, 400), new Point(100, 400));
+		Vector undo = (Vector) _gcm.getTrans("UNDO_ENTRIES");
+		_edit.handleUndoRedoLastAction(_wnd, _cmc, undo, "Edit/Undo", "UNDO_ACTION");
+		assertEquals(2, map().getNumConcepts());
+		assertEquals(0, map().getNumLinkingPhrases());
+		assertEquals(0, map().getNumConnections());
+		_edit.handleUndoRedoLastAction(_wnd, _cmc, (Vector) _gcm.getTrans("REDO_ENTRIES"), "Edit/Redo", "REDO_ACTION");
+		assertEquals(1, map().getNumLinkingPhrases());
+		assertEquals(2, map().getNumConnections());
+	}
+
+	@Test
 	public void selectingAConceptEnablesCutCopyDelete() throws Exception {
 		Assume.assumeFalse("the menu votes need a map window", GraphicsEnvironment.isHeadless());
 		GraphicalConcept gc = concept("A", 100, 100);
