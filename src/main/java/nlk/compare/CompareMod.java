@@ -244,8 +244,7 @@ public class CompareMod implements Module {
 		TextCompareTool textTool = new TextCompareTool(getWorkDir(), textMethods, src, tgt, _wordMatchPct);
 		TwoCmapComparison result = new TwoCmapComparison(src, tgt, source, target, textTool);
 		CmapCompareTool tool = new CmapCompareTool(_core, new CompareOptions(cmapComparators, textMethods, _wordMatchPct));
-		// each comparator colors its source matches as it compares; coloring them again would
-		// save the match color as the one to put back
+		// each comparator colors its source matches as it compares
 		Vector stats = tool.compare(result);
 		tool.markAllTargetMatches(true);
 		if (panel != null)

@@ -1,6 +1,7 @@
 package nlk.compare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -11,6 +12,8 @@ import java.util.Vector;
 
 import nlk.base.ConceptMap;
 import nlk.base.GraphicalConceptMap;
+import nlk.base.GraphicalEntity;
+import nlk.base.GraphicalNode;
 import nlk.base.MIMEType;
 import nlk.base.Node;
 import nlk.base.ResourceInfo;
@@ -39,14 +42,28 @@ public class TwoCmapComparisonTest {
 		return v;
 	}
 
+	/** The concept or linking phrase with the label. */
 	static Node node(GraphicalConceptMap gcm, String label) {
-		for (Enumeration e = gcm.getConceptMapRef().getConceptRefs(); e.hasMoreElements();) {
-			Node n = (Node) e.nextElement();
+		for (Enumeration e = gcm.getVisibleNodes().elements(); e.hasMoreElements();) {
+			Node n = ((GraphicalNode) e.nextElement()).getNodeRef();
 			if (n.getLabel().equals(label))
 				return n;
 		}
 		return null;
 	}
+
+	/** The own style values of every concept, linking phrase and connection of the map. */
+	static String styles(GraphicalConceptMap gcm) {
+		Vector v = gcm.getVisibleNodes();
+		v.addAll(gcm.getVisibleConnections());
+		String s = "";
+		for (int i = 0; i < v.size(); i++)
+			s += ((GraphicalEntity) v.elementAt(i)).getStyleSheet() + "\n";
+		return s;
+	}
+
+	static final String MAP_A = "plants\tneed\twater\nplants\tneed\tsunlight\nwater\tfalls as\train\nsunlight\tgives\tenergy\n";
+	static final String MAP_B = "plants\tneed\twater\nanimals\tdrink\twater\nwater\tfalls as\train\nanimals\teat\tplants\n";
 
 	GraphicalConceptMap _src, _tgt;
 
@@ -101,5 +118,27 @@ public class TwoCmapComparisonTest {
 		assertEquals("          water = Water", ((CompareStatistic) stats.lastElement()).get_statisticString());
 		assertEquals(BaseCmapComparator.COLOR_EXACT_MATCH, node(src, "water").getGraphicalRepRef(src.getId()).getStyle(null, "background.color"));
 		assertEquals(BaseCmapComparator.COLOR_EXACT_MATCH, node(tgt, "Water").getGraphicalRepRef(tgt.getId()).getStyle(null, "background.color"));
+	}
+
+	@Test
+	public void resetAfterComparingPropositionsAndConceptsLeavesBothMapsAsBefore() throws Exception {
+		GraphicalConceptMap src = map(MAP_A), tgt = map(MAP_B);
+		String before = styles(src) + styles(tgt);
+		// what CompareMod.compare and then CompareMod.reset run, with the panel's default options
+		CmapCompareTool tool = new CmapCompareTool(null, new CompareOptions(nums(new int[] { 10, 40 }), null, 60));
+		tool.compare(new TwoCmapComparison(src, tgt, new CMapComponent(src), new CMapComponent(tgt),
+				new TextCompareTool(null, nums(new int[] { 10, 15, 20, 30, 50 }), src, tgt, 60)));
+		tool.markAllTargetMatches(true);
+		assertNotEquals(before, styles(src) + styles(tgt));
+		tool.markAllSourceMatches(false);
+		tool.markAllTargetMatches(false);
+		assertEquals(before, styles(src) + styles(tgt));
+	}
+
+	@Test
+	public void comparingPropositionsColorsTheMatchedLinkingPhraseInTheSource() throws Exception {
+		GraphicalConceptMap src = map(MAP_A), tgt = map(MAP_B);
+		new CompareMod().compare(null, new CMapComponent(src), new CMapComponent(tgt), nums(new int[] { 10 }), nums(new int[] { 10 }));
+		assertEquals(BaseCmapComparator.COLOR_EXACT_MATCH, node(src, "falls as").getGraphicalRepRef(src.getId()).getStyle(null, "background.color"));
 	}
 }

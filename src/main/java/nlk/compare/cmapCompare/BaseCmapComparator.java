@@ -35,9 +35,11 @@ public abstract class BaseCmapComparator implements CmapComparator {
 	
 	/**
 	 * Static, so it is shared by every comparator instance. It maps a graphical entity id to the
-	 * style value it had before it was first marked, so unmarking can put it back.
+	 * style value of its own it had before it was first marked, or to NO_OWN_STYLE, so unmarking
+	 * can put it back.
 	 */
 	protected static Hashtable _savedStyles = new Hashtable();
+	private static final Object NO_OWN_STYLE = new Object();
 
 	//Abstract methods
 	public abstract Integer getCompareSequenceNum();
@@ -239,12 +241,10 @@ public abstract class BaseCmapComparator implements CmapComparator {
 			return;
 		}
 
-		//Save the style
-		if (_savedStyles.get(graphicalRep.getId()) == null) {
-			Object savedStyle = graphicalRep.getStyleSheet().get(getMatchStyle(srcMapEntity));
-			if (savedStyle != null) {
-				_savedStyles.put(graphicalRep.getId(),savedStyle);
-			}
+		//Save the style, or that it had none of its own
+		if (!_savedStyles.containsKey(graphicalRep.getId())) {
+			Object savedStyle = graphicalRep.getStyleSheet().getLocal(getMatchStyle(srcMapEntity));
+			_savedStyles.put(graphicalRep.getId(),savedStyle != null ? savedStyle : NO_OWN_STYLE);
 		}
 
 		graphicalRep.getStyleSheet().put(
@@ -317,7 +317,7 @@ public abstract class BaseCmapComparator implements CmapComparator {
 
 	/**
 	 * Reverts a mark. The match style key is removed first, and the saved value is then put back
-	 * only if one was saved; otherwise the key stays unset.
+	 * only if the entity had one of its own; otherwise the key stays unset.
 	 */
 	protected synchronized void unmarkMatch(
 		CMapComponent cmapComp,
@@ -336,10 +336,11 @@ public abstract class BaseCmapComparator implements CmapComparator {
 		graphicalRep.getStyleSheet().remove(getMatchStyle(entity));
 
 		//Restore style
-		if (_savedStyles.get(graphicalRep.getId()) != null) {
+		Object savedStyle = _savedStyles.get(graphicalRep.getId());
+		if ((savedStyle != null) && (savedStyle != NO_OWN_STYLE)) {
 			graphicalRep.getStyleSheet().put(
 				getMatchStyle(entity),
-				_savedStyles.get(graphicalRep.getId()));
+				savedStyle);
 		}
 
 		//Redraw objects that were affected

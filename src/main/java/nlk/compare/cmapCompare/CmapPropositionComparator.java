@@ -133,6 +133,7 @@ public class CmapPropositionComparator extends BaseCmapComparator {
             // table used for styling and statistics.
             _matchedPropositionEntites.putAll(propositionEntities);
         }
+        styleAllSourceEntities(true);
     }
 
     /**
@@ -407,7 +408,7 @@ public class CmapPropositionComparator extends BaseCmapComparator {
                 }
             }
         }
-        // This path highlights the source entities itself. compare leaves styling to the caller.
+        // Like compare, this path highlights the source entities itself.
         styleAllSourceEntities(true);
     }
 

@@ -19,6 +19,9 @@ public class ComparePanelClosure6 extends Thread {
 		try {
 			WNCommSupplier supplier = WNCommSupplier.getInstance();
 			supplier.registerCommListener(_panel);
+			// once init has found the dictionary (for an earlier listener) it tells no one again
+			if (supplier.getServerList().hasMoreElements())
+				_panel.announceWnServerOnline(null);
 			supplier.init();
 		} catch (Throwable t) {
 			// without WordNet the panel keeps its WordNet options off
