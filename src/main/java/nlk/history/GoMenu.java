@@ -67,7 +67,8 @@ public class GoMenu
             
         };
 
-        // Create menu
+        // Create menu, under the names the open windows hold now
+        HistoryMod.takeResourceInfoOfWindows();
         if ( _goMenuItems.isEmpty() )
         {
             // Add empty label to the goMenu

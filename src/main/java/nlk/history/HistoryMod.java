@@ -8,6 +8,7 @@ import core.event.WndClosedEvt;
 import core.event.WndCreatedEvt;
 import core.util.I18N;
 
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -272,7 +273,8 @@ public class HistoryMod
         Object obj = resourceInfo.getTrans( "SAVED_ONCE" );
         int flag = 1;
 
-        // remove from window hashtable
+        // remove from window hashtable, keeping in the go menu the name the window was saved under
+        takeResourceInfoOfWindows();
         _coreWnd2contextObject.remove( coreWnd );
         
         // A missing SAVED_ONCE value counts as saved (saving removes it); 0 marks a map never saved.
@@ -300,6 +302,21 @@ public class HistoryMod
         else //only delete from window
             _goMenuWindows.setElementAt( new Integer( 0 ), index );
         
+    }
+
+    /**
+     * Puts into the go menu entries the resourceInfo each open window holds now: a save under a
+     * name rebinds the window to a new one of the same resource id.
+     */
+    static void takeResourceInfoOfWindows()
+    {
+        for ( Enumeration e = _coreWnd2contextObject.keys(); e.hasMoreElements(); )
+        {
+            ResourceInfo resourceInfo = ( (ResourceWnd)e.nextElement() ).getResourceInfo();
+            for ( int i = 0; resourceInfo != null && i < _goMenuItems.size(); i++ )
+                if ( ( (ResourceInfo)_goMenuItems.elementAt( i ) ).getResourceId().equals( resourceInfo.getResourceId() ) )
+                    _goMenuItems.setElementAt( resourceInfo, i );
+        }
     }
 
     public static Object getCurrentContextClone()

@@ -10,6 +10,7 @@ import java.util.Vector;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JMenuItem;
 
 import org.junit.Assume;
 import org.junit.Before;
@@ -28,7 +29,10 @@ import nlk.resourceViewers.ResourceWnd;
 import nlk.util.CMapComponent;
 import nlk.util.LayerManagerComponent;
 
-/** The Go menu after a map window closes: a saved map stays in it, a map never saved leaves it. */
+/**
+ * The Go menu after a map window closes: a saved map stays in it, a map never saved leaves it. It
+ * lists a map under the name the map was saved under.
+ */
 public class HistoryModTest {
 	Core _core;
 	HistoryMod _mod = new HistoryMod();
@@ -45,8 +49,8 @@ public class HistoryModTest {
 		_core.startModules(mods);
 	}
 
-	/** Shows a map from a server in a new window, as the viewer factory replies, then closes the window. */
-	ResourceInfo showAndClose(Integer savedOnce) throws Exception {
+	/** Shows a map from a server in a new window, as the viewer factory replies. */
+	ResourceWndShownEvt show(Integer savedOnce) throws Exception {
 		ResourceInfo ri = new ResourceInfo("Map", "", "", "", new MIMEType("x-cmap", "x-storable"));
 		ri.cacheServerId(new ObjectId());
 		if (savedOnce != null)
@@ -55,8 +59,14 @@ public class HistoryModTest {
 		shown.resWnd = (ResourceWnd) _core.createWnd("ResWnd", false);
 		shown.resInfo = ri;
 		_core.postModuleEvt(shown);
+		return shown;
+	}
+
+	/** Shows a map as {@link #show} does, then closes its window. */
+	ResourceInfo showAndClose(Integer savedOnce) throws Exception {
+		ResourceWndShownEvt shown = show(savedOnce);
 		_core.destroyWnd(shown.resWnd);
-		return ri;
+		return shown.resInfo;
 	}
 
 	@Test
@@ -65,6 +75,21 @@ public class HistoryModTest {
 		ResourceInfo neverSaved = showAndClose(new Integer(0));
 		assertTrue(HistoryMod._goMenuIds.contains(saved.getResourceId()));
 		assertFalse(HistoryMod._goMenuIds.contains(neverSaved.getResourceId()));
+	}
+
+	@Test
+	public void windowsSavedUnderANameAreListedUnderItOpenOrClosed() throws Exception {
+		ResourceWndShownEvt[] shown = { show(null), show(null) };
+		for (int i = 0; i < 2; i++) {
+			ResourceInfo saved = (ResourceInfo) shown[i].resInfo.clone();
+			saved.setResourceName("map" + i);
+			shown[i].resWnd.setResourceInfo(saved);
+			if (i == 0) // the first window is closed after its save, the second stays open
+				_core.destroyWnd(shown[0].resWnd);
+		}
+		GoMenu menu = new GoMenu(_mod);
+		assertEquals("map1", ((JMenuItem) menu.getComponent(0)).getText());
+		assertEquals("map0", ((JMenuItem) menu.getComponent(1)).getText());
 	}
 
 	/** The button of that text in a shown dialog, or null. */
