@@ -35,7 +35,12 @@ public class CMapSidePanel extends JPanel {
 	protected Vector _buttons = new Vector();
 	protected CMapSidePanelButton _active;
 	protected JPanel _buttonColumn = new JPanel();
-	protected JPanel _content = new JPanel(new BorderLayout());
+	/** The column of the active button's panel: at least 260 wide, wider if the panel asks for it. */
+	protected JPanel _content = new JPanel(new BorderLayout()) {
+		public Dimension getPreferredSize() {
+			return new Dimension(Math.max(260, super.getPreferredSize().width), 100);
+		}
+	};
 
 	public CMapSidePanel(CMapWnd owner, Core core) {
 		super(new BorderLayout());
@@ -45,7 +50,6 @@ public class CMapSidePanel extends JPanel {
 		add(_buttonColumn, BorderLayout.EAST);
 		add(_content, BorderLayout.CENTER);
 		_content.setVisible(false);
-		_content.setPreferredSize(new Dimension(260, 100));
 		setVisible(false);
 	}
 

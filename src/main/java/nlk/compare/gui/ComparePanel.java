@@ -229,7 +229,7 @@ public class ComparePanel extends JPanel implements WNCommListener
     middleAreaPanel.setBackground(_backgroundColor);
     middleAreaPanel.setBorder(BorderFactory.createTitledBorder(_i18n.getString("cmapOptions")));
     middleAreaPanel.setLayout(new BoxLayout(middleAreaPanel, BoxLayout.X_AXIS));
-    middleAreaPanel.setMaximumSize(new Dimension(minimumWidth, 185));
+    middleAreaPanel.setMaximumSize(new Dimension(500, 185));
     middleAreaPanel.setMinimumSize(new Dimension(minimumWidth, 185));
     mainPanel.add(middleAreaPanel);
 

@@ -38,7 +38,8 @@ public class SoupPropertiesWnd extends ResourceWnd {
 		_panel = panel;
 		getContentPane().add(panel, BorderLayout.CENTER);
 		Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
-		int w = Math.min(900, screen.width), h = Math.min(760, screen.height - 40);
+		pack();
+		int w = Math.min(getFrame().getWidth(), screen.width), h = Math.min(760, screen.height - 40);
 		setSize(w, h);
 		setLocation(Math.max(0, (screen.width - w) / 2), Math.max(0, (screen.height - h) / 2));
 	}
