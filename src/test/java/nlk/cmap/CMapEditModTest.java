@@ -79,14 +79,14 @@ public class CMapEditModTest {
 		return _edit.createGraphicalConcept(_cmc, label, new Point(x, y), new ObjectId());
 	}
 
-	/** The mouse event at a map point, as the canvas would post it. */
-	void mouse(CMapMouseEvt evt, int id, int x, int y, Object ge) {
+	/** The mouse event at a map point, as the canvas would post it: on the Swing thread, where it paints. */
+	void mouse(CMapMouseEvt evt, int id, int x, int y, Object ge) throws Exception {
 		Point p = _cmc.MapToComponent(new Point(x, y));
 		evt._cmapComp = _cmc;
 		evt._ge = (nlk.base.GraphicalEntity) ge;
 		evt._mevt = new MouseEvent(_cmc, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_RELEASED ? 0 : InputEvent.BUTTON1_DOWN_MASK,
 			p.x, p.y, 1, false, MouseEvent.BUTTON1);
-		_edit.hndlCMapMouseEvent(evt);
+		javax.swing.SwingUtilities.invokeAndWait(() -> _edit.hndlCMapMouseEvent(evt));
 	}
 
 	ConceptMap map() {
