@@ -113,14 +113,10 @@ public class GoMenu
                                                  // erase the context, keeping only the current object
                                                  _context.clearContext();
                                                  // Forwarding into the now-empty context puts the
-                                                 // kept object at position 0. The ids and items
-                                                 // vectors are rebuilt to hold just that one
-                                                 // resource.
+                                                 // kept object at position 0. The go menu vectors
+                                                 // are rebuilt to hold just that one resource.
                                                  _context.forwardIn( coo );
-                                                 _goMenuItems.removeAllElements();
-                                                 _goMenuIds.removeAllElements();
-                                                 _goMenuItems.addElement( coo.getResourceInfo() );
-                                                 _goMenuIds.addElement( coo.getId() );         
+                                                 keepOnly( coo );
                                              }
                                            }
                                      });
@@ -149,9 +145,7 @@ public class GoMenu
                                              {
                                                    // Only the visible item list is reduced; the context
                                                    // history itself is left intact.
-                                                   ContextObject coo = ( ContextObject ) _context.current();
-                                                   _goMenuItems.removeAllElements();
-                                                   _goMenuItems.addElement( coo.getResourceInfo() );
+                                                   keepOnly( ( ContextObject ) _context.current() );
                                              }
                                          }
                                      });
@@ -183,6 +177,20 @@ public class GoMenu
         }
      }
  
+    //-------------------------------------------------------------------------//
+    // Leaves the three parallel go menu vectors holding the given resource alone, with its window.
+    private void keepOnly( ContextObject coo )
+    {
+        int index = _goMenuIds.indexOf( coo.getId() );
+        Object wnd = index < 0 ? null : HistoryMod._goMenuWindows.elementAt( index );
+        _goMenuItems.removeAllElements();
+        _goMenuIds.removeAllElements();
+        HistoryMod._goMenuWindows.removeAllElements();
+        _goMenuItems.addElement( coo.getResourceInfo() );
+        _goMenuIds.addElement( coo.getId() );
+        HistoryMod._goMenuWindows.addElement( wnd );
+    }
+
     //-------------------------------------------------------------------------//
     public void createPopup( Component in, Point where )
     {

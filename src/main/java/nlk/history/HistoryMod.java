@@ -286,20 +286,21 @@ public class HistoryMod
         int index = _goMenuIds.indexOf( resourceInfo.getResourceId() );
 
         // delete from Things 
+        // A map no longer in the go menu (cleared) leaves its entries alone.
         if ( flag == 0 )
         {
-            if( _goMenuItems.size() > 0 )
+            if( index >= 0 )
                 _goMenuItems.removeElementAt( index );
         
-            if( _goMenuWindows.size() > 0 )
+            if( index >= 0 )
                 _goMenuWindows.removeElementAt( index );
   
-            if( _goMenuIds.size() > 0 )
+            if( index >= 0 )
                 _goMenuIds.removeElementAt( index );
             
             _context.forget( contextObjectOfInterest );
         }
-        else //only delete from window
+        else if ( index >= 0 ) //only delete from window
             _goMenuWindows.setElementAt( new Integer( 0 ), index );
         
     }

@@ -104,6 +104,26 @@ public class HistoryModTest {
 	}
 
 	@Test
+	public void aMapShownAgainAfterClearGoMenuIsListedInIt() throws Exception {
+		ResourceInfo closed = showAndClose(null);
+		ResourceInfo kept = show(null).resInfo;
+		GoMenu menu = new GoMenu(_mod);
+		JMenuItem clear = (JMenuItem) menu.getComponent(menu.getComponentCount() - 2);
+		javax.swing.SwingUtilities.invokeLater(clear::doClick);
+		for (int i = 0; i < 60 && HistoryMod._goMenuItems.size() > 1; i++, Thread.sleep(50))
+			for (Window w : Window.getWindows()) {
+				JButton yes = w instanceof JDialog && w.isShowing() ? button(w, "Yes") : null;
+				if (yes != null)
+					javax.swing.SwingUtilities.invokeAndWait(yes::doClick);
+			}
+		ResourceWndShownEvt again = new ResourceWndShownEvt(_mod);
+		again.resWnd = (ResourceWnd) _core.createWnd("ResWnd", false);
+		again.resInfo = closed;
+		_core.postModuleEvt(again);
+		assertEquals(java.util.Arrays.asList(kept, closed), HistoryMod._goMenuItems);
+	}
+
+	@Test
 	public void aNewMapClosedWithDoNotSaveLeavesTheGoMenuAfterOneQuestion() throws Exception {
 		ConceptMap cmap = new ConceptMap();
 		ResourceInfo ri = new ResourceInfo(cmap, "Fish", "", "", "", new MIMEType("x-cmap", "x-storable"));
