@@ -75,7 +75,8 @@ public class CoreCnt {
 			item.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent ae) {
 					boolean checked = item instanceof JCheckBoxMenuItem && item.isSelected();
-					if (item instanceof JCheckBoxMenuItem)
+					// A popup's check item keeps for its handler the state its module set when it opened.
+					if (item instanceof JCheckBoxMenuItem && !(CoreCnt.this instanceof CorePopup))
 						_states.put(node._path, Boolean.valueOf(checked));
 					_cntCore.menuItemChosen(CoreCnt.this, node._path, checked);
 				}

@@ -4902,6 +4902,12 @@ public class CMapEditMod implements Module {
 
 	            ge.setStyleSheet(sTmp);
 	        }
+
+	        // The dataset has changed, so the map is marked modified.
+	        CMapDSChangedEvt cmapDSChangedEvt = new CMapDSChangedEvt(_thisMod, false);
+	        cmapDSChangedEvt._cmapComp = cmapComp;
+	        cmapDSChangedEvt._ge = cmapComp.getGraphicalConceptMapRef();
+	        try { _core.postModuleEvt(cmapDSChangedEvt); } catch (Exception e) { e.printStackTrace(); }
 	    }
 
 	    esDLG.dispose();

@@ -1550,6 +1550,7 @@ public class CMapViewerMod implements Module, ResourceViewer
             {
 			    bNeedNewLock = false;
 			    bOverWrite = false;
+			    ri1.putTrans("CMVM_LOCK_TOKEN", oltOrig);
 			    System.out.println("***>>>    bOverwrite = false");
 			    System.out.println("***>>>  bNeedNewLock = false");
             }

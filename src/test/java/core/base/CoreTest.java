@@ -205,6 +205,17 @@ public class CoreTest {
 	}
 
 	@Test
+	public void aPopupCheckItemKeepsForItsHandlerTheStateSetWhenItOpened() throws Exception {
+		_core.registerPopupType("P");
+		_core.addPopupMenuItem(_a, "P", "Lasso", new MenuCheckBoxParams("Lasso", 1, 0, false));
+		CorePopup popup = _core.createPopup(null, null, "P", null, 0, 0);
+		java.lang.reflect.Field menu = CorePopup.class.getDeclaredField("_popup");
+		menu.setAccessible(true);
+		((javax.swing.JMenuItem) ((javax.swing.JPopupMenu) menu.get(popup)).getComponent(0)).doClick();
+		assertFalse(popup.getMenuItemState(_a, "Lasso"));
+	}
+
+	@Test
 	public void missingKeyIsReportedInTheString() {
 		I18N i18n = new I18N("nlk.basic.encodings.BasicMod");
 		assertEquals("File", i18n.getString("File_Menu_Text"));
