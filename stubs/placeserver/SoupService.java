@@ -111,10 +111,10 @@ class SoupService {
 		if (f.equals(SoupModification.RENAME_SOUP)) {
 			ri.setResourceName(m.getText());
 		} else if (f.equals(SoupModification.CHANGE_DAYS_UNTIL_SOUP_EXPIRES)) {
-			if (m.getNumber() <= 0)
-				throw new SoupXcp(28, "the days until the soup expires must be more than 0");
+			if (m.getNumber() == 0)
+				throw new SoupXcp(28, "the days until the soup expires must not be 0");
 			soup.setDaysUntilSoupExpires(m.getNumber());
-			ri.put(EXPIRES, Long.valueOf(System.currentTimeMillis() + m.getNumber() * DAY));
+			ri.put(EXPIRES, m.getNumber() < 0 ? null : Long.valueOf(System.currentTimeMillis() + m.getNumber() * DAY));
 		} else if (f.equals(SoupModification.MODIFY_SOUP_DESCRIPTION)) {
 			ri.setResourceDescription(m.getText());
 		} else if (f.equals(SoupModification.CHANGE_FILTER_TYPE)) {

@@ -127,7 +127,7 @@ public class Soup extends Resource {
 	public void removeUser(String userid, boolean permanentMember) throws SoupXcp {
 		if (userid == null || userid.trim().length() == 0)
 			throw new SoupXcp(28, "no user id");
-		(permanentMember ? _permanentMembers : _visitingContributors).removeElement(userid);
+		(isUserPermanentMember(userid) ? _permanentMembers : _visitingContributors).removeElement(userid);
 	}
 
 	public void changeUserType(String userid, boolean permanentMember) throws SoupXcp {

@@ -1556,12 +1556,12 @@ public class SoupPropertiesPanel extends JPanel implements GetSoupModificationHi
 			)
 		) {
 			SoupModification mod = new SoupModification(_soupModificationsCtr++);
-			mod.setChangeDaysUntilSoupExpiresModification(Integer.parseInt(_soupExpirationDateTextField.getText()));
+			mod.setChangeDaysUntilSoupExpiresModification(_soupExpirationDateCheckBox.isSelected() ? Integer.parseInt(_soupExpirationDateTextField.getText()) : -1);
 			// Inserted at index 0 rather than appended, so the expiration change is the first
 			// entry in the returned list and comes ahead of every modification recorded earlier in
 			// the session.
 			_soupModifications.insertElementAt(mod, 0); //add as the first change
-			_soup.setDaysUntilSoupExpires(Integer.parseInt(_soupExpirationDateTextField.getText()));
+			_soup.setDaysUntilSoupExpires(mod.getNumber());
 		}
 		if (!_soup.getResourceInfoRef().getResourceDescription().equalsIgnoreCase(_descriptionTextArea.getText())) {
 			SoupModification mod = new SoupModification(_soupModificationsCtr++);
