@@ -244,14 +244,14 @@ public class FolderBrowserMod implements Module {
 
 	// ------------------------------------------------------------------ selection
 
-	/** Tells the other modules what is selected now in the window. */
-	void selectionChanged(FolderBrowserWnd wnd) {
+	/** Tells the other modules what is selected now in the window; a moved selection deselects the old node first. */
+	void selectionChanged(FolderBrowserWnd wnd, boolean moved) {
 		_activeWnd = wnd;
 		ResourceInfo ri = wnd.getSelectedInfo();
 		ModuleEvt evt;
+		ViewNodeDeselectedEvt de = new ViewNodeDeselectedEvt(this);
+		de._folderBrowserWnd = wnd;
 		if (ri == null) {
-			ViewNodeDeselectedEvt de = new ViewNodeDeselectedEvt(this);
-			de._folderBrowserWnd = wnd;
 			evt = de;
 		} else {
 			ViewNodeSelectedEvt se = new ViewNodeSelectedEvt(this);
@@ -270,6 +270,8 @@ public class FolderBrowserMod implements Module {
 		} catch (RuntimeException xcp) {
 			xcp.printStackTrace();
 		}
+		if (ri != null && moved)
+			_core.fireCoreEvent(de);
 		_core.fireCoreEvent(evt);
 	}
 

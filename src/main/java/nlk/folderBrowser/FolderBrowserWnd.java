@@ -66,7 +66,7 @@ public class FolderBrowserWnd extends CoreWnd {
 			public void treeWillCollapse(TreeExpansionEvent e) {
 			}
 		});
-		_tree.addTreeSelectionListener(e -> mod().selectionChanged(this));
+		_tree.addTreeSelectionListener(e -> mod().selectionChanged(this, e.getOldLeadSelectionPath() != null));
 		_tree.addMouseListener(new MouseAdapter() {
 			public void mousePressed(MouseEvent e) {
 				popup(e);

@@ -383,7 +383,7 @@ public class TripleMod implements Module{
 	//Now its time to do some resource mangement work
 	String resourceName = MIMETypeFileInfoMapper.removeFileExtension(fc.getSelectedFile().getName());
 	ResourceInfo resInfo = new ResourceInfo(cmap, resourceName, "CMap", " ", " ", new MIMEType("x-cmap", "x-storable"));
-	resInfo.cacheProjectId(rep._folderId);
+	resInfo.cacheProjectId(rep._isFolder ? rep._resourceId : rep._folderId);
 	resInfo.cacheServerId(rep._serverId);
 	// This marks the imported map as never saved under its new resource info.
 	resInfo.putTrans("SAVED_ONCE", new Integer(0));
