@@ -139,6 +139,7 @@ public class SimpleCMapComp extends JComponent {
 	/** Computes the map's layout and drops what was computed before. */
 	public void redrawMap() {
 		_mapBounds = null;
+		setSize(getPreferredSize());
 		layoutMap();
 		revalidate();
 		repaint();
@@ -266,8 +267,6 @@ public class SimpleCMapComp extends JComponent {
 			layoutMap();
 			double s = _dc.dScaleFactor;
 			Rectangle b = mapBounds();
-			paintText(g2, headerText(), (int) Math.round(_dc.dTransY + b.y * s - textHeight(headerText()) * s), s, b);
-			paintText(g2, footerText(), (int) Math.round(_dc.dTransY + (b.y + b.height) * s), s, b);
 			Graphics2D gm = (Graphics2D) g2.create();
 			gm.translate(_dc.dTransX, _dc.dTransY);
 			gm.scale(s, s);
@@ -275,6 +274,8 @@ public class SimpleCMapComp extends JComponent {
 			_gcm.computeGraphicalData(_dc);
 			_gcm.drawEntity(_dc);
 			gm.dispose();
+			paintText(g2, headerText(), (int) Math.round(_dc.dTransY + b.y * s - textHeight(headerText()) * s), s, b);
+			paintText(g2, footerText(), (int) Math.round(_dc.dTransY + (b.y + b.height) * s), s, b);
 		} finally {
 			_dc.graphics = null;
 			g2.dispose();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
@@ -15,12 +16,15 @@ import javax.imageio.ImageIO;
 import core.base.Core;
 
 import nlk.base.ConceptMap;
+import nlk.base.GraphicalConceptMap;
+import nlk.base.GraphicalNode;
 import nlk.base.MIMEType;
 import nlk.base.PartWriterData;
 import nlk.base.ResourceInfo;
 import nlk.event.resourceManager.SaveResourceEvt;
 import nlk.triple.TripleMod;
 import nlk.util.DeleteResourcePart;
+import nlk.util.SimpleCMapComp;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -84,5 +88,28 @@ public class HTMLExportModTest {
 		v = parts(mod, cmap, true);
 		for (int i = 0; i < 5; i++)
 			assertTrue(((PartWriterData) v.elementAt(i)).getGeneratedData() instanceof DeleteResourcePart);
+	}
+
+	@Test
+	public void imageExportDrawsTheHeaderAboveTheMap() throws Exception {
+		ConceptMap cmap = map("Lake");
+		GraphicalConceptMap gcm = (GraphicalConceptMap) cmap.getSelectedGraphicalRepRef();
+		// laid out, as an import lays it out, away from the canvas's top left corner
+		for (Object n : gcm.getVisibleNodes()) {
+			((GraphicalNode) n).setX(100);
+			((GraphicalNode) n).setY(100);
+		}
+		File plain = new File(_tmp.getRoot(), "plain.jpg"), headed = new File(_tmp.getRoot(), "headed.jpg");
+		SimpleCMapComp.exportMapToImageFile(gcm, plain.getPath(), 90, 1.0, true);
+		cmap.setHeaderText("Lake header");
+		SimpleCMapComp.exportMapToImageFile(gcm, headed.getPath(), 90, 1.0, true);
+		BufferedImage img = ImageIO.read(headed);
+		int band = img.getHeight() - ImageIO.read(plain).getHeight(), dark = 0;
+		assertTrue(band > 0);
+		for (int y = 0; y < band; y++)
+			for (int x = 0; x < img.getWidth(); x++)
+				if ((img.getRGB(x, y) & 0xff) < 100)
+					dark++;
+		assertTrue("dark pixels in the header's band: " + dark, dark > 0);
 	}
 }
