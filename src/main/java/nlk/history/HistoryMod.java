@@ -290,13 +290,11 @@ public class HistoryMod
         if ( flag == 0 )
         {
             if( index >= 0 )
+            {
                 _goMenuItems.removeElementAt( index );
-        
-            if( index >= 0 )
                 _goMenuWindows.removeElementAt( index );
-  
-            if( index >= 0 )
                 _goMenuIds.removeElementAt( index );
+            }
             
             _context.forget( contextObjectOfInterest );
         }
