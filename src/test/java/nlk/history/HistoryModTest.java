@@ -103,6 +103,20 @@ public class HistoryModTest {
 		return null;
 	}
 
+	/** Presses that button in each shown dialog while the condition holds, for up to 3 s; the number of presses. */
+	static int pressWhile(String text, java.util.function.BooleanSupplier waiting) throws Exception {
+		int pressed = 0;
+		for (int i = 0; i < 60 && waiting.getAsBoolean(); i++, Thread.sleep(50))
+			for (Window w : Window.getWindows()) {
+				JButton b = w instanceof JDialog && w.isShowing() ? button(w, text) : null;
+				if (b != null) {
+					pressed++;
+					javax.swing.SwingUtilities.invokeAndWait(b::doClick);
+				}
+			}
+		return pressed;
+	}
+
 	@Test
 	public void aMapShownAgainAfterClearGoMenuIsListedInIt() throws Exception {
 		ResourceInfo closed = showAndClose(null);
@@ -110,12 +124,7 @@ public class HistoryModTest {
 		GoMenu menu = new GoMenu(_mod);
 		JMenuItem clear = (JMenuItem) menu.getComponent(menu.getComponentCount() - 2);
 		javax.swing.SwingUtilities.invokeLater(clear::doClick);
-		for (int i = 0; i < 60 && HistoryMod._goMenuItems.size() > 1; i++, Thread.sleep(50))
-			for (Window w : Window.getWindows()) {
-				JButton yes = w instanceof JDialog && w.isShowing() ? button(w, "Yes") : null;
-				if (yes != null)
-					javax.swing.SwingUtilities.invokeAndWait(yes::doClick);
-			}
+		pressWhile("Yes", () -> HistoryMod._goMenuItems.size() > 1);
 		ResourceWndShownEvt again = new ResourceWndShownEvt(_mod);
 		again.resWnd = (ResourceWnd) _core.createWnd("ResWnd", false);
 		again.resInfo = closed;
@@ -140,15 +149,7 @@ public class HistoryModTest {
 		shown.resInfo = ri;
 		_core.postModuleEvt(shown);
 		_core.destroyWnd(wnd);
-		int questions = 0;
-		for (int i = 0; i < 60 && (!wnd.isClosed() || HistoryMod._goMenuIds.contains(ri.getResourceId())); i++, Thread.sleep(50))
-			for (Window w : Window.getWindows()) {
-				JButton no = w instanceof JDialog && w.isShowing() ? button(w, "Do Not Save") : null;
-				if (no != null) {
-					questions++;
-					javax.swing.SwingUtilities.invokeAndWait(no::doClick);
-				}
-			}
+		int questions = pressWhile("Do Not Save", () -> !wnd.isClosed() || HistoryMod._goMenuIds.contains(ri.getResourceId()));
 		assertTrue(wnd.isClosed());
 		assertEquals(1, questions);
 		assertFalse(HistoryMod._goMenuIds.contains(ri.getResourceId()));
