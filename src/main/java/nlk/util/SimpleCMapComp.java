@@ -201,10 +201,20 @@ public class SimpleCMapComp extends JComponent {
 		return s.split("\n").length * fm.getHeight() + 8;
 	}
 
-	/** The size of the drawing at scale 1. */
+	protected int textWidth(String s) {
+		if (s.length() == 0)
+			return 0;
+		FontMetrics fm = getFontMetrics(textFont());
+		int w = 0;
+		for (String line : s.split("\n"))
+			w = Math.max(w, fm.stringWidth(line));
+		return w + 8;
+	}
+
+	/** The size of the drawing at scale 1: the map, as wide as its widest header or footer line. */
 	protected Dimension naturalSize() {
 		Rectangle b = mapBounds();
-		return new Dimension(b.width, b.height + textHeight(headerText()) + textHeight(footerText()));
+		return new Dimension(Math.max(b.width, Math.max(textWidth(headerText()), textWidth(footerText()))), b.height + textHeight(headerText()) + textHeight(footerText()));
 	}
 
 	public Dimension getPreferredSize() {
@@ -226,7 +236,7 @@ public class SimpleCMapComp extends JComponent {
 		Rectangle b = mapBounds();
 		_dc.dScaleFactor = scale;
 		_dc.styleSheet = _gcm == null ? null : _gcm.getStyleSheet();
-		_dc.dTransX = ox - b.x * scale;
+		_dc.dTransX = ox + (nat.width - b.width) / 2 * scale - b.x * scale;
 		_dc.dTransY = oy + textHeight(headerText()) * scale - b.y * scale;
 	}
 
@@ -288,6 +298,8 @@ public class SimpleCMapComp extends JComponent {
 		Font f = textFont();
 		g.setFont(f.deriveFont((float) (f.getSize2D() * s)));
 		g.setColor(Color.black);
+		// Advances that scale with the drawing, so that a line is as wide at any print or preview scale.
+		g.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
 		FontMetrics fm = g.getFontMetrics();
 		String[] lines = text.split("\n");
 		double left = _dc.dTransX + b.x * s, width = b.width * s;

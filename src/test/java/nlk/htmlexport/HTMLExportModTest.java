@@ -101,11 +101,12 @@ public class HTMLExportModTest {
 		}
 		File plain = new File(_tmp.getRoot(), "plain.jpg"), headed = new File(_tmp.getRoot(), "headed.jpg");
 		SimpleCMapComp.exportMapToImageFile(gcm, plain.getPath(), 90, 1.0, true);
-		cmap.setHeaderText("Lake header");
+		cmap.setHeaderText("Lake header with a long title for the northern lakes");
 		SimpleCMapComp.exportMapToImageFile(gcm, headed.getPath(), 90, 1.0, true);
-		BufferedImage img = ImageIO.read(headed);
-		int band = img.getHeight() - ImageIO.read(plain).getHeight(), dark = 0;
+		BufferedImage img = ImageIO.read(headed), base = ImageIO.read(plain);
+		int band = img.getHeight() - base.getHeight(), dark = 0;
 		assertTrue(band > 0);
+		assertTrue("a header wider than the map widens the image", img.getWidth() > base.getWidth());
 		for (int y = 0; y < band; y++)
 			for (int x = 0; x < img.getWidth(); x++)
 				if ((img.getRGB(x, y) & 0xff) < 100)
