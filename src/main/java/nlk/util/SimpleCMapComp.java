@@ -214,7 +214,8 @@ public class SimpleCMapComp extends JComponent {
 	/** The size of the drawing at scale 1: the map, as wide as its widest header or footer line. */
 	protected Dimension naturalSize() {
 		Rectangle b = mapBounds();
-		return new Dimension(Math.max(b.width, Math.max(textWidth(headerText()), textWidth(footerText()))), b.height + textHeight(headerText()) + textHeight(footerText()));
+		String header = headerText(), footer = footerText();
+		return new Dimension(Math.max(b.width, Math.max(textWidth(header), textWidth(footer))), b.height + textHeight(header) + textHeight(footer));
 	}
 
 	public Dimension getPreferredSize() {
