@@ -277,7 +277,8 @@ public class AutolayoutMod extends CoreCnt implements Module, ALDlgCaller
 		} catch (Exception e) {
 			msg("Xcp running Autolayout menu item handler");
 			e.printStackTrace();
-			_ADialog.setVisible(false);
+			if (_ADialog != null)
+				_ADialog.setVisible(false);
 		}
 		// Runs after both normal completion and an exception, releasing references to this map.
 		clearGlobalVars();
@@ -312,6 +313,7 @@ public class AutolayoutMod extends CoreCnt implements Module, ALDlgCaller
 		_GCMap = evt.getGraphicalCMap();
 		if (_GCMap == null)
 			throw new IllegalArgumentException("Cannot run autolayout on a null GraphicalConceptMap");
+		_origLayout = null;
 		graphsFromCmap();
 		doAutolayout();
 		// The module's own parameters are put back, so a programmatic request does not change what
