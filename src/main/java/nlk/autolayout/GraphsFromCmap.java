@@ -178,10 +178,10 @@ public class GraphsFromCmap {
               // Remember original XY coordinate in case we dont do a Layout first
               // for this node.
               GraphicalConcept gc = (GraphicalConcept) c.getGraphicalRepRef(_GCMapId);
-              // Concepts for which isBigNode() is true get no vertex here. They are queued in
+              // Concepts contained in a big node get no vertex here. They are queued in
               // _inBigNodes and get vertices appended later by shiftNodesInBigNodes. Their
               // original XY is still recorded below, because that step needs it.
-              if (c.isBigNode()) {
+              if (c.getParentBigNodeRef() != null) {
                   _inBigNodes.add(c);
                 }
               else {
@@ -218,7 +218,12 @@ public class GraphsFromCmap {
 
               parentBigNode = link.getParentBigNodeRef();
 
-              // Every linking phrase gets a vertex, with type 1, numbered after all the concepts.
+              // Every top-level linking phrase gets a vertex, with type 1, numbered after all the
+              // concepts. Phrases inside big nodes are queued like contained concepts.
+              if (parentBigNode != null) {
+                  _inBigNodes.add(link);
+                  continue;
+                }
               addNodeAsVertex(link, _GCMapId, nid, (byte) 1);
               nid++;
             }
@@ -543,8 +548,12 @@ public class GraphsFromCmap {
           n = (Node) _inBigNodes.elementAt(i);
           connections =  n.getOutgoingConnectionRefs();
           // This lookup needs the vertex added in the loop above. If that add failed, the get
-          // returns null and throws here, outside any catch.
-          id = ((NodeInfo) _nodeIdMapper.get(n.getId())).nid;
+          // returns null and the node is skipped.
+          NodeInfo nfo = (NodeInfo) _nodeIdMapper.get(n.getId());
+          if (nfo == null) {
+              continue;
+            }
+          id = nfo.nid;
           while (connections.hasMoreElements()) {
               conn = (Connection) connections.nextElement();
               r = conn.getSecondNodeRef();

@@ -119,6 +119,16 @@ public class AutolayoutTest {
 	}
 
 	@Test
+	public void aBigNodeIsLaidOutAndTakesTheNodesInsideAlong() throws Exception {
+		GraphicalNode inner = add(new GraphicalConcept(new Concept("inner")), new CMapAddConceptEvt(_mod), 330, 320);
+		_c[5].getNodeRef().addNodeToBigNode(inner.getNodeRef());
+		layout(params(true));
+		assertNotEquals(300, _c[5].getX());
+		assertEquals(30, inner.getX() - _c[5].getX());
+		assertEquals(20, inner.getY() - _c[5].getY());
+	}
+
+	@Test
 	public void horizontalLayoutPutsTheLayersFromLeftToRight() throws Exception {
 		AutolayoutParameters p = params(true);
 		p._horizHierarchy = true;
