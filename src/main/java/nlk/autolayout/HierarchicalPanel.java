@@ -71,6 +71,7 @@ public class HierarchicalPanel extends JPanel implements ALDlgPanel {
 			blueprint.gridwidth = 5;
 
 			blueprint.insets = new Insets(5,0,11,0); 
+			add(_selOnTop, blueprint);
 			blueprint.gridy = 1;
 			blueprint.insets = new Insets(0,0,20,0);
 			add(_horizLayout, blueprint);
