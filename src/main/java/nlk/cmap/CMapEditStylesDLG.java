@@ -32,7 +32,8 @@ import nlk.util.WholeNumberField;
 
 /**
  * The styles dialog: font, colours, shape, line and size of the selected concepts, linking
- * phrases and connections. It starts from the styles of the first selected entity; on OK,
+ * phrases and connections. It starts from the styles of the first selected concept or linking
+ * phrase, else of the first selected connection; on OK,
  * _keys and _values hold one key and value per changed property and per kind of entity
  * selected ("nlk.base.graphicalconcept.text.color" ...).
  */
@@ -134,7 +135,8 @@ public class CMapEditStylesDLG extends CoreDialog {
 	}
 
 	/**
-	 * Sets the entities to edit. The controls show the styles of the first one; the node
+	 * Sets the entities to edit. The controls show the styles of the first concept or linking
+	 * phrase, else of the first connection; the node
 	 * controls are shown only when a concept or linking phrase is among them.
 	 */
 	public void setGraphicalEntities(Vector ges) {
@@ -144,7 +146,7 @@ public class CMapEditStylesDLG extends CoreDialog {
 			String prefix = prefixOf(ges.elementAt(i));
 			if (prefix == null)
 				continue;
-			if (first == null)
+			if (first == null || (prefixOf(first) == CONNECTION && prefix != CONNECTION))
 				first = (GraphicalEntity) ges.elementAt(i);
 			if (!_prefixes.contains(prefix))
 				_prefixes.addElement(prefix);

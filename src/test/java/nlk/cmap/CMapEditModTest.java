@@ -152,6 +152,21 @@ public class CMapEditModTest {
 	}
 
 	@Test
+	public void theStylesOfAConnectionAndAConceptChangeOnlyInWhatTheUserChanged() throws Exception {
+		Assume.assumeFalse("the styles dialog needs a display", GraphicsEnvironment.isHeadless());
+		GraphicalConcept sun = concept("Sun", 300, 250), plants = concept("Plants", 100, 100);
+		Vector ges = new Vector();
+		ges.add(link(sun, plants, new Point(100, 100)));
+		ges.add(sun);
+		CMapEditStylesDLG dlg = new CMapEditStylesDLG(_wnd, "Editing Styles", false);
+		dlg.setGraphicalEntities(ges);
+		dlg._lineColor.setColor(java.awt.Color.red);
+		dlg.collectChanges();
+		dlg.dispose();
+		assertEquals("[nlk.base.graphicalconnection.line.color, nlk.base.graphicalconcept.line.color]", java.util.Arrays.toString(dlg._keys));
+	}
+
+	@Test
 	public void undoAndRedoWalkTheirStacks() throws Exception {
 		concept("A", 100, 100);
 		Vector undo = (Vector) _gcm.getTrans("UNDO_ENTRIES");
