@@ -13,6 +13,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -685,15 +687,15 @@ extends JFileChooserPlus
 
 					int iTmpFileIdx = 0;
 					File finalDestFile = new File(_FileName);
-					// This only fills the directory when it is unset. After the first export,
-					// later exports keep their temp files in that first destination's directory
-					// unless SetWorkingDir changes it.
-					if (_workingDir == null) _workingDir = finalDestFile.getParent();
+					// Temp files go to the SetWorkingDir folder, or to this destination's
+					// directory when none is set.
+					String sWorkingDir = _workingDir;
+					if (sWorkingDir == null) sWorkingDir = finalDestFile.getParent();
 					File tmpDestFile = null;
 					// Picks the first free name of the form "tmp<N>_<name>" with N counting from
 					// 0, so an existing file is never overwritten mid-export.
 					do {
-							tmpDestFile = new File(_workingDir, "tmp" + iTmpFileIdx++ + "_" +	finalDestFile.getName());
+							tmpDestFile = new File(sWorkingDir, "tmp" + iTmpFileIdx++ + "_" +	finalDestFile.getName());
 					}
 					while (tmpDestFile.exists() == true	);
 
@@ -703,7 +705,12 @@ extends JFileChooserPlus
 
 					// The finished temp file is moved onto the destination. showDialog has already
 					// deleted any existing file there.
-					tmpDestFile.renameTo(finalDestFile);
+					try {
+							Files.move(tmpDestFile.toPath(), finalDestFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+					} catch (IOException xcp) {
+							bExportFailed = true;
+							tmpDestFile.delete();
+					}
 					pd.dispose();
 
 					String sTitle = "";
