@@ -760,8 +760,8 @@ public class CMapViewerMod implements Module, ResourceViewer
 		}
 		
 		// Setting CMVM_REQUESTED_LOCK_TOKEN before posting is what stops a second request: every
-		// entry point returns early while this key exists. hndlGetResLockRepEvt removes it only on
-		// the success branch.
+		// entry point returns early while this key exists. hndlGetResLockRepEvt removes it when
+		// the reply arrives.
 		ri.putTrans("CMVM_REQUESTED_LOCK_TOKEN", new Integer(1));
 		LockResourceEvt fe = new LockResourceEvt(_thisMod, 
     	                ri.getCachedServerId(), 
@@ -846,6 +846,16 @@ public class CMapViewerMod implements Module, ResourceViewer
         if (evt._exception != null) 
         {
             System.out.println(">>> CMVM -    There was an Exception.");
+            ri.removeTrans("CMVM_REQUESTED_LOCK_TOKEN");
+            // A deferred save is answered with the failure, so its requester does not wait forever.
+            CMapSaveMapEvt evt1 = (CMapSaveMapEvt)ri.getTrans("SAVE_AFTER_LOCK_OBTAINED");
+            ri.removeTrans("SAVE_AFTER_LOCK_OBTAINED");
+            if (evt1 != null) {
+                CMapMapSavedEvt mEvt = new CMapMapSavedEvt(this);
+                mEvt._cmapComp = evt1._cmapComp;
+                mEvt._xcp = evt._exception;
+                evt1.reply(mEvt);
+            }
             // Per the log lines, code 47 means the resource is already locked by someone else and
             // code 55 means the account lacks edit rights. In both cases the map is detached from
             // its stored resource.
@@ -943,6 +953,9 @@ public class CMapViewerMod implements Module, ResourceViewer
             // once even if this reply is handled again.
             CMapSaveMapEvt evt1 = (CMapSaveMapEvt)ri.getTrans("SAVE_AFTER_LOCK_OBTAINED");
             ri.removeTrans("SAVE_AFTER_LOCK_OBTAINED");
+            // The requested flag goes before a deferred save is replayed, so the saved copy does
+            // not inherit it.
+            ri.removeTrans("CMVM_REQUESTED_LOCK_TOKEN");
             System.out.println(">>> CMVM -    I got the Lock.");
                 
             if (evt._lockToken == null) {
@@ -951,6 +964,7 @@ public class CMapViewerMod implements Module, ResourceViewer
                 // releasing.
                 System.out.println(">>> CMVM -    lockToken collaboration");
                 ri.putTrans("CMVM_LOCK_TOKEN", new ResourceReference(ri.getCachedServerId(), ri.getCachedProjectId(), ri.getResourceId()));            
+                hndlCMapSaveEvts(evt1);
             }
             else {
                 System.out.println(">>> CMVM -    lockToken = " + evt._lockToken);
@@ -1073,10 +1087,10 @@ public class CMapViewerMod implements Module, ResourceViewer
                                 2);                            
                     }                    
 		        }
+	            else {
+	                hndlCMapSaveEvts(evt1);
+	            }
 		    }
-            // The requested flag is cleared only on success. After an exception it stays set, and
-            // the lock-request entry points keep returning early for that info.
-            ri.removeTrans("CMVM_REQUESTED_LOCK_TOKEN");
         }
 
         System.out.println(">>> CMVM - Finished handling LockReqReply");
@@ -1591,6 +1605,12 @@ public class CMapViewerMod implements Module, ResourceViewer
             ObjectId rprjId = ri1.getCachedProjectId();
 
 			return MapSave(cm, newRI, cw, evt, bOverWrite);
+    	}
+    	if (evt != null) {
+    	    CMapMapSavedEvt mEvt = new CMapMapSavedEvt(this);
+    	    mEvt._cmapComp = evt._cmapComp;
+    	    mEvt._xcp = new Exception("Save As dialog cancelled");
+    	    evt.reply(mEvt);
     	}
     	
 	    return null;

@@ -14,9 +14,12 @@ import javax.swing.JMenuItem;
 
 import org.junit.Assume;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 import core.base.Core;
+import core.base.Module;
 import nlk.base.ConceptMap;
 import nlk.base.GraphicalConceptMap;
 import nlk.base.MIMEType;
@@ -25,9 +28,14 @@ import nlk.base.ResourceInfo;
 import nlk.cmap.CMapViewerMod;
 import nlk.cmap.CMapWnd;
 import nlk.event.resourceViewerFactory.ResourceWndShownEvt;
+import nlk.placeManager.PlaceManagerMod;
+import nlk.profile.ProfileMod;
+import nlk.resourceManager.ResourceManagerMod;
 import nlk.resourceViewers.ResourceWnd;
 import nlk.util.CMapComponent;
+import nlk.util.CMapSettings;
 import nlk.util.LayerManagerComponent;
+import nlk.util.ServerList;
 
 /**
  * The Go menu after a map window closes: a saved map stays in it, a map never saved leaves it. It
@@ -35,17 +43,27 @@ import nlk.util.LayerManagerComponent;
  */
 public class HistoryModTest {
 	Core _core;
-	HistoryMod _mod = new HistoryMod();
+	HistoryMod _mod;
+	CMapViewerMod _viewer;
+
+	@Rule
+	public TemporaryFolder _tmp = new TemporaryFolder();
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		start(null);
+	}
+
+	/** Starts the history and the map viewer, then the other modules given. */
+	void start(CMapSettings settings, Module... others) throws Exception {
 		Assume.assumeFalse("the history follows resource windows", GraphicsEnvironment.isHeadless());
-		_core = new Core(null);
+		_core = new Core(settings);
 		_core.registerWndType("ResWnd", ResourceWnd.class);
 		_core.registerWndType("CMapWnd", CMapWnd.class);
 		Vector mods = new Vector();
-		mods.add(_mod);
-		mods.add(new CMapViewerMod());
+		mods.add(_mod = new HistoryMod());
+		mods.add(_viewer = new CMapViewerMod());
+		mods.addAll(java.util.Arrays.asList(others));
 		_core.startModules(mods);
 	}
 
@@ -117,6 +135,19 @@ public class HistoryModTest {
 		return pressed;
 	}
 
+	/** The dialog of that title once it shows, waiting up to 10 s. */
+	static JDialog shown(String title) throws Exception {
+		for (int i = 0; i < 100; i++, Thread.sleep(100))
+			for (Window w : Window.getWindows())
+				if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle()))
+					return (JDialog) w;
+		throw new AssertionError("no dialog " + title);
+	}
+
+	static void press(JDialog dialog, String text) throws Exception {
+		javax.swing.SwingUtilities.invokeAndWait(button(dialog, text)::doClick);
+	}
+
 	@Test
 	public void aMapShownAgainAfterClearGoMenuIsListedInIt() throws Exception {
 		ResourceInfo closed = showAndClose(null);
@@ -132,8 +163,8 @@ public class HistoryModTest {
 		assertEquals(java.util.Arrays.asList(kept, closed), HistoryMod._goMenuItems);
 	}
 
-	@Test
-	public void aNewMapClosedWithDoNotSaveLeavesTheGoMenuAfterOneQuestion() throws Exception {
+	/** Shows a new, changed map, never saved, in a map window, as File > New Cmap does. */
+	ResourceWndShownEvt showNewMap() throws Exception {
 		ConceptMap cmap = new ConceptMap();
 		ResourceInfo ri = new ResourceInfo(cmap, "Fish", "", "", "", new MIMEType("x-cmap", "x-storable"));
 		cmap.setResourceInfoRef(ri);
@@ -148,10 +179,38 @@ public class HistoryModTest {
 		shown.resWnd = wnd;
 		shown.resInfo = ri;
 		_core.postModuleEvt(shown);
+		return shown;
+	}
+
+	@Test
+	public void aNewMapClosedWithDoNotSaveLeavesTheGoMenuAfterOneQuestion() throws Exception {
+		ResourceWndShownEvt shown = showNewMap();
+		CMapWnd wnd = (CMapWnd) shown.resWnd;
+		ResourceInfo ri = shown.resInfo;
 		_core.destroyWnd(wnd);
 		int questions = pressWhile("Do Not Save", () -> !wnd.isClosed() || HistoryMod._goMenuIds.contains(ri.getResourceId()));
 		assertTrue(wnd.isClosed());
 		assertEquals(1, questions);
 		assertFalse(HistoryMod._goMenuIds.contains(ri.getResourceId()));
+	}
+
+	@Test
+	public void cancellingTheSaveAsAskedByTheCloseQuestionKeepsTheMapOpen() throws Exception {
+		// Save As lists the folders of My Cmaps
+		CMapSettings settings = new CMapSettings(_tmp.newFolder("wd"));
+		settings.put(ServerList.ROOT_DIRECTORY_KEY, _tmp.newFolder("My Cmaps").getPath());
+		start(settings, new PlaceManagerMod(), new ProfileMod(), new ResourceManagerMod());
+		ResourceWndShownEvt shown = showNewMap();
+		CMapWnd wnd = (CMapWnd) shown.resWnd;
+		ResourceInfo ri = shown.resInfo;
+		boolean[] kept = { false };
+		Thread question = new Thread(() -> kept[0] = !_viewer.RequestChangesBeSaved(wnd, ri));
+		question.start();
+		press(shown("Save Changes"), "Save");
+		press(shown("Save Cmap As"), "Cancel");
+		question.join(3000);
+		assertFalse("the question waits for a save that never answers", question.isAlive());
+		assertTrue(kept[0]);
+		assertFalse(wnd.isClosed());
 	}
 }
