@@ -522,6 +522,7 @@ public class ComparePanel extends JPanel implements WNCommListener
     }
     catch (Exception e)
     {
+      CoreOptionPane.showMessage(this, _i18n.getString("saveResults"), e.toString(), JOptionPane.ERROR_MESSAGE);
       if (fw != null)
       {
         fw.close();
