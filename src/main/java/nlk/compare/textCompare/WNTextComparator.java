@@ -73,12 +73,12 @@ public class WNTextComparator implements TextComparator {
     }
 
 	/**
-	 * Synchronized because the provider is static and shared. Only a change of target map replaces
-	 * it, not a change of source map.
+	 * Synchronized because the provider is static and shared. A change of source or target map
+	 * replaces it.
 	 */
 	public synchronized void setContext(GraphicalConceptMap sourceCmap, GraphicalConceptMap targetCmap) {
-		// the static provider is shared; create a new one only when there is none yet or the target map changed.
-		if ( (_wtcp == null) || (! _wtcp.getTargetCmap().equals(targetCmap)) ) {
+		// the static provider is shared; create a new one only when there is none yet or either map changed.
+		if ( (_wtcp == null) || (! _wtcp.getTargetCmap().equals(targetCmap)) || (_wtcp.getSourceCmap() != sourceCmap) ) {
             _wtcp = new WordnetTextCompareProvider(_wd, sourceCmap, targetCmap);
         }
 	}
