@@ -110,10 +110,12 @@ public class DTPanel extends JPanel {
 		}
 	}
 
-	private synchronized void addMessages(final Vector messages) {
+	private void addMessages(final Vector messages) {
 		if (messages == null || messages.isEmpty())
 			return;
-		_count += messages.size();
+		synchronized (this) {
+			_count += messages.size();
+		}
 		onSwing(() -> {
 			for (Enumeration e = messages.elements(); e.hasMoreElements();) {
 				DTMessage m = (DTMessage) e.nextElement();
