@@ -228,6 +228,11 @@ public class Context
         {
             backIn();
         }
+        else if (indexOf(objectOfInterest) >= 0 && indexOf(objectOfInterest) < _now)
+        {
+            _now--;
+            _then--;
+        }
         remove(objectOfInterest);
         touch(CONTEXT_BLIND);
     }
