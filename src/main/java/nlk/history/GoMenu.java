@@ -102,7 +102,7 @@ public class GoMenu
                                              dialog.setResizable( false );
                                              dialog.show();
                                              
-                                             int choice = ( ( Integer ) pane.getValue() ).intValue();
+                                             int choice = ( pane.getValue() instanceof Integer ) ? ( ( Integer ) pane.getValue() ).intValue() : JOptionPane.CLOSED_OPTION;
                                              
                                              if ( JOptionPane.YES_OPTION == choice )
                                              {
@@ -139,7 +139,7 @@ public class GoMenu
                                              dialog.setResizable( false );
                                              dialog.show();
                                              
-                                             int choice = ( ( Integer ) pane.getValue() ).intValue();
+                                             int choice = ( pane.getValue() instanceof Integer ) ? ( ( Integer ) pane.getValue() ).intValue() : JOptionPane.CLOSED_OPTION;
                                              
                                              if ( JOptionPane.YES_OPTION == choice )
                                              {
