@@ -515,6 +515,9 @@ public class HTMLExportMod implements Module, PartWriter {
 		}
 		_cmapSettings = (CMapSettings) _core.getAppSettings();
 
+		if (_currentCMap == null) {
+			return;
+		}
 		ResourceInfo rinf = _currentCMap.getGraphicalConceptMapRef().
 		getConceptMapRef().getResourceInfoRef();
 
@@ -2566,7 +2569,7 @@ public class HTMLExportMod implements Module, PartWriter {
 							tag =  new StringBuffer().append(tag)
 							.append("      <td nowrap><font face=\"Geneva, Arial\" size=2>").append(_endl).toString();
 							tag =  new StringBuffer().append(tag)
-							.append("      ").append(rl.getResourceName()).append(": Not Found").append(_endl).toString();
+							.append("      ").append(escapeHtml(rl.getResourceName())).append(": Not Found").append(_endl).toString();
 							tag =  new StringBuffer().append(tag).append("      </td>").append(_endl).toString();
 							tag =  new StringBuffer().append(tag).append("    </tr>").append(_endl).toString(); 
 							popUp = tag;
@@ -2611,8 +2614,8 @@ public class HTMLExportMod implements Module, PartWriter {
 								tag = new StringBuffer().append(tag).append("      <td nowrap><font face=\"Geneva, Arial\" "
 										+"size=2>").append(_endl).toString();
 								tag = new StringBuffer().append(tag).append("      <a href=\"").append(_servURL+resId.toString()).
-								append(linkSuffix).append("\" TITLE=\"").append(mediaDesc).append("\">").append(_endl).toString();
-								tag = new StringBuffer().append(tag).append("      ").append(rl.getResourceName()).append(_endl).toString(); 
+								append(linkSuffix).append("\" TITLE=\"").append(escapeHtml(mediaDesc)).append("\">").append(_endl).toString();
+								tag = new StringBuffer().append(tag).append("      ").append(escapeHtml(rl.getResourceName())).append(_endl).toString(); 
 								tag = new StringBuffer().append(tag).append("      </a>").append(_endl).toString();
 								tag = new StringBuffer().append(tag).append("      </td>").append(_endl).toString();
 								tag = new StringBuffer().append(tag).append("    </tr>").append(_endl).toString(); 
@@ -2650,7 +2653,7 @@ public class HTMLExportMod implements Module, PartWriter {
 					int shortcutyf = shortcutyi + shortcutR.height;
 					tag = _servURL+resSC.getResourceReferenceRef().getResourceId().toString()+"&partName=htmltext";
 
-					String scRDesc = resSC.getResourceDescription() + " ";
+					String scRDesc = escapeHtml(resSC.getResourceDescription()) + " ";
 					imageMap =  new StringBuffer().append(imageMap).append("  <area shape=\"rect\"").append(_endl).toString();
 					//For making the shortcut redirect to a different html page and not to a media resource
 					imageMap =  new StringBuffer().append(imageMap).append("        href=\"").append(tag).append("\" TITLE=\"").
@@ -2731,7 +2734,7 @@ public class HTMLExportMod implements Module, PartWriter {
 							tag =  new StringBuffer().append(tag)
 							.append("      <td nowrap><font face=\"Geneva, Arial\" size=2>").append(_endl).toString();
 							tag =  new StringBuffer().append(tag)
-							.append("      ").append(rl.getResourceName()).append(": Not Found").append(_endl).toString();
+							.append("      ").append(escapeHtml(rl.getResourceName())).append(": Not Found").append(_endl).toString();
 							tag =  new StringBuffer().append(tag).append("      </td>").append(_endl).toString();
 							tag =  new StringBuffer().append(tag).append("    </tr>").append(_endl).toString(); 
 							popUp = tag;
@@ -2771,8 +2774,8 @@ public class HTMLExportMod implements Module, PartWriter {
 								tag = new StringBuffer().append(tag).append("      <td nowrap><font face=\"Geneva, Arial\" size=2>").
 								append(_endl).toString();
 								tag = new StringBuffer().append(tag).append("      <a href=\"").append(_servURL+resId.toString()).
-								append(linkSuffix).append("\" TITLE=\"").append(mediaDesc).append("\">").append(_endl).toString();
-								tag = new StringBuffer().append(tag).append("      ").append(rl.getResourceName()).append(_endl).toString();  
+								append(linkSuffix).append("\" TITLE=\"").append(escapeHtml(mediaDesc)).append("\">").append(_endl).toString();
+								tag = new StringBuffer().append(tag).append("      ").append(escapeHtml(rl.getResourceName())).append(_endl).toString();  
 								tag = new StringBuffer().append(tag).append("      </a>").append(_endl).toString();
 								tag = new StringBuffer().append(tag).append("      </td>").append(_endl).toString();
 								tag = new StringBuffer().append(tag).append("    </tr>").append(_endl).toString(); 
@@ -2913,6 +2916,11 @@ public class HTMLExportMod implements Module, PartWriter {
 	}
 	
 	
+	// escapes markup and quote characters for use in HTML text and attributes
+	private static String escapeHtml(String s) {
+		return s == null ? null : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+	}
+
 	// replaces every character that is not an ASCII letter or digit with 'I'
 	private String prepString(String s) {    	
 		StringBuffer plainS = new StringBuffer(s);    		    	 
