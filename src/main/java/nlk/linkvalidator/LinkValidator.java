@@ -128,7 +128,7 @@ public class LinkValidator extends Thread
 		}
 		
 		//Managing the exceptions.
-		ResioXcp re = grRre._exception;
+		ResioXcp re = (grRre != null) ? grRre._exception : null;
 		
 		if (re != null)
 		{
