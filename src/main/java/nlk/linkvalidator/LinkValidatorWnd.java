@@ -953,8 +953,6 @@ public class LinkValidatorWnd extends CoreWnd
     private void _fixLinkButtonActionPerformed(ActionEvent evt)
     {
 
-        new FixLinks(this).start();
-
         _dlg = new CoreProgressDialog(this._i18n.getString("title_progress_dialog"),
                 this._i18n.getString("Trying_to_fix_Broken_Link"),
                 "", 1, this, false, 2, 3, this._i18n.getString("stop"));
@@ -970,13 +968,14 @@ public class LinkValidatorWnd extends CoreWnd
                 _linksWorkshop.cancelAll();
             }
         });
+        new FixLinks(this).start();
     }
 
     /**
      * Shows only the links of the clicked map. The first rebuild from the full list makes the
      * indices in _resVector match the rows of the maps table, so the selected row can be used to
      * filter. The filtered entries are turned back into the input layout {error, MIME, builder}
-     * and rebuilt without touching _mapsVector. After that, every entry carries index 0.
+     * and rebuilt without touching _mapsVector. After that, every entry is given the row of the clicked map.
      */
     final void mapsTableMouseClicked(MouseEvent e)
     {
@@ -1021,6 +1020,10 @@ public class LinkValidatorWnd extends CoreWnd
             }
 
             createTables(resVectorLocal, false);
+            for (int i = 0; i < _resVector.size(); i++)
+            {
+                ((Object[]) _resVector.get(i))[0] = new Integer(maps);
+            }
             fillResourceTable();
         }
 
@@ -1032,8 +1035,7 @@ public class LinkValidatorWnd extends CoreWnd
 
     /**
      * Enables the actions and writes the description of the selected link into the HTML pane. The
-     * map index in the row is used to select its map only while the full list is shown, because it
-     * is a row of the maps table only then.
+     * map index in the row is used to select its map only while the full list is shown.
      */
     final void _agetTableMouseClicked(MouseEvent e)
     {
@@ -1208,7 +1210,7 @@ public class LinkValidatorWnd extends CoreWnd
 
         /* if only one resource is found and it has the same name as the original, use that */
         else if (rChooser._resourceTable.getRowCount() == 1 &&
-                brokenLink.getCachedResourceName().equals(
+                rlName.toLowerCase().equals(
                 rChooser.getlastRR().getResourceInfo().getResourceName().toLowerCase()))
         {
             LinksFixer lf = new LinksFixer(_linksWorkshop, _mod, _core);
@@ -1323,6 +1325,14 @@ public class LinkValidatorWnd extends CoreWnd
                 // In both direct-fix branches the row is removed before the fix is queued, and the
                 // map is saved afterwards.
                 _lvw.removeRow(agentsTableRow);
+                for (int i = 0; i < _lvw._holeRsrsList.size(); i++)
+                {
+                    if (((Object[]) _lvw._holeRsrsList.get(i))[2] == tmp)
+                    {
+                        _lvw._holeRsrsList.remove(i);
+                        break;
+                    }
+                }
                 LinksFixer lf = new LinksFixer(_lvw._linksWorkshop, _lvw._mod, _lvw._core);
                 lf.fixLinkToMyMaps(brokenLink);
                 _lvw._linksWorkshop.putMapsToSave(brokenLink);
@@ -1338,7 +1348,7 @@ public class LinkValidatorWnd extends CoreWnd
                 if (hasReplacements)
                 {
                     _lvw.removeRow(agentsTableRow);
-                    // Only when a replacement was used is the link dropped from the full list, by
+                    // When a replacement was used, the link is dropped from the full list, by
                     // its first matching resource reference id.
                     for (int i = 0; i < _lvw._holeRsrsList.size(); i++)
                     {
@@ -1362,6 +1372,14 @@ public class LinkValidatorWnd extends CoreWnd
             else
             {
                 _lvw.removeRow(agentsTableRow);
+                for (int i = 0; i < _lvw._holeRsrsList.size(); i++)
+                {
+                    if (((Object[]) _lvw._holeRsrsList.get(i))[2] == tmp)
+                    {
+                        _lvw._holeRsrsList.remove(i);
+                        break;
+                    }
+                }
                 LinksFixer lf = new LinksFixer(_lvw._linksWorkshop, _lvw._mod, _lvw._core);
                 lf.fixLink(brokenLink, evt);
                 _lvw._linksWorkshop.putMapsToSave(brokenLink);
@@ -1432,7 +1450,7 @@ public class LinkValidatorWnd extends CoreWnd
     /**
      * Removes row rowIndex from both _resVector and the links table, keeping their rows aligned.
      * When that was the last link of its map, the map's row is also removed from _mapsVector and
-     * the maps table. The map indices stored in the remaining rows are not renumbered.
+     * the maps table. The map indices of the rows of later maps are then moved down by one.
      */
     public void removeRow(int rowIndex)
     {
@@ -1446,6 +1464,14 @@ public class LinkValidatorWnd extends CoreWnd
         {
             _mapsVector.remove(mapN);
             _mapsModel.removeRow(mapN);
+            for (int i = 0; i < _resVector.size(); i++)
+            {
+                Object[] row = (Object[]) _resVector.get(i);
+                if (((Integer) row[0]).intValue() > mapN)
+                {
+                    row[0] = new Integer(((Integer) row[0]).intValue() - 1);
+                }
+            }
         }
 
 
