@@ -72,7 +72,8 @@ public class PropositionTree extends JTree {
 			return;
 		onSwing(new Runnable() {
 			public void run() {
-				if (find(_root, n) == null) {
+				DefaultMutableTreeNode f = find(_root, n);
+				if (f == null || f.getParent() != _root) {
 					DefaultMutableTreeNode t = conceptNode((Concept) n);
 					_root.add(t);
 					_model.nodesWereInserted(_root, new int[] { _root.getIndex(t) });
