@@ -814,12 +814,12 @@ public class MapHistoryStorableEventHandler implements StorableEventHandler {
     public CMapEvt handleEntityLayoutAction(EntityLayoutAction action, CMapComponent component) {
 	EntityLayoutAction layoutAction = action;
 	Vector prvDimensions = layoutAction.getPrevCanvasInfo();
-	// Index 1 is height and index 0 is width, matching the order written by getCanvasInformation.
-	int prvHeight = Integer.parseInt((String)prvDimensions.get(1));
-	int prvWidth = Integer.parseInt((String)prvDimensions.get(0));	
+	// Index 0 is height and index 1 is width, matching the order written by getCanvasInformation.
+	int prvHeight = Integer.parseInt((String)prvDimensions.get(0));
+	int prvWidth = Integer.parseInt((String)prvDimensions.get(1));	
 	Vector newDimensions = layoutAction.getNewCanvasInfo();
-	int newHeight = Integer.parseInt((String)newDimensions.get(1));
-	int newWidth = Integer.parseInt((String)newDimensions.get(0));
+	int newHeight = Integer.parseInt((String)newDimensions.get(0));
+	int newWidth = Integer.parseInt((String)newDimensions.get(1));
 		
 	RestoreInfoCMapLayout prvLayout = null;
 	// A stored height of -1 marks a missing layout (see getCanvasInformation), so that side stays

@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Vector;
 
+import nlk.autolayout.RestoreInfoCMapLayout;
 import nlk.base.*;
 import nlk.cmap.CMapRenderMod;
 import nlk.event.cmap.*;
@@ -90,6 +91,20 @@ public class MapHistoryTest {
 		_core.postModuleEvt(replay);
 		assertEquals("star", gc.getNodeLabel());
 		assertEquals(n, h.size());
+	}
+
+	@Test
+	public void aRecordedLayoutChangeReplaysWithTheSameCanvasSize() throws Exception {
+		concept("sun");
+		GraphicalConceptMap gcm = _cmc.getGraphicalConceptMapRef();
+		CMapModifyLayoutEvt evt = new CMapModifyLayoutEvt(_render, _cmc,
+				new RestoreInfoCMapLayout(gcm, new Vector(), new Vector(), 300, 800), new RestoreInfoCMapLayout(gcm));
+		evt._actionId = new ObjectId();
+		_core.postModuleEvt(evt);
+		MapHistory h = _mod.getHistory(_cmc);
+		CMapModifyLayoutEvt replay = (CMapModifyLayoutEvt) StorableEvents.toEvent(h.getAction(h.size() - 1), _cmc, _mod._handler);
+		assertEquals(300, replay._newLayout.getCanvasHeight());
+		assertEquals(800, replay._newLayout.getCanvasWidth());
 	}
 
 	@Test
