@@ -794,6 +794,7 @@ public class PresentationMod implements Module, PartWriter, PartReader
 				{
 					rwse.resWnd.setLocation(si.rUsableBnds.x + 10, si.rUsableBnds.y + 10);
 				}
+				rwse.resWnd.setVisible(true);
 				rwse.resWnd.toFront();
 			}
 			else
