@@ -1432,10 +1432,11 @@ public class SoupPropertiesPanel extends JPanel implements GetSoupModificationHi
 	} 
 	
 	/**
-	 * Both tables are rebuilt from the soup's current data before newSoupInfo is installed. The
-	 * claims table is therefore built from the previous SoupInfo's published claims.
+	 * newSoupInfo is installed first, and both tables are then rebuilt from the soup's current
+	 * data, so the claims table shows the new SoupInfo's published claims.
 	 */
 	public void handleNewSoupInfo(SoupInfo newSoupInfo) {
+		_soup.setSoupInfo(newSoupInfo);
 		_usersTableModel.generateTableData(
 			_soup.getPermanentMemberUserids(),
 			_soup.getVisitingContributorUserids(),
@@ -1445,7 +1446,6 @@ public class SoupPropertiesPanel extends JPanel implements GetSoupModificationHi
 			_soup.getSoupInfo().getPublishedSoupClaims(),
 			false
 		);
-		_soup.setSoupInfo(newSoupInfo);
 	}
 	
 	public void refreshDisplay() {
@@ -1499,7 +1499,7 @@ public class SoupPropertiesPanel extends JPanel implements GetSoupModificationHi
 				(_daysUntilSoupExpires != Integer.parseInt(_soupExpirationDateTextField.getText()))
 			)
 		) {
-			_soup.setDaysUntilSoupExpires(Integer.parseInt(_soupExpirationDateTextField.getText()));
+			_soup.setDaysUntilSoupExpires(_soupExpirationDateCheckBox.isSelected() ? Integer.parseInt(_soupExpirationDateTextField.getText()) : -1);
 		}
 		if (!_soup.getResourceInfoRef().getResourceDescription().equalsIgnoreCase(_descriptionTextArea.getText())) {
 			_soup.getResourceInfoRef().setResourceDescription(_descriptionTextArea.getText());

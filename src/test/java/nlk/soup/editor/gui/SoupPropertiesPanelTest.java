@@ -46,5 +46,12 @@ public class SoupPropertiesPanelTest {
 		assertEquals(SoupModification.CHANGE_DAYS_UNTIL_SOUP_EXPIRES, m.getServiceFunction());
 		assertTrue(m.getNumber() < 0);
 		assertFalse(soup.isSoupSetToExpire());
+		// a new soup whose expiry is ticked, then unticked before Create is pressed again
+		SoupPropertiesPanel fresh = new SoupPropertiesPanel(core, mod, mod);
+		JCheckBox freshBox = (JCheckBox) box.get(fresh);
+		freshBox.doClick();
+		assertTrue(fresh.getSoup().isSoupSetToExpire());
+		freshBox.doClick();
+		assertFalse(fresh.getSoup().isSoupSetToExpire());
 	}
 }
