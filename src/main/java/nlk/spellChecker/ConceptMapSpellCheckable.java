@@ -487,6 +487,7 @@ public class ConceptMapSpellCheckable implements SpellCheckable
 			if (_holdCurrent)
 			{
 				_holdCurrent = false;
+				_currTokenIndex = _currObjIndex;
 				_currentString = _currObjTokens[_currObjIndex];
 				// The offset is always 0, because each token is treated as a standalone text
 				// rather than a position in the label.
@@ -496,6 +497,7 @@ public class ConceptMapSpellCheckable implements SpellCheckable
 			log("calling next()");
 			if (_currObjTokens.length > _currObjIndex)
 			{
+				_currTokenIndex = _currObjIndex;
 				_currentString = _currObjTokens[_currObjIndex++];
 				_currWord = new Word(_currentString, 0);
 				log("returning " + _currWord.getText());									
@@ -527,6 +529,25 @@ public class ConceptMapSpellCheckable implements SpellCheckable
 			return res;
 		}
 		
+		private int tokenOffset(String target, String delims, int tokenIndex)
+		{
+			StringTokenizer tokenizer = new StringTokenizer(target, delims, true);
+			int offset = 0;
+			int count = 0;
+			while (tokenizer.hasMoreTokens())
+			{
+				String tok = tokenizer.nextToken();
+				if (delims.indexOf(tok.charAt(0)) < 0)
+				{
+					if (count == tokenIndex)
+						return offset;
+					count++;
+				}
+				offset += tok.length();
+			}
+			return -1;
+		}
+		
 		public void setHoldCurrent (boolean hold)
 		{
 			_holdCurrent = hold;
@@ -541,7 +562,10 @@ public class ConceptMapSpellCheckable implements SpellCheckable
 			log("replace:: (" + _currentString + ") -> (" + newWord + ")");
 			String nodeLabel = _currNode.getNodeLabel();
 			// the word and its replacement are literal text, not patterns
-			String newNodeLabel = nodeLabel.replaceFirst(Pattern.quote(_currentString), Matcher.quoteReplacement(newWord));
+			int start = tokenOffset(nodeLabel, "\t\n\r!\"#$%&()*+,-/:;<=>?@[\\]^_`{|}~ ", _currTokenIndex);
+			String newNodeLabel = (start >= 0 && nodeLabel.startsWith(_currentString, start))
+				? nodeLabel.substring(0, start) + newWord + nodeLabel.substring(start + _currentString.length())
+				: nodeLabel.replaceFirst(Pattern.quote(_currentString), Matcher.quoteReplacement(newWord));
 			//-----------------------------------------------------
 			// replace word
 			//-----------------------------------------------------
@@ -566,7 +590,7 @@ public class ConceptMapSpellCheckable implements SpellCheckable
 			// The label is re-split because the replacement can change the number of tokens. Later
 			// words are then read from the new label.
 			_currObjTokens = splitString(newNodeLabel, "\t\n\r!\"#$%&()*+,-/:;<=>?@[\\]^_`{|}~ ");
-			_currObjIndex--;
+			_currObjIndex = _currTokenIndex;
 		}
 		
 		//============================================================
@@ -588,6 +612,7 @@ public class ConceptMapSpellCheckable implements SpellCheckable
 		
 		private String[] _currObjTokens;
 		private int _currObjIndex = 0;
+		private int _currTokenIndex = 0;
 		private String _currentString = null;
 		private GraphicalNode _currNode = null;
 		private Word _currWord;

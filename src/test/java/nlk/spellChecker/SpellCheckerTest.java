@@ -148,6 +148,15 @@ public class SpellCheckerTest
 	}
 
 	@Test
+	public void aReplacementChangesTheReportedWordAndNotAnEarlierLongerOne() throws Exception
+	{
+		needDictionaryAndCanvas();
+		GraphicalNode n = node("hlepx hlep", 100, 100, true);
+		check();
+		assertEquals("hlepx help", n.getNodeLabel());
+	}
+
+	@Test
 	public void onlyTheSelectedNodesAreCheckedAndMathIsSkipped() throws Exception
 	{
 		needDictionaryAndCanvas();
