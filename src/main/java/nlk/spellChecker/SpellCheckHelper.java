@@ -268,8 +268,10 @@ public class SpellCheckHelper implements SpellCheckListener
 	 */
 	public void changeDictionary(DictionaryInfo dictioInfo)
 	{
-		_dictioInfo = dictioInfo;
 		OpenOfficeSpellDictionary dictionary = DictionaryManager.getDictionary(dictioInfo);
+		if (dictionary == null)
+			return;
+		_dictioInfo = dictioInfo;
 		_spellChecker.setDictionary(dictionary);
 		_dictio = dictionary;
 		String curWord = _spellCheckable.getCurrentWord();
