@@ -806,9 +806,9 @@ public String getFromatExportedFromInspiration(FileInputStream file) throws Exce
   }
 
   /**
-   * The first loop keeps the earliest earlier line one level up. It only confirms that a parent
-   * exists, and returns null if none does. The second loop returns the first odd-level line in the
-   * whole list whose label matches and which has a parent. That can be the line being resolved,
+   * The first loop keeps the nearest earlier line one level up, and null is returned if none
+   * exists. The second loop returns the first odd-level line in the whole list whose label matches
+   * and whose parent has that same parent label. That can be the line being resolved,
    * and its node is still null at that point, in which case null comes back and a new phrase is
    * made.
    */
@@ -816,16 +816,19 @@ public String getFromatExportedFromInspiration(FileInputStream file) throws Exce
     String perentLabel = null;
     for(int i = lpIndex-1; i>=0; i--){
       OutlineNodeInfo outlineNode = (OutlineNodeInfo)outlineNodesVec.get(i);
-      if(outlineNode._level == lpLevel-1)
+      if(outlineNode._level == lpLevel-1){
         perentLabel = outlineNode._label;
+        break;
+      }
     }
     if(perentLabel==null)
       return null;
 
     for(int i =0; i<outlineNodesVec.size(); i++){
       OutlineNodeInfo outlineNode = (OutlineNodeInfo)outlineNodesVec.get(i);
+      OutlineNodeInfo candidateParent = searchParent(outlineNodesVec, outlineNode);
       if(outlineNode._level % 2!=0 && outlineNode._label.equalsIgnoreCase(label) &&
-         searchParent(outlineNodesVec, outlineNode) !=null){
+         candidateParent !=null && perentLabel.equals(candidateParent._label)){
            return (LinkingPhrase)outlineNode._node;
       }
     }

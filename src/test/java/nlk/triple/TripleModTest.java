@@ -78,6 +78,9 @@ public class TripleModTest {
 	public void parsesOutlineByIndentation() throws Exception {
 		ConceptMap cmap = _mod.createCmapFromTabbedTripleStreamOutline(in("plants\n    need\n        water\n        light\n    grow in\n        soil\n\nanimals\n"));
 		assertEquals("[animals, plants|grow in|soil, plants|need|light, plants|need|water]", props(cmap));
+		// a phrase with the same label under another concept is a phrase of its own
+		cmap = _mod.createCmapFromTabbedTripleStreamOutline(in("A\n    is\n        B\nC\n    is\n        D\n"));
+		assertEquals("[A|is|B, C|is|D]", props(cmap));
 	}
 
 	@Test
