@@ -188,11 +188,11 @@ public class LinkTable {
 		    for (int i = 0; i < _tableModel.getRowCount(); i++) {
 				if (i != selItemIndex) {
 				    ResourceIdentity childIdentity = _tableModel.getIdentityForRow(i);
-				    // Any row whose folder path starts with the project's own path plus the
-				    // separator is treated as inside the project and removed with it. The match is
-				    // on the string prefix only, so a sibling project whose name begins with the
-				    // same characters also matches.
-				    if (childIdentity._relPath.startsWith(relPath)) {
+				    // Any row whose folder path equals the project's own path, or starts with it
+				    // plus the separator, is treated as inside the project and removed with it. A
+				    // sibling project whose name merely begins with the same characters does not
+				    // match.
+				    if (childIdentity._relPath.equals(relPath) || childIdentity._relPath.startsWith(relPath + File.separator)) {
 						_tableModel.removeIdentity(childIdentity);
 						// The selected row's index drops by one for each child removed above it,
 						// so the i != selItemIndex test keeps pointing at the project row itself.
@@ -531,7 +531,7 @@ public class LinkTable {
 								// name "Q", a child at "a/P/x" becomes "a/Q/x". The edited
 								// identity is excluded because its own path does not carry its
 								// name.
-								if (!identity.equals(tmpIdentity) && tmpIdentity._relPath.startsWith(oldRelPath)) {
+								if (!identity.equals(tmpIdentity) && (tmpIdentity._relPath.equals(oldRelPath) || tmpIdentity._relPath.startsWith(oldRelPath + File.separator))) {
 									tmpIdentity._relPath = new StringBuffer().append(newRelPath).append(tmpIdentity._relPath.substring(oldRelPath.length())).toString();
 								}
 							}
@@ -693,7 +693,7 @@ public class LinkTable {
 					Enumeration e = _tableModel._identities.elements();
 					while (e.hasMoreElements()) {
 						ResourceIdentity tmpIdentity = (ResourceIdentity) e.nextElement();
-						if (!identity.equals(tmpIdentity) && tmpIdentity._relPath.startsWith(oldRelPath)) {
+						if (!identity.equals(tmpIdentity) && (tmpIdentity._relPath.equals(oldRelPath) || tmpIdentity._relPath.startsWith(oldRelPath + File.separator))) {
 							tmpIdentity._relPath = new StringBuffer().append(newRelPath).append(tmpIdentity._relPath.substring(oldRelPath.length())).toString();
 						}
 					}
