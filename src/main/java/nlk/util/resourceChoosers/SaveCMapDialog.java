@@ -192,9 +192,8 @@ public class SaveCMapDialog extends CoreDialog {
 
     _saveBtn.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
-            // Save off the event thread.
-            Thread thread = new Thread(new saveRunnable(), "SaveCMapDialog-Save");
-            thread.start();
+            // Save on the event thread.
+            new saveRunnable().run();
         }
     });
 
