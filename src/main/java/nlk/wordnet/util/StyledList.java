@@ -572,7 +572,8 @@ public class StyledList extends JPanel	{
 					// Line count is estimated from the text width over the list width less 30
 					// pixels. Example: 500px of text in a 230px list gives 500/200+1 = 3 lines,
 					// each font height plus 2.
-					int divisor=(l/(this.styledList._styledListInstance.getSize().width-30))+1;
+					int avail=this.styledList._styledListInstance.getSize().width-30;
+					int divisor=((avail > 0) ? (l/avail) : 0)+1;
 					aNewHeight=tmpHeight+(divisor * (textArea.getFontMetrics(textArea.getFont()).getHeight()+2));
 				}
 				else	{
