@@ -1601,7 +1601,7 @@ public class CMapEditMod implements Module {
     */
    public boolean okToTerminate() {
       // if in text edit mode, stop it now
-      if (_EditMode == 1) {
+      if (_EditMode == EM_EDITING_TEXT) {
          // post a CMapStopTextEditNodeEvt
          CMapStopTextEditNodeEvt seNTEvt = new CMapStopTextEditNodeEvt(_thisMod);
          seNTEvt._ge = _currentGe;
@@ -1641,7 +1641,7 @@ public class CMapEditMod implements Module {
    protected CMapComponent _currentCMC = null; // current CMapComponent (view)
 
    // 0 is basic edit mode, 1 is text edit mode
-   protected int _EditMode = 0; // (0-basic edit mode)
+   protected int _EditMode = EM_IDLE; // (0-basic edit mode)
    protected Point _lastMousePos = null; // last mouse pos.
    protected Point _lastViewPos = null; // last mouse view pos.
    protected GraphicalEntity _currentGe = null;
@@ -1779,7 +1779,7 @@ public class CMapEditMod implements Module {
          _dragThread.stop();
          // Back to basic edit mode, so okToTerminate will not post a stop-text-edit event for a
          // map that has been replaced.
-         _EditMode = 0;
+         _EditMode = EM_IDLE;
          _currentCMC = null;
          _currentGe = null;
       }
@@ -1808,7 +1808,7 @@ public class CMapEditMod implements Module {
             cmpFocused.setScaleFactor(2);
 
         // Edit mode 0 waits for object selection, edit mode 1 edits node text.
-        if (_EditMode != 0 && _EditMode != 1)
+        if (_EditMode != EM_IDLE && _EditMode != EM_EDITING_TEXT)
             return;
 
         // From here on, do things that happen when waiting for object selection or editing node text.
@@ -1821,7 +1821,7 @@ public class CMapEditMod implements Module {
             createAndShowNewCMap(riCurrent.getCachedServerId(),riCurrent.getCachedProjectId());
         } else if (evt.menuSpec.equalsIgnoreCase("File/SaveMap")) {
 	    // If in editing mode, stop editing.
-            if (_EditMode == 1) {
+            if (_EditMode == EM_EDITING_TEXT) {
                 // Text editing is ended before the save is posted, and the mode is reset to 0. The
                 // save therefore never starts in the middle of an edit, and later checks in this
                 // call see selection mode.
@@ -1839,7 +1839,7 @@ public class CMapEditMod implements Module {
                 changeCaseMenuEnableCheck(event._cmapComp.getContainingCoreWnd());
                 _currentGe = null;
                 _currentCMC = null;
-                _EditMode = 0;
+                _EditMode = EM_IDLE;
             }
 	    // Save the component.
             cmpFocused.shrinkCanvasToFit();
@@ -1854,7 +1854,7 @@ public class CMapEditMod implements Module {
 
         } else if (evt.menuSpec.equalsIgnoreCase("File/SaveMapAs")) {
 	    // If in editing mode, stop editing.
-            if (_EditMode == 1) {
+            if (_EditMode == EM_EDITING_TEXT) {
                 CMapStopTextEditNodeEvt event = new CMapStopTextEditNodeEvt(_thisMod);
                 event._ge = _currentGe;
                 event._cmapComp = _currentCMC;
@@ -1867,7 +1867,7 @@ public class CMapEditMod implements Module {
                 changeCaseMenuEnableCheck(event._cmapComp.getContainingCoreWnd());
                 _currentGe = null;
                 _currentCMC = null;
-                _EditMode = 0;
+                _EditMode = EM_IDLE;
             }
 	    // Save the component.
             cmpFocused.shrinkCanvasToFit();
@@ -1881,7 +1881,7 @@ public class CMapEditMod implements Module {
             }
         } else if (evt.menuSpec.equalsIgnoreCase("File/PrintPreview")) {
 	    // If in editing mode, stop editing.
-            if (_EditMode == 1) {
+            if (_EditMode == EM_EDITING_TEXT) {
                 CMapStopTextEditNodeEvt event = new CMapStopTextEditNodeEvt(_thisMod);
                 event._ge = _currentGe;
                 event._cmapComp = _currentCMC;
@@ -1894,7 +1894,7 @@ public class CMapEditMod implements Module {
                 changeCaseMenuEnableCheck(event._cmapComp.getContainingCoreWnd());
                 _currentGe = null;
                 _currentCMC = null;
-                _EditMode = 0;
+                _EditMode = EM_IDLE;
             }
 	    // Show the dialog to see how the map will be printed.
             CMapPrintPreviewDLG dlg = new CMapPrintPreviewDLG((CMapWnd)cwnd, _i18N.getString("Print_Preview_Dialog_Title"), _pageFormat);
@@ -1912,7 +1912,7 @@ public class CMapEditMod implements Module {
             }
 	} else if (evt.menuSpec.equalsIgnoreCase("File/Print")) {
 	    // If in editing mode, stop editing.
-            if (_EditMode == 1) {
+            if (_EditMode == EM_EDITING_TEXT) {
                 CMapStopTextEditNodeEvt event = new CMapStopTextEditNodeEvt(_thisMod);
                 event._ge = _currentGe;
                 event._cmapComp = _currentCMC;
@@ -1925,7 +1925,7 @@ public class CMapEditMod implements Module {
                 changeCaseMenuEnableCheck(event._cmapComp.getContainingCoreWnd());
                 _currentGe = null;
                 _currentCMC = null;
-                _EditMode = 0;
+                _EditMode = EM_IDLE;
             }
 	    // Print the component
             printMap(cmpFocused);
@@ -1947,7 +1947,7 @@ public class CMapEditMod implements Module {
             System.out.println("***>>> Exporting: Exporting Map to Image:");
 
 	    // If in editing mode, stop editing.
-            if (_EditMode == 1) {
+            if (_EditMode == EM_EDITING_TEXT) {
                 CMapStopTextEditNodeEvt event = new CMapStopTextEditNodeEvt(_thisMod);
                 event._ge = _currentGe;
                 event._cmapComp = _currentCMC;
@@ -1960,7 +1960,7 @@ public class CMapEditMod implements Module {
                 changeCaseMenuEnableCheck(event._cmapComp.getContainingCoreWnd());
                 _currentGe = null;
                 _currentCMC = null;
-                _EditMode = 0;
+                _EditMode = EM_IDLE;
             }
 
 	    // Deselect all items.
@@ -2217,7 +2217,7 @@ public class CMapEditMod implements Module {
         }
         // These selection commands act only while waiting for selection, and they return early.
         // Because of that they skip the focus check below.
-        if (_EditMode == 0) {
+        if (_EditMode == EM_IDLE) {
             if (evt.menuSpec.equalsIgnoreCase("Edit/SelectConcepts")) {
                 CMapEvt cmapEvt = new CMapSelectAllConceptsEvt(_thisMod);
                 cmapEvt._cmapComp = cmpFocused;
@@ -2265,7 +2265,7 @@ public class CMapEditMod implements Module {
             if (_currentGe instanceof GraphicalResourceGroup) {
                 cmapEvt = new CMapDeleteResourceGroupEvt(_thisMod);
                 ((CMapDeleteResourceGroupEvt)cmapEvt)._ge = _currentGe;
-                _EditMode = 0;
+                _EditMode = EM_IDLE;
             } else if (_currentGe instanceof GraphicalResourceLink) {
                 // We will post a different event if the life of the current
                 // resource group will end with this delete.
@@ -2277,7 +2277,7 @@ public class CMapEditMod implements Module {
                     (ge.getGraphicalResourceGroupRef().getResourceGroupRef().getResourceLinkCount() <= 1)) {
                     cmapEvt = new CMapDeleteResourceGroupEvt(_thisMod);
                     ((CMapDeleteResourceGroupEvt)cmapEvt)._ge = ge.getGraphicalResourceGroupRef();
-                    _EditMode = 0;
+                    _EditMode = EM_IDLE;
                 } else {
                     cmapEvt = new CMapDeleteResourceLinkEvt(_thisMod);
                     ((CMapDeleteResourceLinkEvt)cmapEvt)._ge = _currentGe;
@@ -2287,8 +2287,8 @@ public class CMapEditMod implements Module {
                 cmapEvt._cmapComp = cmpFocused;
                 // Mode 1 is kept, so text editing continues after the delete. Any other mode
                 // returns to 0.
-                if (_EditMode != 1)
-                    _EditMode = 0;
+                if (_EditMode != EM_EDITING_TEXT)
+                    _EditMode = EM_IDLE;
             }
             if (cmapEvt != null) {
                 try {
@@ -2330,7 +2330,7 @@ public class CMapEditMod implements Module {
                 if (_currentGe instanceof GraphicalResourceGroup) {
                     cmapEvt = new CMapDeleteResourceGroupEvt(_thisMod);
                     ((CMapDeleteResourceGroupEvt)cmapEvt)._ge = _currentGe;
-                    _EditMode = 0;
+                    _EditMode = EM_IDLE;
                 } else if (_currentGe instanceof GraphicalResourceLink) {
                     // We will post a different event if the life of the current
                     // resource group will end with this delete.
@@ -2341,15 +2341,15 @@ public class CMapEditMod implements Module {
                         (ge.getGraphicalResourceGroupRef().getResourceGroupRef().getResourceLinkCount() <= 1)) {
                         cmapEvt = new CMapDeleteResourceGroupEvt(_thisMod);
                         ((CMapDeleteResourceGroupEvt)cmapEvt)._ge = ge.getGraphicalResourceGroupRef();
-                        _EditMode = 0;
+                        _EditMode = EM_IDLE;
                     } else {
                         cmapEvt = new CMapDeleteResourceLinkEvt(_thisMod);
                         ((CMapDeleteResourceLinkEvt)cmapEvt)._ge = _currentGe;
                     }
                 } else {
                     cmapEvt = new CMapDeleteSelectedEntitiesEvt(_thisMod);
-                    if (_EditMode != 1)
-                        _EditMode = 0;
+                    if (_EditMode != EM_EDITING_TEXT)
+                        _EditMode = EM_IDLE;
                 }
                 if (cmapEvt != null) {
                     cmapEvt._actionId = idAction;
@@ -2401,7 +2401,7 @@ public class CMapEditMod implements Module {
         // In mode 0, undo and redo use the map-level entry lists. In mode 1 they go to the text
         // editor. An absent or empty list makes the command a no-op.
         if (evt.menuSpec.equalsIgnoreCase("Edit/Undo")) {
-            if (_EditMode == 0) {
+            if (_EditMode == EM_IDLE) {
                 Vector vUndoEntries = null;
                 // Get the work for the undo.
                 vUndoEntries = (Vector)cmpFocused.getGraphicalConceptMapRef().getTrans("UNDO_ENTRIES");
@@ -2411,11 +2411,11 @@ public class CMapEditMod implements Module {
 
 		// Handle undo/redo for the last action.
 		handleUndoRedoLastAction(cwnd, cmpFocused, vUndoEntries, "Edit/Undo", "UNDO_ACTION");
-            } else if (_EditMode == 1) {
+            } else if (_EditMode == EM_EDITING_TEXT) {
                 cmpFocused.getTextEditHandler().undo();
             }
         } else if (evt.menuSpec.equalsIgnoreCase("Edit/Redo")) {
-            if (_EditMode == 0) {
+            if (_EditMode == EM_IDLE) {
                 Vector vRedoEntries = null;
                 // Get the work for the redo.
                 vRedoEntries = (Vector)cmpFocused.getGraphicalConceptMapRef().getTrans("REDO_ENTRIES");
@@ -2425,14 +2425,14 @@ public class CMapEditMod implements Module {
 
 		// Handle redo for the last action.
 		handleUndoRedoLastAction(cwnd, cmpFocused, vRedoEntries, "Edit/Redo", "REDO_ACTION");
-            } else if (_EditMode == 1) {
+            } else if (_EditMode == EM_EDITING_TEXT) {
                 cmpFocused.getTextEditHandler().redo();
             }
         }
 
         // Styles, resources, URLs, connection reversal and case changes are only available while
         // waiting for selection.
-        if (_EditMode == 0) {
+        if (_EditMode == EM_IDLE) {
             if (evt.menuSpec.equalsIgnoreCase("Edit/Styles")) {
                 editEntityStyles(cmpFocused, cwnd);
             } else if (evt.menuSpec.equalsIgnoreCase("Edit/Resources")) {
@@ -4008,7 +4008,7 @@ public class CMapEditMod implements Module {
 	 */
 	public void hndlCMapKeyPressedEvent(CMapKeyPressedEvt p_cmapKPE)
 	{
-		if (this._EditMode == 0)
+		if (this._EditMode == EM_IDLE)
 		{
 			boolean bDeleteKey = false;
 			switch (p_cmapKPE._kevt.getKeyCode())
@@ -4248,7 +4248,7 @@ public class CMapEditMod implements Module {
 						// Called both when text editing starts and when it stops, so the menu
 						// votes follow the edit state.
 						this.changeCaseMenuEnableCheck(p_cmapKPE._cmapComp.getContainingCoreWnd());
-						this._EditMode = 1;//set mode to editing text
+						this._EditMode = EM_EDITING_TEXT;//set mode to editing text
 					}
 
 					break;
@@ -4272,14 +4272,14 @@ public class CMapEditMod implements Module {
 					|| this._EditMode == 14//14 = DRAGGING RES LINK
 				)
 				{
-					this._EditMode = 0;
+					this._EditMode = EM_IDLE;
 				}
 			}
 		}
 
 		//check to see if we're in start new connection mode
-		else if (this._EditMode == 6//6 = NEW CONN TO CONN
-			|| this._EditMode == 7//7 = NEW CONN TO ENTITY
+		else if (this._EditMode == EM_STARTING_NEW_CONNECTION
+			|| this._EditMode == EM_UPDATING_NEW_CONNECTION
 		)
 		{
 			if (p_cmapKPE._kevt.getKeyCode() == KeyEvent.VK_ESCAPE)
@@ -4298,13 +4298,13 @@ public class CMapEditMod implements Module {
 					System.out.println("stack trace in CMapEditMod::hndlCMapKeyPressedEvent");
 					e.printStackTrace();
 				}
-				this._EditMode = 0;//reset mode
+				this._EditMode = EM_IDLE;//reset mode
 				this._currentGe = null;//reset null
 				this._currentCMC = null;//reset null
 				this._currentCMCInFocus = null;
 			}
 		}
-		else if (this._EditMode == 13)//13 = ADJUSTING BKG
+		else if (this._EditMode == EM_REPOSITIONING_BACKGROUND)//13 = ADJUSTING BKG
 		{
 			//see if Enter was pressed
 			if (p_cmapKPE._kevt.getKeyCode() == KeyEvent.VK_ENTER)
@@ -4401,7 +4401,7 @@ public class CMapEditMod implements Module {
 				}
 				this._currentGe = null;//reset null
 				this._currentCMC = null;//reset null
-				this._EditMode = 0;//reset mode
+				this._EditMode = EM_IDLE;//reset mode
 			}//end if enter key pressed
 			//see if Escape was pressed
 			else if (p_cmapKPE._kevt.getKeyCode() == KeyEvent.VK_ESCAPE)
@@ -4462,10 +4462,10 @@ public class CMapEditMod implements Module {
 				}
 				this._currentGe = null;//reset null
 				this._currentCMC = null;//reset null
-				this._EditMode = 0;//reset mode
+				this._EditMode = EM_IDLE;//reset mode
 			}//end if escape key pressed
 		}
-		else if (this._EditMode == 1)
+		else if (this._EditMode == EM_EDITING_TEXT)
 		{
 			if(p_cmapKPE._kevt.getKeyCode() == KeyEvent.VK_ESCAPE)
 			{
@@ -4491,7 +4491,7 @@ public class CMapEditMod implements Module {
 
 				this._currentGe = null;//reset null
 				this._currentCMC = null;//reset null
-				this._EditMode = 0;//reset mode
+				this._EditMode = EM_IDLE;//reset mode
 			}//end if escape key is pressed
 			//handle delete key
 			else if (127 == p_cmapKPE._kevt.getKeyCode())
@@ -5420,7 +5420,7 @@ public class CMapEditMod implements Module {
       // Hiding the resource links popup also ends edit modes 14 and 15. Every other edit mode,
       // including 1 and 13, is kept.
       if (_EditMode == 15 || _EditMode == 14)
-        _EditMode = 0;
+        _EditMode = EM_IDLE;
     }
     
     if (evt.menuSpec.equalsIgnoreCase("Delete"))
@@ -6130,7 +6130,7 @@ public class CMapEditMod implements Module {
       // set EditMode
       _currentGe = gc;
       // Edit mode 1 marks that this concept's text is now being edited.
-      _EditMode = 1;
+      _EditMode = EM_EDITING_TEXT;
     }
     else if (evt.menuSpec.equalsIgnoreCase("SelectConcepts"))
     {
@@ -6428,7 +6428,7 @@ public class CMapEditMod implements Module {
         
         _currentGe = null;
         _currentCMC = null;
-        _EditMode = 0;
+        _EditMode = EM_IDLE;
       }
         try
         {
@@ -6447,7 +6447,7 @@ public class CMapEditMod implements Module {
         _currentGe = currentComponent.getGraphicalConceptMapRef();
         // Edit mode 13 means repositioning the background. The last mouse position is cleared so
         // the first drag starts from a fresh point.
-        _EditMode  = 13;
+        _EditMode  = EM_REPOSITIONING_BACKGROUND;
         _currentCMC.bRepositioningBackground = true;
         _lastMousePos = null;
         // generate a new actionId
@@ -6576,7 +6576,7 @@ public class CMapEditMod implements Module {
       // Clearing these ends the reposition, so later handlers treat no component as repositioning.
       _currentGe = null;
       _currentCMC = null;
-      _EditMode = 0;
+      _EditMode = EM_IDLE;
     }
     else if (evt.menuSpec.equalsIgnoreCase("CancelBGPosChanges"))
     {
@@ -6608,7 +6608,7 @@ public class CMapEditMod implements Module {
 
       _currentGe = null;
       _currentCMC = null;
-      _EditMode = 0;
+      _EditMode = EM_IDLE;
     }
     else if (evt.menuSpec.equalsIgnoreCase("ReverseConnections"))
     {
@@ -6938,9 +6938,9 @@ public class CMapEditMod implements Module {
       // finish the editing of the current component if we have one!
 			switch (_EditMode)
       {
-				case 0: // okay, do nothing
+				case EM_IDLE: // okay, do nothing
 					break;
-				case 1:
+				case EM_EDITING_TEXT:
 					// finish off with node editing
 					cmapEvt = new CMapStopTextEditNodeEvt(_thisMod);
 					cmapEvt._ge = _currentGe;
@@ -6953,24 +6953,24 @@ public class CMapEditMod implements Module {
           changeCaseMenuEnableCheck(cmapEvt._cmapComp.getContainingCoreWnd());
 					_currentGe = null;
 					_currentCMC = null;
-					_EditMode = 0;
+					_EditMode = EM_IDLE;
 					break;
-				case 2:
-				case 3:
-				case 5:
-				case 6:
-				case 8:
-				case 9:
-				case 10:
+				case EM_START_SINGLE_CLICK:
+				case EM_START_MULTI_CLICK:
+				case EM_DRAGGING_ENTITIES:
+				case EM_STARTING_NEW_CONNECTION:
+				case EM_UPDATING_CONNECTION_CTRLPT:
+				case EM_UPDATING_CONNECTION_FIRST_CTRLPT:
+				case EM_UPDATING_CONNECTION_LAST_CTRLPT:
           // finish off with the dragging
           _dragThread.stop();
-					_EditMode = 0;
+					_EditMode = EM_IDLE;
           // Leaving a move this way posts no drop and discards its action id.
           _LastValidActionId = null;
 					_currentGe = null;
 					_currentCMC = null;
 					break;
-        case 11:
+        case EM_DRAGGING_TO_SELECT:
         {
           // finish off with the drag selection
           _dragThread.stop();
@@ -6986,10 +6986,10 @@ public class CMapEditMod implements Module {
           }
           _currentGe = null;
           _currentCMC = null;
-          _EditMode = 0;
+          _EditMode = EM_IDLE;
           break;
         }
-        case 12:
+        case EM_LASSOING_TO_SELECT:
         {
           // finish off with the lasso selection
           _dragThread.stop();
@@ -7003,10 +7003,10 @@ public class CMapEditMod implements Module {
           }
           _currentGe = null;
           _currentCMC = null;
-          _EditMode = 0;
+          _EditMode = EM_IDLE;
           break;
         }
-        case 7:
+        case EM_UPDATING_NEW_CONNECTION:
           // abort the new connection
           if (!(evt instanceof CMapMousePressedEvt))
           {
@@ -7024,10 +7024,10 @@ public class CMapEditMod implements Module {
 					  _currentGe = null;
 					  _currentCMC = null;
             _currentCMCInFocus = null;
-					  _EditMode = 0;
+					  _EditMode = EM_IDLE;
           }
 					break;
-        case 13:
+        case EM_REPOSITIONING_BACKGROUND:
           // Leaving background repositioning for another component commits the current bounds, as
           // accepting does. Missing styles default to 0, 0, 100, 100 here.
           try {
@@ -7084,7 +7084,7 @@ public class CMapEditMod implements Module {
           }
           _currentGe = null;
           _currentCMC = null;
-          _EditMode = 0;
+          _EditMode = EM_IDLE;
 
 					break;
       	default:
@@ -7098,7 +7098,7 @@ public class CMapEditMod implements Module {
 		// process the event!
   	switch (_EditMode)
     {
-      case 0:
+      case EM_IDLE:
 				// handle no editing state...
 				if (evt instanceof CMapMouseClickedResourceLinkEvt && evt._mevt.getModifiers()==InputEvent.BUTTON1_MASK && evt._mevt.getModifiersEx()==0) {
           // this is a ResourceLink being clicked on and we need to display the resource that it represents!
@@ -7297,7 +7297,7 @@ public class CMapEditMod implements Module {
         	if ((evt instanceof CMapMousePressedMiniBarEvt) && (!SysUtils.anyModifiers(evt._mevt) || evt._mevt.isShiftDown()))
         	{
 	          // start a connection dragging mode!
-          	_EditMode = 6;
+          	_EditMode = EM_STARTING_NEW_CONNECTION;
 	          _currentGe = evt._ge;
           	_currentCMC = evt._cmapComp;
           	_ctrlPt = 1; // irrelevant to a concept node!
@@ -7311,7 +7311,7 @@ public class CMapEditMod implements Module {
               // Control points of an expanded big node cannot be dragged. Such a press falls
               // through and leaves the mode unchanged.
               if (!((GraphicalNode)evt._ge).isExpanded()) {
-            	  _EditMode = 8;
+            	  _EditMode = EM_UPDATING_CONNECTION_CTRLPT;
 
               	_currentGe = evt._ge;
               	_currentCMC = evt._cmapComp;
@@ -7335,7 +7335,7 @@ public class CMapEditMod implements Module {
               }
             }
             if (evt._ge instanceof GraphicalConnection) {
-          	  _EditMode = 8;
+          	  _EditMode = EM_UPDATING_CONNECTION_CTRLPT;
 
               _currentGe = evt._ge;
               _currentCMC = evt._cmapComp;
@@ -7360,21 +7360,21 @@ public class CMapEditMod implements Module {
                   }
                 }
                 if (i!=_ctrlPt) {
-                  _EditMode = 6;
+                  _EditMode = EM_STARTING_NEW_CONNECTION;
                   _currentGe = evt._ge;
                   _currentCMC = evt._cmapComp;
                   _currentCMCInFocus = evt._cmapComp;
                   _endPt=1;
                 }
               } else {
-                _EditMode = 6;
+                _EditMode = EM_STARTING_NEW_CONNECTION;
                 _currentGe = evt._ge;
                 _currentCMC = evt._cmapComp;
                 _currentCMCInFocus = evt._cmapComp;
                 _endPt=0;
               }
               // Make sure we actually are dragging a control point
-              if (_EditMode != 8) {
+              if (_EditMode != EM_UPDATING_CONNECTION_CTRLPT) {
                 break;
               }
               CMapModifyConnectionCtrlPtLocationEvt ctrlEvt = new CMapModifyConnectionCtrlPtLocationEvt(this);
@@ -7395,7 +7395,7 @@ public class CMapEditMod implements Module {
 	          // drag whether to toggle it, add it and move, or start a selection rectangle.
 	          _currentGe = evt._ge;
           	_currentCMC = evt._cmapComp;
-          	_EditMode = 3;
+          	_EditMode = EM_START_MULTI_CLICK;
           	break; // wait for mouse up here
           } else {
   	        if (bPopupVisible) {
@@ -7421,7 +7421,7 @@ public class CMapEditMod implements Module {
                 ex.printStackTrace(); 
               }
               changeCaseMenuEnableCheck(cmapEvt._cmapComp.getContainingCoreWnd());
-          		_EditMode = 1;
+          		_EditMode = EM_EDITING_TEXT;
 						} else if (evt._ge instanceof GraphicalConceptMap || (evt._ge instanceof GraphicalNode && ((GraphicalNode)evt._ge).getNodeRef().isBigNode() && ((GraphicalNode)evt._ge).isExpanded())) {
               // the user wishes to create a new concept under the mouse click
               ObjectId actionId = new ObjectId();
@@ -7459,7 +7459,7 @@ public class CMapEditMod implements Module {
             break;
           }
         	// Any other single press waits in mode 2 for a release or drag.
-        	_EditMode = 2;
+        	_EditMode = EM_START_SINGLE_CLICK;
           }
         } else if (evt instanceof CMapMouseMovedEvt) {
   	      if (bPopupVisible) {
@@ -7577,7 +7577,7 @@ public class CMapEditMod implements Module {
           }
         }
   			break;
-      case 1:
+      case EM_EDITING_TEXT:
         // A press on the entity being edited keeps the editing. A press on another entity, in
         // another component or on a mini bar stops it, and that same press is then handled again.
         if ((evt instanceof CMapMousePressedEvt) &&
@@ -7596,13 +7596,13 @@ public class CMapEditMod implements Module {
           changeCaseMenuEnableCheck(cmapEvt._cmapComp.getContainingCoreWnd());
           _currentGe = null;
           _currentCMC = null;
-          _EditMode = 0;
+          _EditMode = EM_IDLE;
 					// The recursive call sees mode 0 and a null _currentCMC, so its change step
 					// does nothing and the press is processed as a fresh one.
 					hndlCMapMouseEvent(evt); // re-evaluate the mouse press as a new event
         }
 	      break;
-		  case 2: // from CMAP_MOUSE_PRESSED
+		  case EM_START_SINGLE_CLICK: // from CMAP_MOUSE_PRESSED
      		// The pressed entity becomes the only selection on release. On a drag it does so at
      		// once only if the entity was not already selected; otherwise the whole existing
      		// selection is kept and moves together.
@@ -7659,7 +7659,7 @@ public class CMapEditMod implements Module {
             //  not throw an exception.
             _bResourceLinksVisible = true;
 
-            _EditMode = 0;
+            _EditMode = EM_IDLE;
             break;
           } catch(Exception ex1) {
             System.out.println("stack trace in CMapEditMod::hndlCMapMouseEvt");
@@ -7686,7 +7686,7 @@ public class CMapEditMod implements Module {
           }
           _currentGe = null;
           _currentCMC = null;
-          _EditMode = 0;
+          _EditMode = EM_IDLE;
           return;
         }
 
@@ -7696,7 +7696,7 @@ public class CMapEditMod implements Module {
               !(_currentGe instanceof GraphicalConceptMap) &&
               !(_currentGe instanceof GraphicalConnection))
         {
-    	   	_EditMode = 4;
+    	   	_EditMode = EM_START_DRAGGING_ENTITIES;
         	break;
         }
         else if (evt instanceof CMapMouseDraggedEvt)
@@ -7725,13 +7725,13 @@ public class CMapEditMod implements Module {
   	    	  	selEvt._cmapComp = _currentCMC;
   	    	  	((CMapStartLassoSelectEvt)selEvt)._x = pt.x;
   	    	  	((CMapStartLassoSelectEvt)selEvt)._y = pt.y;
-            	_EditMode = 12;
+            	_EditMode = EM_LASSOING_TO_SELECT;
             } else {
               selEvt = new CMapStartDragSelectEvt(_thisMod);
   	    	  	selEvt._cmapComp = _currentCMC;
   	    	  	((CMapStartDragSelectEvt)selEvt)._x = pt.x;
   	    	  	((CMapStartDragSelectEvt)selEvt)._y = pt.y;
-            	_EditMode = 11;
+            	_EditMode = EM_DRAGGING_TO_SELECT;
             }
 	    		  _core.postModuleEvt(selEvt);
         	}
@@ -7745,9 +7745,9 @@ public class CMapEditMod implements Module {
         // Any other event, including the release after selecting, ends in mode 0.
         _currentGe = null;
 	      _currentCMC = null;
-				_EditMode = 0;
+				_EditMode = EM_IDLE;
      		break;
-      case 3: // multiple selection, from CMAP_MOUSE_PRESSED
+      case EM_START_MULTI_CLICK: // multiple selection, from CMAP_MOUSE_PRESSED
         // A release toggles the pressed entity in or out of the selection and keeps the rest.
         if (evt instanceof CMapMouseReleasedEvt)
         {
@@ -7779,7 +7779,7 @@ public class CMapEditMod implements Module {
               ex.printStackTrace();
             }
           }
-          _EditMode = 0;
+          _EditMode = EM_IDLE;
           _currentGe = null;
           _currentCMC = null;
           break;
@@ -7804,7 +7804,7 @@ public class CMapEditMod implements Module {
               ex.printStackTrace();
             }
           }
-          _EditMode = 4;
+          _EditMode = EM_START_DRAGGING_ENTITIES;
           break;
         }
         // A drag on anything else starts a selection rectangle or lasso, as in mode 2.
@@ -7830,13 +7830,13 @@ public class CMapEditMod implements Module {
               selEvt._cmapComp = _currentCMC;
               ((CMapStartLassoSelectEvt)selEvt)._x = pt.x;
               ((CMapStartLassoSelectEvt)selEvt)._y = pt.y;
-              _EditMode = 12;
+              _EditMode = EM_LASSOING_TO_SELECT;
             } else {
               selEvt = new CMapStartDragSelectEvt(_thisMod);
               selEvt._cmapComp = _currentCMC;
               ((CMapStartDragSelectEvt)selEvt)._x = pt.x;
               ((CMapStartDragSelectEvt)selEvt)._y = pt.y;
-              _EditMode = 11;
+              _EditMode = EM_DRAGGING_TO_SELECT;
             }
             _core.postModuleEvt(selEvt);
           }
@@ -7849,9 +7849,9 @@ public class CMapEditMod implements Module {
         }
         _currentGe = null;
         _currentCMC = null;
-        _EditMode = 0;
+        _EditMode = EM_IDLE;
         break;
-      case 4:
+      case EM_START_DRAGGING_ENTITIES:
       {
         // start moving the selected entities
         Enumeration ee = _currentCMC.getSelectedGraphicalEntitys();
@@ -7938,10 +7938,10 @@ public class CMapEditMod implements Module {
           System.out.println("stack trace in CMapEditMod::hndlCMapMouseEvt");
           x.printStackTrace();
         }
-        _EditMode = 5;
+        _EditMode = EM_DRAGGING_ENTITIES;
         break;
       }
-      case 5:
+      case EM_DRAGGING_ENTITIES:
         // The drag thread is stopped on every event in this mode and restarted only when a drag
         // step calls for it.
         _dragThread.stop();
@@ -8084,10 +8084,10 @@ public class CMapEditMod implements Module {
           _currentCMC = null;
           _currentCMCInFocus = null;
           _LastValidActionId = null;
-          _EditMode = 0;
+          _EditMode = EM_IDLE;
         }
      		break;
-      case 6:
+      case EM_STARTING_NEW_CONNECTION:
         // start the new connection on a mouse release or drag
         if ((evt instanceof CMapMouseReleasedEvt) || (evt instanceof CMapMouseDraggedEvt))
         {
@@ -8100,7 +8100,7 @@ public class CMapEditMod implements Module {
           // Clearing _lastViewPos means the first mode 7 drag step cannot start the drag thread.
           // The mode is set before posting, and a failed post resets everything to idle.
           _lastViewPos = null;
-          _EditMode = 7;
+          _EditMode = EM_UPDATING_NEW_CONNECTION;
 	        ((CMapStartNewConnectionEvt)cmapEvt)._pt = pt;
   	      ((CMapStartNewConnectionEvt)cmapEvt)._iEnd = _endPt;
   	      try { _core.postModuleEvt(cmapEvt); }
@@ -8108,14 +8108,14 @@ public class CMapEditMod implements Module {
   	      {
             System.out.println("stack trace in CMapEditMod::hndlCMapMouseEvt");
   	    	  x.printStackTrace();
-          	_EditMode = 0;
+          	_EditMode = EM_IDLE;
           	_currentGe = null;
           	_currentCMC = null;
           	_currentCMCInFocus = null;
         	}
         }
         break;
-      case 7:
+      case EM_UPDATING_NEW_CONNECTION:
       {
         _dragThread.stop();
         if (evt instanceof CMapMouseReleasedEvt)
@@ -8201,7 +8201,7 @@ public class CMapEditMod implements Module {
           		_currentCMC = null;
           		_currentCMCInFocus = null;
           		_lastViewPos = null;
-          		_EditMode = 0;
+          		_EditMode = EM_IDLE;
               return;
             }
 
@@ -8280,7 +8280,7 @@ public class CMapEditMod implements Module {
           	_currentCMC = null;
           	_currentCMCInFocus = null;
           	_lastViewPos = null;
-          	_EditMode = 0;
+          	_EditMode = EM_IDLE;
             return;
           }
 
@@ -8302,7 +8302,7 @@ public class CMapEditMod implements Module {
               _currentCMC = null;
               _currentCMCInFocus = null;
               _lastViewPos = null;
-              _EditMode = 0;
+              _EditMode = EM_IDLE;
               return;
             }
 
@@ -8328,7 +8328,7 @@ public class CMapEditMod implements Module {
               _currentCMC = null;
               _currentCMCInFocus = null;
               _lastViewPos = null;
-              _EditMode = 0;
+              _EditMode = EM_IDLE;
               return;
             }
 
@@ -8630,7 +8630,7 @@ public class CMapEditMod implements Module {
             System.out.println("stack trace in CMapEditMod::hndlCMapMouseEvt");
             ex.printStackTrace(); 
           }
-          _EditMode = 0;
+          _EditMode = EM_IDLE;
         }
    	    else if ((evt instanceof CMapMouseMovedEvt) || (evt instanceof CMapMouseDraggedEvt))
         {
@@ -8734,14 +8734,14 @@ public class CMapEditMod implements Module {
 		    }
         break;
       }
-      case 8:
+      case EM_UPDATING_CONNECTION_CTRLPT:
         _dragThread.stop();
         // A release ends control-point dragging. Drags over another component are ignored until
         // the pointer comes back.
         if (evt instanceof CMapMouseReleasedEvt)
         {
           // Only the mode is reset; _currentGe and _currentCMC still hold the dragged entity.
-          _EditMode = 0;
+          _EditMode = EM_IDLE;
         }
         else if (_currentCMC == evt._cmapComp)
         {
@@ -8781,12 +8781,12 @@ public class CMapEditMod implements Module {
           }
         }
   			break;
-      case 9:
-      case 10:
-        _EditMode = 0;
+      case EM_UPDATING_CONNECTION_FIRST_CTRLPT:
+      case EM_UPDATING_CONNECTION_LAST_CTRLPT:
+        _EditMode = EM_IDLE;
         break;
-      case 11:
-      case 12:
+      case EM_DRAGGING_TO_SELECT:
+      case EM_LASSOING_TO_SELECT:
         _dragThread.stop();
 
         // drop the selection!!!
@@ -8795,7 +8795,7 @@ public class CMapEditMod implements Module {
           // The stop position is pt from the component the release came from, which is _currentCMC
           // only if the release happened there.
           CMapEvt selEvt = null;
-          if (_EditMode == 12) {
+          if (_EditMode == EM_LASSOING_TO_SELECT) {
             selEvt = new CMapStopLassoSelectEvt(_thisMod);
             selEvt._cmapComp = _currentCMC;
             ((CMapStopLassoSelectEvt)selEvt)._x = pt.x;
@@ -8812,7 +8812,7 @@ public class CMapEditMod implements Module {
             System.out.println("stack trace in CMapEditMod::hndlCMapMouseEvt");
             ex.printStackTrace();
 	        }
-          _EditMode = 0;
+          _EditMode = EM_IDLE;
           _currentCMC = null;
           _currentCMCInFocus = null;
           _currentGe = null;
@@ -8825,7 +8825,7 @@ public class CMapEditMod implements Module {
           if (xyMouseDrag.x != 0 || xyMouseDrag.y != 0)
           {
        			CMapEvt selEvt = null;
-            if (_EditMode == 12) {
+            if (_EditMode == EM_LASSOING_TO_SELECT) {
               selEvt = new CMapUpdateLassoSelectEvt(_thisMod);
               selEvt._cmapComp = _currentCMC;
               ((CMapUpdateLassoSelectEvt)selEvt)._x = pt.x;
@@ -8854,7 +8854,7 @@ public class CMapEditMod implements Module {
           }
         }
   			break;
-      case 13:
+      case EM_REPOSITIONING_BACKGROUND:
         // Background repositioning reacts only to events of _currentCMC. A null bounds keeps the
         // mode, while an exception reading the bounds leaves it.
         if (_currentCMC == evt._cmapComp)
@@ -8868,7 +8868,7 @@ public class CMapEditMod implements Module {
 				  {
 					  _currentGe = null;
 					  _currentCMC = null;
-					  _EditMode = 0;
+					  _EditMode = EM_IDLE;
             return;
 				  }
           if (rb == null) {
@@ -9265,7 +9265,7 @@ public class CMapEditMod implements Module {
           }
           _currentGe = null;
           _currentCMC = null;
-          _EditMode = 0;
+          _EditMode = EM_IDLE;
         }
         break;
 			default:
@@ -9688,25 +9688,25 @@ public class CMapEditMod implements Module {
           // stop-connection event, and _dragThread must be set in all of them.
           switch (_EditMode)
           {
-            case 1:
-            case 8:
-            case 9:
-            case 10:
+            case EM_EDITING_TEXT:
+            case EM_UPDATING_CONNECTION_CTRLPT:
+            case EM_UPDATING_CONNECTION_FIRST_CTRLPT:
+            case EM_UPDATING_CONNECTION_LAST_CTRLPT:
               _dragThread.stop();
-              _EditMode = 0;
+              _EditMode = EM_IDLE;
               _currentGe = null;
               _currentCMC = null;
               break;
 
-            case 6:
-            case 7:
+            case EM_STARTING_NEW_CONNECTION:
+            case EM_UPDATING_NEW_CONNECTION:
               // Built before _currentGe and _currentCMC are cleared, since it carries both.
               stopNewConnEvt = new CMapStopNewConnectionEvt(_thisMod);
               ((CMapStopNewConnectionEvt) stopNewConnEvt)._ge = _currentGe;
               stopNewConnEvt._cmapComp = _currentCMC;
 
               _dragThread.stop();
-              _EditMode = 0;
+              _EditMode = EM_IDLE;
               _currentGe = null;
               _currentCMC = null;
               break;
@@ -9735,8 +9735,8 @@ public class CMapEditMod implements Module {
         // A text change ends mode 1 without stopping the drag thread.
         switch (_EditMode)
         {
-          case 1:
-            _EditMode = 0;
+          case EM_EDITING_TEXT:
+            _EditMode = EM_IDLE;
             _currentGe = null;
             _currentCMC = null;
             break;
