@@ -9304,10 +9304,10 @@ public class CMapEditMod implements Module {
         // Work area is the visible rectangle less a 20 px margin on each side. Example:
         // (0,0,800,600) becomes (20,20,760,560). A pointer in the margin scrolls the view.
         rVpWork = new Rectangle(rVpView);
-        rVpWork.x += 20;
-        rVpWork.y += 20;
-        rVpWork.width -= 40;
-        rVpWork.height -= 40;
+        rVpWork.x += DRAG_SCROLL_BORDER;
+        rVpWork.y += DRAG_SCROLL_BORDER;
+        rVpWork.width -= 2 * DRAG_SCROLL_BORDER;
+        rVpWork.height -= 2 * DRAG_SCROLL_BORDER;
       }
     }
 
