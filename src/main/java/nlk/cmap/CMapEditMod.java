@@ -3159,7 +3159,7 @@ public class CMapEditMod implements Module {
           conceptStyles.put("nlk.base.graphicalconcept.background.color", transparentColor);
           conceptStyles.put("nlk.base.graphicalconcept.line.color", transparentColor);
           conceptStyles.put("nlk.base.graphicalconcept.insets", new ExtInsets(0, 0, 0, 0));
-          conceptStyles.put("nlk.base.graphicalconcept.border.shape", new Integer(1));
+          conceptStyles.put("nlk.base.graphicalconcept.border.shape", new Integer(GraphicalNode.SHAPE_RECTANGLE));
           // A drop without a point places the concept at 200,200.
           Point conceptPt = evt._pt == null ? new Point(200, 200) : evt._pt;
           ObjectId conceptId = new ObjectId();
@@ -5497,7 +5497,7 @@ public class CMapEditMod implements Module {
       StyleSheet ss = ge.getStyleSheet();
       // Style 1 is the fallback when the key is missing or its value is not an Integer. The cast
       // failure is swallowed.
-      int lineStyle = 1;
+      int lineStyle = GraphicalConnection.STYLE_STRAIGHT;
       try
       {
         lineStyle = ((Integer) ss.get("nlk.base.graphicalconnection.line.style")).
@@ -5516,7 +5516,7 @@ public class CMapEditMod implements Module {
       // _ctrlPt 1. Any other style is not trimmed.
       switch (lineStyle)
       {
-        case 1:
+        case GraphicalConnection.STYLE_STRAIGHT:
           while (vec.size() > 2)
           {
             // The point is removed by value, not by index. If an equal point appears earlier in
@@ -5538,7 +5538,7 @@ public class CMapEditMod implements Module {
             }
           }
           break;
-        case 2:
+        case GraphicalConnection.STYLE_CURVE_1:
           while (vec.size() > 3)
           {
             vec.remove((Point2D)vec.elementAt(3));
@@ -5558,7 +5558,7 @@ public class CMapEditMod implements Module {
             }
           }
           break;
-        case 3:
+        case GraphicalConnection.STYLE_CURVE_2:
           while (vec.size() > 4)
           {
             vec.remove((Point2D)vec.elementAt(3));
@@ -5638,20 +5638,20 @@ public class CMapEditMod implements Module {
       // other style keeps its stylesheet, and only the point is added.
       switch (lineStyle)
       {
-        case 1:
+        case GraphicalConnection.STYLE_STRAIGHT:
           styleSheet = new StyleSheet();
           styleSheet.put("nlk.base.graphicalconnection.line.style",
-                         new Integer(4));
+                         new Integer(GraphicalConnection.STYLE_POLYLINE));
           break;
-        case 2:
+        case GraphicalConnection.STYLE_CURVE_1:
           styleSheet = new StyleSheet();
           styleSheet.put("nlk.base.graphicalconnection.line.style",
-                         new Integer(3));
+                         new Integer(GraphicalConnection.STYLE_CURVE_2));
           break;
-        case 3:
+        case GraphicalConnection.STYLE_CURVE_2:
           styleSheet = new StyleSheet();
           styleSheet.put("nlk.base.graphicalconnection.line.style",
-                         new Integer(5));
+                         new Integer(GraphicalConnection.STYLE_SPLINE));
           break;
       }
 
@@ -5699,7 +5699,7 @@ public class CMapEditMod implements Module {
       // get line style
       StyleSheet ss = ge.getStyleSheet();
       // As in CtrlPtAdd, a missing or non-Integer style value falls back to 1.
-      int lineStyle = 1;
+      int lineStyle = GraphicalConnection.STYLE_STRAIGHT;
       try
       {
         lineStyle = ( (Integer)
@@ -5722,17 +5722,17 @@ public class CMapEditMod implements Module {
       // point nearest the click.
       switch (lineStyle)
       {
-        case 1:
+        case GraphicalConnection.STYLE_STRAIGHT:
           break;
-        case 2:
+        case GraphicalConnection.STYLE_CURVE_1:
           ss2 = new StyleSheet();
           ss2.put("nlk.base.graphicalconnection.line.style",
-                  new Integer(1));
+                  new Integer(GraphicalConnection.STYLE_STRAIGHT));
           break;
-        case 3:
+        case GraphicalConnection.STYLE_CURVE_2:
           ss2 = new StyleSheet();
           ss2.put("nlk.base.graphicalconnection.line.style",
-                  new Integer(2));
+                  new Integer(GraphicalConnection.STYLE_CURVE_1));
           break;
         default:
           while (vec.hasMoreElements())
