@@ -257,6 +257,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import core.util.CoreProgressDialog;
 import edu.uwf.exception.GenericXcp;
+import nlk.exception.resio.ResioXcp;
 import nlk.base.ResourceReader;
 import nlk.event.cmap.CMapCenterViewPortEvt;
 import nlk.event.cmap.CMapResourceLinkAddedEvt;
@@ -10610,17 +10611,17 @@ public class CMapEditMod implements Module {
                     //The switch cases rely on the ResourceSvrException codes.
                     switch(evt1._exception.getCode())
                     {
-                        case 25: //Server
+                        case ResioXcp.SERVER_UNAVAILABLE: //Server
                         {
                             msg = _i18N.getString("OpenResourceLink_ErrorDLG_Message_Server", strArr);
                             break;
                         }
-                        case 6: //Folder
+                        case ResioXcp.NOT_A_FOLDER: //Folder
                         {
                             msg = _i18N.getString("OpenResourceLink_ErrorDLG_Message_Folder", strArr);
                             break;
                         }
-                        case 39: //Resource.
+                        case ResioXcp.NOT_FOUND: //Resource.
                         {
                             msg = _i18N.getString("OpenResourceLink_ErrorDLG_Message_Resource", strArr);
                             break;
