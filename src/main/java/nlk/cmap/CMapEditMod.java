@@ -472,7 +472,7 @@ public class CMapEditMod implements Module {
 			// Every other mode refuses.
 			if (cmap.getEditMode() == CMapEditMod.EM_IDLE
 				|| cmap.getEditMode() == CMapEditMod.EM_START_DRAGGING_ENTITIES
-				|| (cmap.getEditMode() == CMapEditMod.EM_START_MULTI_CLICK && cmap.getEditModeModuleList().contains((String)_parent.getName()))) {
+				|| (cmap.getEditMode() == CMapEditMod.EM_START_MULTI_CLICK && cmap.getEditModeModuleList().contains(_parent.getName()))) {
 				java.awt.Point location = event_.getLocation();
 				// The entity lookup works in map coordinates, so the component point is converted
 				// first.
@@ -1725,19 +1725,19 @@ public class CMapEditMod implements Module {
       // Get Page format info from pfmat and save them in pfvec[]
       pfvec.add(new Double(pfmat.getOrientation())); // Orientation
       // The element order here must stay in step with the indexes read in getPageFormatFromVector.
-      pfvec.add(new Double(((Paper) pfmat.getPaper()).getWidth())); // Paper
+      pfvec.add(new Double(pfmat.getPaper().getWidth())); // Paper
                                                                            // width
-      pfvec.add(new Double(((Paper) pfmat.getPaper()).getHeight())); // Paper
+      pfvec.add(new Double(pfmat.getPaper().getHeight())); // Paper
                                                                            // height
-      pfvec.add(new Double(((Paper) pfmat.getPaper()).getImageableX())); // Left
+      pfvec.add(new Double(pfmat.getPaper().getImageableX())); // Left
                                                                               // offset
-      pfvec.add(new Double(((Paper) pfmat.getPaper()).getImageableY())); // Top
+      pfvec.add(new Double(pfmat.getPaper().getImageableY())); // Top
                                                                               // offset
-      pfvec.add(new Double(((Paper) pfmat.getPaper()).getImageableWidth())); // Width
+      pfvec.add(new Double(pfmat.getPaper().getImageableWidth())); // Width
                                                                                  // of
       // printable
       // area
-      pfvec.add(new Double(((Paper) pfmat.getPaper()).getImageableHeight())); // Height
+      pfvec.add(new Double(pfmat.getPaper().getImageableHeight())); // Height
                                                                                   // of
       // printable
       // area
@@ -2593,7 +2593,7 @@ public class CMapEditMod implements Module {
 
 				    // Capitalize the first letter.
 				    if (nPos < sbuf.length())
-				        sbuf.setCharAt(nPos, ((String)"" + sbuf.charAt(nPos)).toUpperCase().charAt(0));
+				        sbuf.setCharAt(nPos, ("" + sbuf.charAt(nPos)).toUpperCase().charAt(0));
 				    
 				    strNewCaseText = sbuf.toString();
 			        } else if (evt.menuSpec.equalsIgnoreCase("Format/ChangeCase/Title_Case")) {
@@ -2612,7 +2612,7 @@ public class CMapEditMod implements Module {
 				        // Only the first character of the upper-cased string is kept, so a letter
 				        // whose upper case is two characters shrinks to one; for example, ß
 				        // becomes S rather than SS.
-				        sbuf.setCharAt(nPos, ((String)"" + sbuf.charAt(nPos)).toUpperCase().charAt(0));
+				        sbuf.setCharAt(nPos, ("" + sbuf.charAt(nPos)).toUpperCase().charAt(0));
 					nPos++;
 
 					// Keep moving until we get to whitespace.
@@ -5118,7 +5118,7 @@ public class CMapEditMod implements Module {
 	                    // Entries built from the preexisting links keep their original ids, so
 	                    // this lookup matches them back. A link whose id is not among the
 	                    // preexisting ones takes the else branch and is added as new.
-	                    if ((resourceLink = (ResourceLink) htResourceLinks.get((String) resourceLink.getId().toString())) != null) {
+	                    if ((resourceLink = (ResourceLink) htResourceLinks.get(resourceLink.getId().toString())) != null) {
 
 	                        // the link is still there, so it isn't deleted below
 	                        htResourceLinks.remove(resourceLink.getId().toString());
@@ -7124,12 +7124,12 @@ public class CMapEditMod implements Module {
             }
           }
           GraphicalResourceLink grl = (GraphicalResourceLink)evt._ge;
-          ResourceLink rl = (ResourceLink)grl.getResourceLinkRef();
+          ResourceLink rl = grl.getResourceLinkRef();
           // Only a plain button-1 click with no extended modifiers gets here. A link whose
           // DO_NOT_SHOW_BY_DEFAULT value is 1 is not opened; any other value, or none, opens it.
           Integer inotshow = (Integer)rl.get("DO_NOT_SHOW_BY_DEFAULT");
           if (inotshow == null || inotshow.intValue() != 1) {
-      	    ResourceReference rr = (ResourceReference)rl.getResourceReferenceRef();
+      	    ResourceReference rr = rl.getResourceReferenceRef();
             System.out.println("Need to show the Resource "+rl.getResourceName());
             System.out.println("              rid = "+rr.getResourceId());
             System.out.println("              fid = "+rr.getProjectId());
@@ -7442,7 +7442,7 @@ public class CMapEditMod implements Module {
               }
 	    		    cmapEvt = new CMapDeselectAllEntitiesEvt(_thisMod);
               ((CMapDeselectAllEntitiesEvt)cmapEvt)._actionId = actionId;
-			       	cmapEvt._ge = (GraphicalConcept)gc;
+			       	cmapEvt._ge = gc;
 			      	cmapEvt._cmapComp = _currentCMC;
 			      	try { _core.postModuleEvt(cmapEvt); } catch(Exception ex) { 
                 System.out.println("stack trace in CMapEditMod::hndlCMapMouseEvt");
@@ -7450,7 +7450,7 @@ public class CMapEditMod implements Module {
               }
             	cmapEvt = new CMapSelectConceptEvt(_thisMod);
               ((CMapSelectConceptEvt)cmapEvt)._actionId = actionId;
-			       	cmapEvt._ge = (GraphicalConcept)gc;
+			       	cmapEvt._ge = gc;
 			      	cmapEvt._cmapComp = _currentCMC;
             	try { _core.postModuleEvt(cmapEvt); } catch(Exception ex) {
                 System.out.println("stack trace in CMapEditMod::hndlCMapMouseEvt");
@@ -10230,7 +10230,7 @@ public class CMapEditMod implements Module {
 			// When the event does not come from the combo box itself, the typed text is read from
 			// the editor.
 			if (!(evt.getSource() instanceof JComboBox)){
-				sSelectedValue=((JComboBox)_cb).getEditor().getItem().toString();
+				sSelectedValue=_cb.getEditor().getItem().toString();
 			}
 
 			// The comparison ignores case.
@@ -11214,8 +11214,8 @@ public class CMapEditMod implements Module {
             // The concept is centred on pt, but never so its left or top edge would fall below 0.
             // For example, with width 80 and pt.x 30, 30 - 40 < 0, so X becomes 40 and the left
             // edge sits at 0. With pt.x 50, X stays 50.
-            grndConcept.setX((int)((pt.x - 1.0*r.width/2 < 0) ? r.width/2 : pt.x));
-            grndConcept.setY((int)((pt.y - 1.0*r.height/2 < 0) ? r.height/2 : pt.y));
+            grndConcept.setX((pt.x - 1.0*r.width/2 < 0) ? r.width/2 : pt.x);
+            grndConcept.setY((pt.y - 1.0*r.height/2 < 0) ? r.height/2 : pt.y);
         }
         catch(Exception e)
         {
