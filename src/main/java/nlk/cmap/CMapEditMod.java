@@ -2389,8 +2389,7 @@ public class CMapEditMod implements Module {
                 try { cwnd.setMenuItemEnableVote(this, "Edit/Paste", true); } catch (Exception e) {}
             }
         } else if (evt.menuSpec.equalsIgnoreCase("Edit/Paste")) {
-            CMapEvt cmapEvt = null;
-            cmapEvt = new CMapPasteFromClipboardEvt(_thisMod);
+            CMapEvt cmapEvt = new CMapPasteFromClipboardEvt(_thisMod);
             cmapEvt._cmapComp = cmpFocused;
             try {
                 _core.postModuleEvt(cmapEvt);
@@ -3002,8 +3001,7 @@ public class CMapEditMod implements Module {
 						// A non-empty list means the URL names local files, which are filtered and
 						// imported like dropped files.
 						if (!lstTmp.isEmpty()) {
-							Vector vt = null;
-                       		vt = new Vector ();
+							Vector vt = new Vector ();
 							
 							Iterator iterFileList = lstTmp.iterator();
 							while (iterFileList.hasNext()) {
@@ -5587,8 +5585,7 @@ public class CMapEditMod implements Module {
       // point is inserted at index 1.
       double leastDistance = 9999.99;
       int leastDistanceIndex = 1;
-      Point2D p1 = null;
-      p1 = (Point2D)vec.elementAt(0);
+      Point2D p1 = (Point2D)vec.elementAt(0);
       // The loop walks the segments (i-1, i). The first segment whose 10-unit bounding polygon
       // contains the click wins at once. Otherwise the index whose point p is nearest the click is
       // kept. Index i means the new point goes between points i-1 and i.
@@ -7108,8 +7105,7 @@ public class CMapEditMod implements Module {
       	    _bResourceLinksVisible = false;
             // Clicking a link while the popup is open closes the popup and returns rollover focus
             // to the map before the resource opens.
-            CMapEntityEvt tcmapEvt = null;
-            tcmapEvt = new CMapSetRolloverFocusEvt();
+            CMapEntityEvt tcmapEvt = new CMapSetRolloverFocusEvt();
             tcmapEvt._cmapComp = evt._cmapComp;
             tcmapEvt._ge = evt._cmapComp.getGraphicalConceptMapRef();
             try { _core.postModuleEvt(tcmapEvt); } catch(Exception ex1) {
@@ -7134,8 +7130,7 @@ public class CMapEditMod implements Module {
             System.out.println("              rid = "+rr.getResourceId());
             System.out.println("              fid = "+rr.getProjectId());
             System.out.println("              sid = "+rr.getServerId());
-            ResourceInfo ri = null;
-            ri = evt._cmapComp.getGraphicalConceptMapRef().getConceptMapRef().getResourceInfoRef();
+            ResourceInfo ri = evt._cmapComp.getGraphicalConceptMapRef().getConceptMapRef().getResourceInfoRef();
             // The map's cached server and project ids go with the request when the map has
             // resource info; otherwise both are null.
             if (ri != null) {
@@ -7476,8 +7471,7 @@ public class CMapEditMod implements Module {
           // Rollover focus changes only when the entity under the pointer changes. While the links
           // popup is open, it moves only onto resource groups.
           if (_currentGe != evt._ge && (evt._ge instanceof GraphicalResourceGroup || !_bResourceLinksVisible)) {
-            CMapEntityEvt tcmapEvt = null;
-            tcmapEvt = new CMapSetRolloverFocusEvt();
+            CMapEntityEvt tcmapEvt = new CMapSetRolloverFocusEvt();
             tcmapEvt._cmapComp = evt._cmapComp;
             tcmapEvt._ge = evt._ge;
             try { _core.postModuleEvt(tcmapEvt); } catch(Exception ex1) {
@@ -7488,8 +7482,7 @@ public class CMapEditMod implements Module {
               // If a links popup is still open in another component, that component's rollover
               // returns to its map before the new group's links are shown.
               if (_currentCMC != null && _currentCMC != evt._cmapComp) {
-                CMapEntityEvt tcmapEvt2 = null;
-                tcmapEvt2 = new CMapSetRolloverFocusEvt();
+                CMapEntityEvt tcmapEvt2 = new CMapSetRolloverFocusEvt();
                 tcmapEvt2._cmapComp = _currentCMC;
                 tcmapEvt2._ge = _currentCMC.getGraphicalConceptMapRef();
                 try { _core.postModuleEvt(tcmapEvt2); } catch(Exception ex1) {
@@ -7672,11 +7665,9 @@ public class CMapEditMod implements Module {
         // A release on a node's shortcut button opens the node's shortcut link in a thread, with
         // the map's cached server and project ids when it has resource info.
         if (evt instanceof CMapMouseReleasedEvt && evt._ge instanceof GraphicalNode && ((GraphicalNode)evt._ge).isPtInShortcutBtn(evt._cmapComp.getDrawingContext(), pt.x, pt.y)) {
-          ResourceInfo ri = null;
-          ri = evt._cmapComp.getGraphicalConceptMapRef().getConceptMapRef().getResourceInfoRef();
+          ResourceInfo ri = evt._cmapComp.getGraphicalConceptMapRef().getConceptMapRef().getResourceInfoRef();
 
-          ResourceLink rl = null;
-          rl = ((Node)evt._ge.getEntityRef()).getShortcut();
+          ResourceLink rl = ((Node)evt._ge.getEntityRef()).getShortcut();
           System.out.println("***>>> Clicked on a ShortCut Node's btn.");
           if (ri != null) {
             OpenResourceThread ort = new OpenResourceThread(this, rl, ri.getCachedServerId(), ri.getCachedProjectId(), evt._cmapComp.getContainingCoreWnd());
@@ -8393,8 +8384,7 @@ public class CMapEditMod implements Module {
 
             try {
               // copy the source node as a shortcut into the destination map
-              Node nn = null;
-              nn = (Node)_currentGe.getEntityRef().copyForGUICutCopyPaste(null);
+              Node nn = (Node)_currentGe.getEntityRef().copyForGUICutCopyPaste(null);
               nn.removeAllNodesFromBigNode();
               nn.replaceGraphicalRep(_currentCMC.getGraphicalConceptMapRef().getId(), evt._cmapComp.getGraphicalConceptMapRef());
               nn.setShortCut(ttrl);
@@ -8430,8 +8420,7 @@ public class CMapEditMod implements Module {
             if(!evt._mevt.isShiftDown()) {
               Point tptMid = new Point(0,0);
               try {
-                Point2D pt2d = null;
-                pt2d = CoreGraphicsUtils.getMidPoint(new Point(gn.getX(), gn.getY()), new Point(((GraphicalNode)geEnd).getX(), ((GraphicalNode)geEnd).getY()));
+                Point2D pt2d = CoreGraphicsUtils.getMidPoint(new Point(gn.getX(), gn.getY()), new Point(((GraphicalNode)geEnd).getX(), ((GraphicalNode)geEnd).getY()));
                 tptMid.x = (int)pt2d.getX();
                 tptMid.y = (int)pt2d.getY();
               } catch(Exception ex2) {
@@ -8449,8 +8438,7 @@ public class CMapEditMod implements Module {
             GraphicalNode gn3 = null;
             try {
               // copy the destination node as a shortcut into the source map
-              Node nn1 = null;
-              nn1 = (Node)geEnd.getEntityRef().copyForGUICutCopyPaste(null);
+              Node nn1 = (Node)geEnd.getEntityRef().copyForGUICutCopyPaste(null);
               nn1.removeAllNodesFromBigNode();
               nn1.replaceGraphicalRep(evt._cmapComp.getGraphicalConceptMapRef().getId(), _currentCMC.getGraphicalConceptMapRef());
               nn1.setShortCut(ttrl2);
@@ -8521,8 +8509,7 @@ public class CMapEditMod implements Module {
             // re-attached connection is rebuilt as new connections and the old one is deleted.
             bFinished = false;
             try {
-              Point2D pt2d = null;
-              pt2d = CoreGraphicsUtils.getMidPoint(new Point(((GraphicalNode)_currentGe).getX(), ((GraphicalNode)_currentGe).getY()), new Point(((GraphicalNode)geEnd).getX(), ((GraphicalNode)geEnd).getY()));
+              Point2D pt2d = CoreGraphicsUtils.getMidPoint(new Point(((GraphicalNode)_currentGe).getX(), ((GraphicalNode)_currentGe).getY()), new Point(((GraphicalNode)geEnd).getX(), ((GraphicalNode)geEnd).getY()));
               tptMid.x = (int)pt2d.getX();
               tptMid.y = (int)pt2d.getY();
             } catch(Exception ex2) {
