@@ -1761,8 +1761,7 @@ public class CMapEditMod implements Module {
       } else {
          // Stored lower-case so that differently cased spellings of one MIME type end up as a
          // single entry in the set.
-         String sMT = icpdoe._mimeType.toString().toLowerCase();
-         _excludedMIMETypeStrings.add(sMT);
+         _excludedMIMETypeStrings.add(icpdoe._mimeType.toString().toLowerCase());
       }
       // Send the reply
       icpdoe.reply(IgnoreMTfCMapDOReEvt);
@@ -3570,7 +3569,6 @@ public class CMapEditMod implements Module {
 			String sizeId = "Crop_Resize_Background_Size_";
 			String sizeStr;
 			int counter = 1;
-			Dimension intdm;
 			String[] parts;
 		
 			Vector 				suggestions = new Vector(4);
@@ -3597,8 +3595,7 @@ public class CMapEditMod implements Module {
 					{
 						int w = Integer.parseInt(parts[0].trim());
 						int h = Integer.parseInt(parts[1].trim());
-						intdm = new Dimension(w, h);
-						suggestions.add(intdm);
+						suggestions.add(new Dimension(w, h));
 					}
 					catch (Exception e)
 					{
@@ -3647,8 +3644,7 @@ public class CMapEditMod implements Module {
 					{
 						int w = Integer.parseInt(parts[0].trim());
 						int h = Integer.parseInt(parts[1].trim());
-						Dimension intdm = new Dimension(w, h);
-						suggestions.add(intdm);
+						suggestions.add(new Dimension(w, h));
 					}
 					catch (Exception e)
 					{
@@ -3722,8 +3718,7 @@ public class CMapEditMod implements Module {
 		
 		tmpibi.flush();
 		tmpibi = null;
-		ExtIcon retIcn = new ExtIcon(tmpbb);
-		return retIcn;
+		return new ExtIcon(tmpbb);
 	}
 
 /**
@@ -6740,8 +6735,7 @@ public class CMapEditMod implements Module {
             throw repEv._exception;
         else { 
             // Any reply that is not an AliasResource raises ClassCastException to the caller.
-            AliasResource alias =(AliasResource)repEv._resourceReader.readResource();
-	        return alias; 
+            return (AliasResource)repEv._resourceReader.readResource();
         }
     }
 
