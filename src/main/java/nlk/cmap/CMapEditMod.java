@@ -1750,21 +1750,21 @@ public class CMapEditMod implements Module {
     * Adds the MIME type of a dropped object to the excluded list. The event
     * passed in contains the MIME type in _mimeType.
     */
-   public void hndlIngoreMTfCMapDropObjEvt(IgnoreMIMETypeForCMapDroppedObjectEvt icpdoe) {
+   public void hndlIngoreMTfCMapDropObjEvt(IgnoreMIMETypeForCMapDroppedObjectEvt evt) {
       // A reply is always sent, whether the type was added or rejected.
       IgnoreMIMETypeForCMapDroppedObjectReplyEvt IgnoreMTfCMapDOReEvt = new IgnoreMIMETypeForCMapDroppedObjectReplyEvt(
                this);
       // Add it to the excluded list
-      if (icpdoe._mimeType == null) {
+      if (evt._mimeType == null) {
          // A null MIME type adds nothing; the reply carries the exception instead.
          IgnoreMTfCMapDOReEvt._xcp = new NullPointerException("_mimeType");
       } else {
          // Stored lower-case so that differently cased spellings of one MIME type end up as a
          // single entry in the set.
-         _excludedMIMETypeStrings.add(icpdoe._mimeType.toString().toLowerCase());
+         _excludedMIMETypeStrings.add(evt._mimeType.toString().toLowerCase());
       }
       // Send the reply
-      icpdoe.reply(IgnoreMTfCMapDOReEvt);
+      evt.reply(IgnoreMTfCMapDOReEvt);
    }// end method
 
    /**
@@ -10392,9 +10392,9 @@ public class CMapEditMod implements Module {
 	public void hndlCMapWndOpened (WndOpenedEvt evt){
 		if (evt._coreWnd == null) return;
 		if (!(evt._coreWnd instanceof CMapWnd)) return;
-		CMapComponent cportInFocus=((CMapWnd)evt._coreWnd).getCMapComponentInFocus();
-		if (cportInFocus == null) return;
-		StyleSheet ss=cportInFocus.
+		CMapComponent cmapCompInFocus=((CMapWnd)evt._coreWnd).getCMapComponentInFocus();
+		if (cmapCompInFocus == null) return;
+		StyleSheet ss=cmapCompInFocus.
 							  getGraphicalConceptMapRef().
 							  getStyleSheet();
 		if (ss==null) return;
@@ -11688,7 +11688,7 @@ public class CMapEditMod implements Module {
     /**
      * Fills in vConcepts and vLinkingPhrases and groups them by label; returns whether any label is duplicated.
      */
-    protected boolean getNodesToProcess(Enumeration edeTrans) {
+    protected boolean getNodesToProcess(Enumeration entities) {
       // Earlier results are cleared first, so a second call replaces the first call's results
       // rather than adding to them.
       vConcepts.removeAllElements();
@@ -11702,8 +11702,8 @@ public class CMapEditMod implements Module {
       Vector vCur = null;
       Hashtable ht = null;
       String sKey = null;
-      while (edeTrans.hasMoreElements()) {
-        oCur = edeTrans.nextElement();
+      while (entities.hasMoreElements()) {
+        oCur = entities.nextElement();
         if (oCur instanceof GraphicalConcept) {
           vConcepts.add(oCur);
           // Concept labels are matched ignoring case and surrounding spaces, so "Cat " and "cat"
