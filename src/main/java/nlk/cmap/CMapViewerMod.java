@@ -198,7 +198,7 @@ public class CMapViewerMod implements Module, ResourceViewer
 		       	return;
             }
             CMapComponent cmapComp = ((CMapWnd)parentCoreWnd).getCMapComponentInFocus();
-            if (cmapComp.getEditMode() != 0) 
+            if (cmapComp.getEditMode() != CMapEditMod.EM_IDLE) 
             {
 		    	return;
             }
@@ -856,10 +856,10 @@ public class CMapViewerMod implements Module, ResourceViewer
                 mEvt._xcp = evt._exception;
                 evt1.reply(mEvt);
             }
-            // Per the log lines, code 47 means the resource is already locked by someone else and
-            // code 55 means the account lacks edit rights. In both cases the map is detached from
-            // its stored resource.
-            if (evt._exception instanceof ResioXcp && evt._exception.getCode() == 47) 
+            // ALREADY_LOCKED means someone else holds the lock; per the log lines, code 55 means
+            // the account lacks edit rights. In both cases the map is detached from its stored
+            // resource.
+            if (evt._exception instanceof ResioXcp && evt._exception.getCode() == ResioXcp.ALREADY_LOCKED) 
             {
                 ConceptMap cmap = (ConceptMap)evt.getOriginatingEvt().getTrans("CMVM_LT_CMAP");
                 CoreWnd cwnd = (CoreWnd)evt.getOriginatingEvt().getTrans("CMVM_LT_CWND");
@@ -1825,9 +1825,9 @@ public class CMapViewerMod implements Module, ResourceViewer
 	  	    throw rx;
 		}
 		catch (IOException e) {
-	  	    // IO failures are wrapped as ResioXcp code 44, so callers only see GenericXcp
+	  	    // IO failures are wrapped as ResioXcp IO_ERROR, so callers only see GenericXcp
 	  	    // subtypes.
-	  	    throw(new ResioXcp(44, e.getMessage()));
+	  	    throw(new ResioXcp(ResioXcp.IO_ERROR, e.getMessage()));
 		}
     }
     
