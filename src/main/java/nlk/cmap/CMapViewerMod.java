@@ -54,7 +54,9 @@ import nlk.base.ExtPoint;
 import nlk.base.GraphicalConcept;
 import nlk.base.GraphicalConceptMap;
 import nlk.base.GraphicalConnection;
+import nlk.base.GraphicalEntity;
 import nlk.base.GraphicalLinkingPhrase;
+import nlk.base.GraphicalNode;
 import nlk.base.LinkingPhrase;
 import nlk.base.MIMEType;
 import nlk.base.ObjectId;
@@ -2282,22 +2284,22 @@ public class CMapViewerMod implements Module, ResourceViewer
 			trans_white.setTransparent(true);
 			
     		StyleSheet ss1 = new StyleSheet();
-            ss1.put("nlk.base.graphicallinkingphrase.border.shape", new Integer(3));
+            ss1.put("nlk.base.graphicallinkingphrase.border.shape", new Integer(GraphicalNode.SHAPE_OVAL));
             ss1.put("nlk.base.graphicallinkingphrase.background.color", trans_white);
 
-            ss1.put("nlk.base.graphicalconcept.border.shape", new Integer(3));
+            ss1.put("nlk.base.graphicalconcept.border.shape", new Integer(GraphicalNode.SHAPE_OVAL));
             ss1.put("nlk.base.graphicalconcept.line.thickness", new Integer(2));
-            ss1.put("nlk.base.graphicalconcept.line.type", new Integer(4));
+            ss1.put("nlk.base.graphicalconcept.line.type", new Integer(GraphicalEntity.LINE_DASH_DOT));
             ss1.put("nlk.base.graphicalconcept.background.color", trans_white);
             
-            ss1.put("nlk.base.graphicalconnection.line.type", new Integer(3));
-            ss1.put("nlk.base.graphicalconnection.line.style", new Integer(4));
+            ss1.put("nlk.base.graphicalconnection.line.type", new Integer(GraphicalEntity.LINE_DOTTED));
+            ss1.put("nlk.base.graphicalconnection.line.style", new Integer(GraphicalConnection.STYLE_POLYLINE));
             ss1.put("nlk.base.graphicalconnection.line.thickness", new Integer(5));
             
             StyleSheet ss3 = new StyleSheet();
             ss3.put("nlk.base.graphicalconcept.line.thickness", new Integer(2));
-            ss3.put("nlk.base.graphicalconcept.border.shape", new Integer(2));
-            ss3.put("nlk.base.graphicalconcept.line.type", new Integer(5));
+            ss3.put("nlk.base.graphicalconcept.border.shape", new Integer(GraphicalNode.SHAPE_ROUNDED_RECTANGLE));
+            ss3.put("nlk.base.graphicalconcept.line.type", new Integer(GraphicalEntity.LINE_LONG_DASH));
             ss3.put("nlk.base.graphicalconcept.background.color", trans_white);
             ss3.put("nlk.base.graphicalconcept.background.bitmap.draw_mode", new Integer(5));
             ss3.put("nlk.base.graphicalconcept.background.bitmap.horizontal_alignment", new Integer(2));
@@ -2306,10 +2308,10 @@ public class CMapViewerMod implements Module, ResourceViewer
             ss3.put("nlk.base.graphicalconcept.text.horizontal_alignment", new Integer(2));
             ss3.put("nlk.base.graphicalconcept.text.vertical_alignment", new Integer(4));            
     
-    		ss3.put("nlk.base.graphicalconnection.line.style", new Integer(2));
+    		ss3.put("nlk.base.graphicalconnection.line.style", new Integer(GraphicalConnection.STYLE_CURVE_1));
     		
     		StyleSheet ss4 = new StyleSheet();
-            ss4.put("nlk.base.graphicalconnection.direction", new Integer(3));
+            ss4.put("nlk.base.graphicalconnection.direction", new Integer(GraphicalConnection.DIRECTION_ARROW_TO_CONCEPTS));
             ss4.put("nlk.base.graphicalconceptmap.background.bitmap.draw_mode", new Integer(2));
             ss4.put("nlk.base.graphicalconceptmap.background.bitmap.horizontal_alignment", new Integer(1));
             ss4.put("nlk.base.graphicalconceptmap.background.bitmap.vertical_alignment", new Integer(1));            
