@@ -83,9 +83,9 @@ public class ResourceInfo implements Serializable, Cloneable {
 		_size = ri._size;
 		_timeAdded = ri._timeAdded;
 		_timeModified = ri._timeModified;
-		_author = (String[]) ri._author.clone();
-		_creator = (String[]) ri._creator.clone();
-		_owner = (String[]) ri._owner.clone();
+		_author = ri._author.clone();
+		_creator = ri._creator.clone();
+		_owner = ri._owner.clone();
 		_cachedServerId = ri._cachedServerId;
 		_cachedProjectId = ri._cachedProjectId;
 		_properties = (Hashtable) ri._properties.clone();

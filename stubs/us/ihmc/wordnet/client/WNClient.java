@@ -18,7 +18,6 @@ import net.sf.extjwnl.data.IndexWordSet;
 import net.sf.extjwnl.data.POS;
 import net.sf.extjwnl.data.Pointer;
 import net.sf.extjwnl.data.PointerType;
-import net.sf.extjwnl.data.Word;
 import net.sf.extjwnl.dictionary.Dictionary;
 
 import org.w3c.dom.Element;
@@ -232,7 +231,7 @@ public class WNClient {
 
 	private static void addWords(Set set, net.sf.extjwnl.data.Synset s) {
 		for (int i = 0; i < s.getWords().size(); i++)
-			set.add(((Word) s.getWords().get(i)).getLemma().toLowerCase());
+			set.add(s.getWords().get(i).getLemma().toLowerCase());
 	}
 
 	// ------------------------------------------------------------------ relations
@@ -292,7 +291,7 @@ public class WNClient {
 		List result = new ArrayList();
 		List pointers = new ArrayList(s.getPointers());
 		for (int i = 0; i < s.getWords().size(); i++)	// lexical pointers (antonyms)
-			pointers.addAll(((Word) s.getWords().get(i)).getPointers());
+			pointers.addAll(s.getWords().get(i).getPointers());
 		for (int i = 0; i < pointers.size(); i++) {
 			Pointer p = (Pointer) pointers.get(i);
 			if (Arrays.asList(types).contains(p.getType())) {
@@ -307,7 +306,7 @@ public class WNClient {
 	private static Synset wrap(net.sf.extjwnl.data.Synset s) {
 		String[] words = new String[s.getWords().size()];
 		for (int i = 0; i < words.length; i++)
-			words[i] = ((Word) s.getWords().get(i)).getLemma();
+			words[i] = s.getWords().get(i).getLemma();
 		return new Synset(s.getPOS().getKey(), s.getOffset(), s.getPOS().getLabel(), words, s.getGloss());
 	}
 
