@@ -232,8 +232,7 @@ extends JFileChooserPlus
 							// which approveSelection and showDialog append to names the filter
 							// rejects.
 							if (idExt == 1) bDefExt = true;
-							String sExt = sTmp;
-							fltr.addExt(sExt, bDefExt	);
+							fltr.addExt(sTmp, bDefExt	);
 					}
 					// A filter with no extension count, or an unparsable one, is dropped.
 					if (iExtCount > 0) {

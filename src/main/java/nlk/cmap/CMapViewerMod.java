@@ -1027,7 +1027,6 @@ public class CMapViewerMod implements Module, ResourceViewer
                                 es.go(0, 17);
                                 GetResourceReaderRepEvt getRdrEvtRep = (GetResourceReaderRepEvt)es.getReplyEvent();
                                 ConceptMap newCmap = null;
-                                ObjectId sizeData = null;
                                 if (getRdrEvtRep._exception != null) {
                                         getRdrEvtRep._exception.printStackTrace();
                                 }
@@ -1993,8 +1992,7 @@ public class CMapViewerMod implements Module, ResourceViewer
     protected CMapComponent generateCMapComp(ConceptMap cm) 
     {
         GraphicalConceptMap gcm = (GraphicalConceptMap)cm.getSelectedGraphicalRepRef();
-        CMapComponent comp = new CMapComponent(gcm);
-        return(comp);
+        return(new CMapComponent(gcm));
     }
     
     protected static class HNDLCMapChangedDLG extends Thread 
