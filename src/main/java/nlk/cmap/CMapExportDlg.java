@@ -78,9 +78,9 @@ extends JFileChooserPlus
 			// Make sure the path to the file exists and the filename is valid
 			if (! getSelectedFile().getParentFile().exists() || ! EditLinkDialog.isResourceNameValid(getSelectedFile().getName())) {
 					String sBadChars = EditLinkDialog.getInvalidCharacterStringForDisplay();
-					String[] sStuff = {sBadChars};
+					String[] msgArgs = {sBadChars};
 					CoreOptionPane.showMessageDialog(_cwnd.getDialogParentFrame(),
-							i18n.getString("ErrMsgNameContainsInvalidChar",sStuff),
+							i18n.getString("ErrMsgNameContainsInvalidChar",msgArgs),
 							i18n.getString("ErrMsgInvalidName"),
 							JOptionPane.ERROR_MESSAGE);
 					// A missing parent folder or an invalid name keeps the chooser open after the
@@ -243,10 +243,10 @@ extends JFileChooserPlus
 							if (-1 == ValidExtentionsForDefaultImgOptions.indexOf(sTheExt)) {
 									boolean bFoundIt = false;
 									for (int idxEft = 0; bFoundIt == false && idxEft < oExportFileTypes.length; idxEft++) {
-											String[] gg = ((ExportFileType)oExportFileTypes[idxEft]).getExtensions();
+											String[] extensions = ((ExportFileType)oExportFileTypes[idxEft]).getExtensions();
 
-											for (int idxExt = 0; bFoundIt == false && idxExt < gg.length; idxExt++) {
-													if (gg[idxExt].equalsIgnoreCase(sTheExt)) {
+											for (int idxExt = 0; bFoundIt == false && idxExt < extensions.length; idxExt++) {
+													if (extensions[idxExt].equalsIgnoreCase(sTheExt)) {
 															bFoundIt = true;
 															fltr.setOptions(new ExportFileTypeImageExporter(((ExportFileType)oExportFileTypes[idxEft])));
 													}

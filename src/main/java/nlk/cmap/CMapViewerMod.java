@@ -1961,12 +1961,12 @@ public class CMapViewerMod implements Module, ResourceViewer
         if (!vEntities.isEmpty()) 
         {
             evt._cmapComp.unSelectAllGraphicalEntitys();
-            CMapVectorOfEntitiesDeselectedEvt ovcoErev = new CMapVectorOfEntitiesDeselectedEvt(_thisMod);
-            ovcoErev._vEntities = vEntities;
-            ovcoErev._ge = null;
-            ovcoErev._cmapComp = evt._cmapComp;            
+            CMapVectorOfEntitiesDeselectedEvt deselectedEvt = new CMapVectorOfEntitiesDeselectedEvt(_thisMod);
+            deselectedEvt._vEntities = vEntities;
+            deselectedEvt._ge = null;
+            deselectedEvt._cmapComp = evt._cmapComp;            
             try {
-    			_core.postModuleEvt(ovcoErev);
+    			_core.postModuleEvt(deselectedEvt);
     		} 
     		catch (Exception e) {
     			e.printStackTrace();
@@ -2097,10 +2097,10 @@ public class CMapViewerMod implements Module, ResourceViewer
 						EventSynchronizer es = new EventSynchronizer(this._core, this, evt1, new CMapMapSavedEvt(), -1, 1);
 
 						es.go(0, 17);
-						CMapMapSavedEvt srpe = (CMapMapSavedEvt)es.getReplyEvent();
-                        if (srpe._xcp != null) {
+						CMapMapSavedEvt savedEvt = (CMapMapSavedEvt)es.getReplyEvent();
+                        if (savedEvt._xcp != null) {
                             System.out.println(">>> CMVM - Error trying to save the map 1.");
-                            srpe._xcp.printStackTrace();
+                            savedEvt._xcp.printStackTrace();
                         }
                     }
                     catch (Exception ee) {
@@ -2278,17 +2278,17 @@ public class CMapViewerMod implements Module, ResourceViewer
     		concept2.addIncomingConnectionRef(con2);
     		cmap.addConnectionRef(con2);
     		
-			ExtColor trans_white = new ExtColor(Color.black);
-			trans_white.setTransparent(true);
+			ExtColor transparentBlack = new ExtColor(Color.black);
+			transparentBlack.setTransparent(true);
 			
     		StyleSheet ss1 = new StyleSheet();
             ss1.put("nlk.base.graphicallinkingphrase.border.shape", new Integer(GraphicalNode.SHAPE_OVAL));
-            ss1.put("nlk.base.graphicallinkingphrase.background.color", trans_white);
+            ss1.put("nlk.base.graphicallinkingphrase.background.color", transparentBlack);
 
             ss1.put("nlk.base.graphicalconcept.border.shape", new Integer(GraphicalNode.SHAPE_OVAL));
             ss1.put("nlk.base.graphicalconcept.line.thickness", new Integer(2));
             ss1.put("nlk.base.graphicalconcept.line.type", new Integer(GraphicalEntity.LINE_DASH_DOT));
-            ss1.put("nlk.base.graphicalconcept.background.color", trans_white);
+            ss1.put("nlk.base.graphicalconcept.background.color", transparentBlack);
             
             ss1.put("nlk.base.graphicalconnection.line.type", new Integer(GraphicalEntity.LINE_DOTTED));
             ss1.put("nlk.base.graphicalconnection.line.style", new Integer(GraphicalConnection.STYLE_POLYLINE));
@@ -2298,7 +2298,7 @@ public class CMapViewerMod implements Module, ResourceViewer
             ss3.put("nlk.base.graphicalconcept.line.thickness", new Integer(2));
             ss3.put("nlk.base.graphicalconcept.border.shape", new Integer(GraphicalNode.SHAPE_ROUNDED_RECTANGLE));
             ss3.put("nlk.base.graphicalconcept.line.type", new Integer(GraphicalEntity.LINE_LONG_DASH));
-            ss3.put("nlk.base.graphicalconcept.background.color", trans_white);
+            ss3.put("nlk.base.graphicalconcept.background.color", transparentBlack);
             ss3.put("nlk.base.graphicalconcept.background.bitmap.draw_mode", new Integer(5));
             ss3.put("nlk.base.graphicalconcept.background.bitmap.horizontal_alignment", new Integer(2));
             ss3.put("nlk.base.graphicalconcept.background.bitmap.vertical_alignment", new Integer(4));            
