@@ -765,14 +765,14 @@ public class ResourceManagerMod implements Module {
                                 break;
                             }catch( ResioXcp xcp ){
                                 if( doStandardAuth == true ){
-                                    if( xcp.getCode() == 57 ){
+                                    if( xcp.getCode() == ResioXcp.BAD_LOGIN ){
                                         pai.replaceEntry( "dummy_owner", accountForOwner, passwordForOwner );
                                         break;
                                     }else{
                                         throw xcp;
                                     }/*end of if*/
                                 }else{
-                                    if( xcp.getCode() == 57 ){
+                                    if( xcp.getCode() == ResioXcp.BAD_LOGIN ){
                                         //user entered invalid user name or user name and password so
                                         //  prompt again
                                         AccountPassword ap = BasicMod.promptForAccountPassword( new ACLXcpHelper( _i18N.getString("setCreatorOfFolder") ), evt._serverId, evt._folderId, "whatever", authenticatePrompt );
@@ -1116,7 +1116,7 @@ public class ResourceManagerMod implements Module {
                 return;
             }catch( ResioXcp xcp ){
                 GetResourceReaderViaHeuristicRepEvt rrvhr = null;
-                if( xcp.getCode() != 39 ){
+                if( xcp.getCode() != ResioXcp.NOT_FOUND ){
                     rrvhr = new GetResourceReaderViaHeuristicRepEvt( _thisModule, xcp );
                     evt.reply( rrvhr );
                     return;
@@ -1146,7 +1146,7 @@ public class ResourceManagerMod implements Module {
             return;
         }catch( ResioXcp xcp ){
             ResioXcp savedXcp = xcp;
-            if( xcp.getCode() != 39 ){
+            if( xcp.getCode() != ResioXcp.NOT_FOUND ){
                 evt.reply( new GetResourceReaderViaHeuristicRepEvt( _thisModule, xcp ));
                 return;
             }/*end of if*/
@@ -1677,7 +1677,7 @@ public class ResourceManagerMod implements Module {
                         axh,
                         null );
         }catch( ResioXcp xcp ){
-            if( ( xcp.getCode() == 37 ) && ( obliterateExistingResource == true ) ){
+            if( ( xcp.getCode() == ResioXcp.NAME_EXISTS ) && ( obliterateExistingResource == true ) ){
                 ObjectId rid = new ObjectId( xcp.getInformation() );
                 //replace resource.
                 token = _rawClient.beginReplacingResource( dstServerId, dstFolderId, dstResourceInfo, SAVE_PRINCIPAL_PART, rid, account, password, axh, null );
@@ -2144,7 +2144,7 @@ public class ResourceManagerMod implements Module {
                         aclXcpHelper,
                         progressReporter );
         }catch( ResioXcp xcp ){
-            if( ( xcp.getCode() == 37 ) && ( overwrite == true ) ){
+            if( ( xcp.getCode() == ResioXcp.NAME_EXISTS ) && ( overwrite == true ) ){
                 ObjectId rid = new ObjectId( xcp.getInformation() );
                 //replace resource.
                 token = _rawClient.beginReplacingResource(
