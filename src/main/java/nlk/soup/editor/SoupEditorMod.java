@@ -51,6 +51,7 @@ import nlk.exception.soup.SoupXcp;
 import nlk.resourceViewers.ResourceViewer;
 import nlk.resourceViewers.ResourceWnd;
 import nlk.soup.common.SoupDTInfo;
+import nlk.soup.common.SoupInfo;
 import nlk.soup.common.SoupLocationInfo;
 import nlk.soup.common.SoupModification;
 import nlk.soup.common.SoupModificationConfirmation;
@@ -232,9 +233,9 @@ public class SoupEditorMod implements Module, ResourceViewer, SoupPropertiesPane
       if(ans == JOptionPane.YES_OPTION) {
         //save changes
         SoupPropertiesPanel pp = w.getSoupPropertiesPanel();
-        if(pp.getPanelMode() == 0) {
+        if(pp.getPanelMode() == SoupPropertiesPanel.CREATE_SOUP_MODE) {
           handleCreateSoup(pp);
-        } else if(pp.getPanelMode() == 1) {
+        } else if(pp.getPanelMode() == SoupPropertiesPanel.EDIT_SOUP_MODE) {
           handleEditSoup(pp);
         }
       }
@@ -304,9 +305,9 @@ public class SoupEditorMod implements Module, ResourceViewer, SoupPropertiesPane
       SoupPropertiesPanel soupProperties = createSoupPropertiesPanel(soup);
       SoupPropertiesWnd soupPropertiesWnd =
         (SoupPropertiesWnd)_core.createWnd("SoupPropertiesWnd", false);
-      // Mode 1 opens an existing soup for editing, titled with its resource name; mode 0 in
-      // handleNewSoupMenuItemEvt starts an empty soup.
-      soupPropertiesWnd.setWndMode(1, soup.getResourceInfoRef().getResourceName());
+      // Edit mode opens an existing soup for editing, titled with its resource name; create mode
+      // in handleNewSoupMenuItemEvt starts an empty soup.
+      soupPropertiesWnd.setWndMode(SoupPropertiesPanel.EDIT_SOUP_MODE, soup.getResourceInfoRef().getResourceName());
       soupPropertiesWnd.setSoupPropertiesComponent(soupProperties);
       return soupPropertiesWnd;
     } catch (InvalidWndTypeXcp x) {
@@ -372,7 +373,7 @@ public class SoupEditorMod implements Module, ResourceViewer, SoupPropertiesPane
       SoupPropertiesPanel soupProperties = new SoupPropertiesPanel(_core, this, this);
       SoupPropertiesWnd soupPropertiesWnd =
         (SoupPropertiesWnd)_core.createWnd("SoupPropertiesWnd", false);
-      soupPropertiesWnd.setWndMode(0, null);
+      soupPropertiesWnd.setWndMode(SoupPropertiesPanel.CREATE_SOUP_MODE, null);
       soupPropertiesWnd.setSoupPropertiesComponent(soupProperties);
       soupPropertiesWnd.setVisible(true);
     } catch (InvalidWndTypeXcp x) {
@@ -486,10 +487,10 @@ public class SoupEditorMod implements Module, ResourceViewer, SoupPropertiesPane
       if(exception != null) {
         String errorMessage = exception.getErrMsg();
         exception.printStackTrace();
-        // ResioXcp code 37 gets the duplicate-soup message; other errors keep their own message
+        // ResioXcp NAME_EXISTS gets the duplicate-soup message; other errors keep their own message
         // and fall back to the generic one only when it is null.
         if((exception instanceof ResioXcp)
-            && (exception.getCode() == 37)) {
+            && (exception.getCode() == ResioXcp.NAME_EXISTS)) {
           errorMessage = _i18n.getString("duplicateSoupErrorMessage");
         } else if(errorMessage == null) {
           errorMessage = _i18n.getString("createSoupErrorMessage");
@@ -581,9 +582,9 @@ public class SoupEditorMod implements Module, ResourceViewer, SoupPropertiesPane
         //check for exceptions that are not considered errors
         if( (mc._exception != null)
          && !( (mc.getServiceFunction().equalsIgnoreCase("publish_claim")
-              && (mc._exception.getCode() == 26))
+              && (mc._exception.getCode() == SoupInfo.CLAIM_ALREADY_PUBLISHED))
             || (mc.getServiceFunction().equalsIgnoreCase("unpublish_claim")
-              && (mc._exception.getCode() == 4))
+              && (mc._exception.getCode() == SoupInfo.CLAIM_NOT_PUBLISHED))
             || (mc.getServiceFunction().equalsIgnoreCase("add_user")
               && (mc._exception.getCode() == 9))
             || (mc.getServiceFunction().equalsIgnoreCase("remove_user")
