@@ -536,8 +536,8 @@ public class SoupPropertiesPanel extends JPanel implements GetSoupModificationHi
 		} else {
 			userDialog = new AddUserDialog(null);
 		}
-		// A dialog result of 2 is treated as cancel, and nothing is changed.
-		if(userDialog.showDlg() == 2) {
+		// If the dialog is cancelled, nothing is changed.
+		if(userDialog.showDlg() == SoupDialog.CANCEL) {
 			return;
 		}
 		try {
@@ -826,8 +826,8 @@ public class SoupPropertiesPanel extends JPanel implements GetSoupModificationHi
 		} else {
 			claimDialog = new AddClaimDialog(null, true);
 		}
-		// A dialog result of 2 means the user cancelled.
-		if(claimDialog.showDlg() == 2) {
+		// The user cancelled.
+		if(claimDialog.showDlg() == SoupDialog.CANCEL) {
 			return;
 		}
 
