@@ -64,9 +64,9 @@ public class SaveCMapDialog extends CoreDialog {
     _hierarchyNav.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
             // Mirrors the check in handleSave, which disables Save for TopEntry types other than
-            // 1.
+            // MY_CMAPS.
             if (_hierarchyNav.getSelectedItem() instanceof TopEntry
-                && ((TopEntry) _hierarchyNav.getSelectedItem()).getType() != 1) {
+                && ((TopEntry) _hierarchyNav.getSelectedItem()).getType() != TopEntry.MY_CMAPS) {
                 //cannot save in these anymore.
                 _saveBtn.setEnabled(false);
             } else {
@@ -254,10 +254,10 @@ public class SaveCMapDialog extends CoreDialog {
             serverId = destFolderRI.getCachedServerId();
             projectId = destFolderRI.getResourceId();
         } else if (destEntry instanceof TopEntry) {
-            // Only a TopEntry of type 1 accepts saves. The navigator listener disables Save for
-            // the other types, but this check still guards the case where the list is used
+            // Only a TopEntry of type MY_CMAPS accepts saves. The navigator listener disables Save
+            // for the other types, but this check still guards the case where the list is used
             // instead.
-            if (((TopEntry) destEntry).getType() != 1) {
+            if (((TopEntry) destEntry).getType() != TopEntry.MY_CMAPS) {
                 CoreOptionPane.showMessage(this, _ErrMsgBadFolderTitleTxt, _ErrMsgBadFolderMsgTxt, 1);
                 return;  // Very convenient..
             } else {
