@@ -246,7 +246,7 @@ public class AddDialog extends CoreDialog {
 				_rc = new ResourceChooser(_folderFetcher, this, _lastLocation);
 			} else {
 				// With no explicit or remembered location, the chooser starts at the top entry.
-				_rc = new ResourceChooser(_folderFetcher, this, new TopEntry(0));
+				_rc = new ResourceChooser(_folderFetcher, this, new TopEntry(TopEntry.VIEWS));
 			}
 
 			_spacer = new JPanel();
