@@ -184,10 +184,10 @@ public class CMapNavToolMod extends CoreCnt implements Module {
 			double portion = .85;
 			// The tool opens on its own only when the map canvas is large for the screen. For
 			// example, an 1800-pixel-wide canvas times 0.85 gives 1530, which exceeds a 1280-pixel
-			// usable width. The window is not auto-opened when SysUtils.currentOS() returns 3.
+			// usable width. The window is not auto-opened on Unix.
 			if (screen.rUsableBnds.width <= gcm.getCanvasWidth( )*portion ||
 					screen.rUsableBnds.height <= gcm.getCanvasHeight( )*portion) {
-				if (SysUtils.currentOS() != 3) {
+				if (SysUtils.currentOS() != SysUtils.OS_UNIX) {
 					newNavToolWnd(wnd);
 				}
 			}
