@@ -126,7 +126,7 @@ public class WNCommSupplier implements ServerListener {
         int type = serverEvent._type;
         ServerInfo newSI = serverEvent._serverEntry.getServerInfoRef();
         String status = newSI.getStatus();
-        if(type == 2) { //server status change
+        if(type == ServerEvent.SERVER_STATUS_CHANGED) { //server status change
             if(status.equals("up")) {
                 debugMsg("ServerEvent.SERVER_UP");
                 handleServerUp(newSI);
@@ -138,12 +138,12 @@ public class WNCommSupplier implements ServerListener {
                 handleServerDown(oldSI);
             } //else if
         } //if
-        else if(type == 3) { //server removed
+        else if(type == ServerEvent.SERVER_REMOVED) { //server removed
             debugMsg("ServerEvent.SERVER_REMOVED");
             ServerInfo removedSI = serverEvent._serverEntry.getServerInfoRef();
             handleServerRemoved(removedSI);
         } //else if
-        else if(type == 1) { //server added
+        else if(type == ServerEvent.SERVER_ADDED) { //server added
             debugMsg("ServerEvent.SERVER_ADDED");
         }
     }//handleServerEvent
