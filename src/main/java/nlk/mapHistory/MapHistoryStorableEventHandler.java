@@ -687,11 +687,11 @@ public class MapHistoryStorableEventHandler implements StorableEventHandler {
 	CMapModifyEntityCtrlPtEvt event = null;	
 	
 	GraphicalEntity ge = 
-	    (GraphicalEntity)component.getGraphicalEntity(((GraphicalEntity)action.getGraphicalEntity()).getId());
+	    component.getGraphicalEntity(action.getGraphicalEntity().getId());
 
 	// An entity that cannot be resolved is only logged, and the method then returns null.
 	if (ge == null) {
-	    System.out.println("MapHistoryStorableEvtHandler::handleControlPointAction: ERROR - ge not found in cmap for id " + ((GraphicalEntity)action.getGraphicalEntity()).getId());
+	    System.out.println("MapHistoryStorableEvtHandler::handleControlPointAction: ERROR - ge not found in cmap for id " + action.getGraphicalEntity().getId());
 	}
 	else if (action.getActionId().equalsIgnoreCase("301")){
 	    if(ge instanceof GraphicalConnection){
@@ -741,7 +741,7 @@ public class MapHistoryStorableEventHandler implements StorableEventHandler {
 	    	modEntEvt._cmapComp = component;
 	    }
 	    else{
-		    GraphicalEntity ge = (GraphicalEntity)component.getGraphicalEntity(action.getEntityId());
+		    GraphicalEntity ge = component.getGraphicalEntity(action.getEntityId());
 
                     // A missing entity is logged but not treated as fatal. The events built below
                     // will then carry a null _ge.
@@ -880,7 +880,7 @@ public class MapHistoryStorableEventHandler implements StorableEventHandler {
 		// When re-adding children to a big node, an expand event is posted first, so the node is
 		// open before the children go back in.
 		if (action.getNodeId() != null) {
-		    bigNodeEvent._geBigNode = (GraphicalNode)component.getGraphicalEntity((ObjectId)action.getNodeId());
+		    bigNodeEvent._geBigNode = (GraphicalNode)component.getGraphicalEntity(action.getNodeId());
 		    CMapExpandShrinkBigNode readdBignode = new CMapExpandShrinkBigNode(_module);
 		    readdBignode._bExpand = true;
 		    readdBignode._ge = component.getGraphicalEntity(action.getNodeId());

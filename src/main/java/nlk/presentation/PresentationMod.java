@@ -608,7 +608,7 @@ public class PresentationMod implements Module, PartWriter, PartReader
 	{
 		try
 		{
-			CMapSidePanel cmsp = (CMapSidePanel) cwnd.getSidePanel();
+			CMapSidePanel cmsp = cwnd.getSidePanel();
 
 			PresentationBuilderPanel pbp = new PresentationBuilderPanel(cwnd, _core, _thisModule);
 
@@ -658,7 +658,7 @@ public class PresentationMod implements Module, PartWriter, PartReader
 			{
 				bDeactivate = false;
 
-				CMapComponent cmc = (CMapComponent) evt.getOwnerCMapWnd().getCMapComponentInFocus();
+				CMapComponent cmc = evt.getOwnerCMapWnd().getCMapComponentInFocus();
 
 				// The "presentation" entry is put there by readData when the map is loaded. Its
 				// presence is what causes the side panel to be built automatically.
@@ -690,7 +690,7 @@ public class PresentationMod implements Module, PartWriter, PartReader
 
 			if (bDeactivate)
 			{
-				CMapSidePanelButton csps = (CMapSidePanelButton) ((CMapSidePanelEvt) evt).getCMapSidePanel().getSidePanelButton("presentation");
+				CMapSidePanelButton csps = evt.getCMapSidePanel().getSidePanelButton("presentation");
 				if (csps != null)
 				{
 					csps.setSideButtonNormalIcon(_presPanelClosedBtn);

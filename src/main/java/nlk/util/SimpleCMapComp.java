@@ -340,7 +340,7 @@ public class SimpleCMapComp extends JComponent {
 					throw new IOException("No writer for " + format);
 				return;
 			}
-			ImageWriter w = (ImageWriter) ImageIO.getImageWritersByFormatName("jpeg").next();
+			ImageWriter w = ImageIO.getImageWritersByFormatName("jpeg").next();
 			ImageWriteParam p = w.getDefaultWriteParam();
 			p.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
 			p.setCompressionQuality(Math.max(0, Math.min(100, quality)) / 100f);

@@ -384,10 +384,10 @@ public class StyledList extends JPanel	{
 			Object nextOIntegrant=null;	
 			int idx3=section2OIntegrantTable.indexOf(o);
 			if (idx3 > 0)	{
-				prevOIntegrant=(Object)section2OIntegrantTable.get(idx3-1);
+				prevOIntegrant=section2OIntegrantTable.get(idx3-1);
 			}
 			if (idx3 < (section2OIntegrantTable.size()-1))	{
-				nextOIntegrant=(Object)section2OIntegrantTable.get(idx3+1);
+				nextOIntegrant=section2OIntegrantTable.get(idx3+1);
 			}
 			if ((prevOIntegrant) != null)	{
 				idx2=_graphicalObjectList.indexOf(prevOIntegrant)+1;
