@@ -1303,9 +1303,7 @@ public class MapHistoryStorableEventHandler implements StorableEventHandler {
     }
     
     private String getClassNameWithoutPackage(Class nodeClass){
-	String className = null; 
-	
-	className = nodeClass.toString();
+	String className = nodeClass.toString();
 	
 	// Derives the simple class name from Class.toString() ("class a.b.Concept") and
 	// Package.toString() ("package a.b"). The package string is one character longer than the

@@ -554,7 +554,6 @@ public class StyledList extends JPanel	{
 
 			private StyledItemMouseListener(StyledItem item)	{
 				super();
-				_item=null;
 				_item=item;
 			}
 		}

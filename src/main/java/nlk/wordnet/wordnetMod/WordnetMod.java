@@ -210,9 +210,7 @@ public class WordnetMod implements Module, WordnetEditionListener
 		try
     {
 			CMapAddConceptEvt evt = new CMapAddConceptEvt();
-			GraphicalConcept newGC = null;
-			
-			newGC = new GraphicalConcept( new Concept( string ) );
+			GraphicalConcept newGC = new GraphicalConcept( new Concept( string ) );
 
 			StyleSheet styleSheet = new StyleSheet();
 
