@@ -2791,8 +2791,7 @@ public class ResourceManagerMod implements Module {
                 {
                     try
                     {
-                        ModuleEvt msg = (ModuleEvt)msgs.nextElement();
-                        _core.postModuleEvt(msg);
+                        _core.postModuleEvt((ModuleEvt)msgs.nextElement());
                     }
                     catch( Throwable xcptn )
                     {

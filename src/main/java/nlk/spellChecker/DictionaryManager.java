@@ -147,8 +147,7 @@ public class DictionaryManager
 						//
 						// construct and aggregate DictionaryInfo
 						//
-						DictionaryInfo dctioInfo = new DictionaryInfo(l, f);
-						_dictios.add(dctioInfo);
+						_dictios.add(new DictionaryInfo(l, f));
 					}
 					catch (Exception e)
 					{
@@ -229,8 +228,7 @@ public class DictionaryManager
 	 */
 	public static OpenOfficeSpellDictionary getDefaultDictionary()
 	{
-		DictionaryInfo dictionary = getDefaultDictionaryInfo(); 
-		return getDictionary(dictionary);
+		return getDictionary(getDefaultDictionaryInfo());
 	}
 	
 	/**

@@ -371,8 +371,7 @@ public class SpellCheckHelper implements SpellCheckListener
 		Iterator it = _dictio.getSuggestions(text).iterator();
 		for (; it.hasNext();)
 		{
-			Object o = it.next();
-			result.add(o);
+			result.add(it.next());
 		}
 		
 		return result;

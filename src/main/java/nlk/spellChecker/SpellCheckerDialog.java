@@ -277,8 +277,7 @@ public class SpellCheckerDialog extends JDialog {
 
         Enumeration theEnum = theSuggs.elements();
         while (theEnum.hasMoreElements()) {
-            Object o = theEnum.nextElement();
-            theListModel.addElement(o);
+            theListModel.addElement(theEnum.nextElement());
         }
     }
     
@@ -300,8 +299,7 @@ public class SpellCheckerDialog extends JDialog {
 
         Enumeration theEnum = theDictios.elements();
         while (theEnum.hasMoreElements()) {
-            Object o = theEnum.nextElement();
-            theComboModel.addElement(o);
+            theComboModel.addElement(theEnum.nextElement());
         }
 
         _reportDictioChange = true;

@@ -763,9 +763,7 @@ public class SoupEditorMod implements Module, ResourceViewer, SoupPropertiesPane
       SoupModification m = new SoupModification();
       m.setGetActualDaysUntilSoupExpiresModification();
       soupEvt.addModification(m);
-      SoupServiceRepEvt soupRepEvt = sendRequestToService(soupEvt);
-      SoupModificationConfirmation mc = soupRepEvt.getDefaultModificationConfirmation();
-      return(mc.getDaysUntilSoupExpires());
+      return(sendRequestToService(soupEvt).getDefaultModificationConfirmation().getDaysUntilSoupExpires());
     } catch (GenericXcp x) {
       x.printStackTrace();
       return(0);

@@ -146,9 +146,7 @@ public class LinkTable {
 
 
 	    // Mouse handling is delegated to a separate listener that holds this table.
-	    LinkTableClosure listMouseListener = new LinkTableClosure(this);
-
-		_table.addMouseListener(listMouseListener);
+		_table.addMouseListener(new LinkTableClosure(this));
     }
 
 

@@ -134,14 +134,12 @@ public class WNCommSupplier implements ServerListener {
             else if(status.equals("down")) {
                 debugMsg("ServerEvent.SERVER_DOWN");
                 //get the server info that failed
-                ServerInfo oldSI = serverEvent._oldServerEntry.getServerInfoRef();
-                handleServerDown(oldSI);
+                handleServerDown(serverEvent._oldServerEntry.getServerInfoRef());
             } //else if
         } //if
         else if(type == ServerEvent.SERVER_REMOVED) { //server removed
             debugMsg("ServerEvent.SERVER_REMOVED");
-            ServerInfo removedSI = serverEvent._serverEntry.getServerInfoRef();
-            handleServerRemoved(removedSI);
+            handleServerRemoved(serverEvent._serverEntry.getServerInfoRef());
         } //else if
         else if(type == ServerEvent.SERVER_ADDED) { //server added
             debugMsg("ServerEvent.SERVER_ADDED");
@@ -209,8 +207,7 @@ public class WNCommSupplier implements ServerListener {
         _serversHT.put(serverInfo.getKey(), serverInfo);
 
         //switch to the best available server.
-        ServerInfo bestServerInfo = findBestServer();
-        setServerInfo(bestServerInfo);
+        setServerInfo(findBestServer());
     }//handleServerUp
 
     private void handleServerDown(ServerInfo serverInfo) {
@@ -229,8 +226,7 @@ public class WNCommSupplier implements ServerListener {
         //setServerInfo() will deal with the update.
         if((_currServerInfo != null) &&
            _currServerInfo.getKey().equals(key)) {
-            ServerInfo bestServer = findBestServer();
-            setServerInfo(bestServer);
+            setServerInfo(findBestServer());
         }
     }//handleServerDown
 

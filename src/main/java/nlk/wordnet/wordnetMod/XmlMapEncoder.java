@@ -105,8 +105,7 @@ public class XmlMapEncoder {
 					.append(i)
 					.append("\"")
 					.append("/>\n");
-				Integer count = new Integer(i);
-				_idxTypeToLabel.put(count + "cpt", xmlLabel);
+				_idxTypeToLabel.put(i + "cpt", xmlLabel);
 			}
 		}
 		buf.append("</conceptList>\n");
@@ -126,8 +125,7 @@ public class XmlMapEncoder {
 					.append(i)
 					.append("\"")
 					.append("/>\n");
-				Integer count = new Integer(i);
-				_idxTypeToLabel.put(count + "lp", xmlLabel);
+				_idxTypeToLabel.put(i + "lp", xmlLabel);
 			}
 		}
 		buf.append("</linkingPhraseList>\n");
