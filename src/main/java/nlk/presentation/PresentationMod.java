@@ -1254,13 +1254,13 @@ public class PresentationMod implements Module, PartWriter, PartReader
 
 	public void postPresModified(CMapComponent cmp)
 	{
-		PresentationModifiedEvt cmsme = new PresentationModifiedEvt(this, this);
+		PresentationModifiedEvt presModifiedEvt = new PresentationModifiedEvt(this, this);
 
-		cmsme._cmapComp = cmp;
+		presModifiedEvt._cmapComp = cmp;
 
 		try
 		{
-			_core.postModuleEvt(cmsme);
+			_core.postModuleEvt(presModifiedEvt);
 		}
 		catch(Exception ex)
 		{

@@ -878,16 +878,16 @@ public String getFromatExportedFromInspiration(FileInputStream file) throws Exce
   public String getLeaves(BufferedReader br, String parConcept, String parentLinkIn) throws Exception{
 
   String line = br.readLine();
-  String lineSinTabs="";
+  String lineWithoutTabs="";
   if (line == null)
     return "";
   else{
     for(int i=0; i<line.length(); i++){
       if(line.charAt(i)=='|')
         continue;
-      lineSinTabs += line.charAt(i);
+      lineWithoutTabs += line.charAt(i);
     }
-    lineSinTabs = takeOutTheFinalsTabs(new String(lineSinTabs.replaceAll("    ", new String("\t"))));
+    lineWithoutTabs = takeOutTheFinalsTabs(new String(lineWithoutTabs.replaceAll("    ", new String("\t"))));
   }
 
   String parConceptOut=null;
@@ -895,18 +895,18 @@ public String getFromatExportedFromInspiration(FileInputStream file) throws Exce
   int counter=0;
 
 
-  for(int i=0; i<lineSinTabs.length(); i++)
-    if(lineSinTabs.charAt(i) == '\t')
+  for(int i=0; i<lineWithoutTabs.length(); i++)
+    if(lineWithoutTabs.charAt(i) == '\t')
       counter++;
 
-  StringTokenizer st = new StringTokenizer(lineSinTabs, "\t\n\r\f");
-  if(getNumberOfTokens(lineSinTabs) == 2){
+  StringTokenizer st = new StringTokenizer(lineWithoutTabs, "\t\n\r\f");
+  if(getNumberOfTokens(lineWithoutTabs) == 2){
   	parentLinkOut = st.nextToken();
     parConceptOut = st.nextToken();
   }
-  else if(counter % 2 == 0 && getNumberOfTokens(lineSinTabs) == 1)
+  else if(counter % 2 == 0 && getNumberOfTokens(lineWithoutTabs) == 1)
       parentLinkOut = st.nextToken();
-  else if(counter % 2 == 1 && getNumberOfTokens(lineSinTabs) == 1)
+  else if(counter % 2 == 1 && getNumberOfTokens(lineWithoutTabs) == 1)
       parConceptOut = st.nextToken();
 
   // With at most one tab of indentation, the pair just read becomes the new parent context and
@@ -1900,9 +1900,9 @@ public String getFromatExportedFromInspiration(FileInputStream file) throws Exce
   /**
    * Each indentation step adds four spaces, and a '|' goes before every even step. A horizontalPos
    * of 3 gives "|        |    " before the name. Only the first child of a concept is passed this
-   * cell as its father.
+   * cell as its parent.
    */
-  private String getStringForm(Cell cell, Cell fat){
+  private String getStringForm(Cell cell, Cell parent){
       String res = new String("");
       int i;
       int j;
@@ -1913,18 +1913,18 @@ public String getFromatExportedFromInspiration(FileInputStream file) throws Exce
       }
 
       res+= cell._entityName;
-      if(cell._son !=null){
+      if(cell._children !=null){
          if(cell._type == CONCEPT){
-            for(i=0; i<cell._son.size(); i++)
+            for(i=0; i<cell._children.size(); i++)
                if(i==0)
-                  res += "\n" + getStringForm((Cell)cell._son.elementAt(i), cell);
+                  res += "\n" + getStringForm((Cell)cell._children.elementAt(i), cell);
                else
-                  res += "\n" + getStringForm((Cell)cell._son.elementAt(i), null);
+                  res += "\n" + getStringForm((Cell)cell._children.elementAt(i), null);
          }
          else{
             res += "\n";
-            for(j=0; j<cell._son.size(); j++)
-               res +=  getStringForm((Cell)cell._son.elementAt(j), null);
+            for(j=0; j<cell._children.size(); j++)
+               res +=  getStringForm((Cell)cell._children.elementAt(j), null);
          }
       }
       else{
@@ -2069,7 +2069,7 @@ public String getFromatExportedFromInspiration(FileInputStream file) throws Exce
 
 
   /**
-   * _type holds CONCEPT (1) or LINKING_PHRASE (0), and _son is null until the cell gets children.
+   * _type holds CONCEPT (1) or LINKING_PHRASE (0), and _children is null until the cell has any.
    */
   private class Cell{
      //-members-----------
@@ -2077,7 +2077,7 @@ public String getFromatExportedFromInspiration(FileInputStream file) throws Exce
      public int horizontalPos;
      public int _type;
      public String _entityName;
-     public Vector _son;
+     public Vector _children;
 
      //-constructor-------------
      public Cell(int type, String sentence){
@@ -2090,12 +2090,12 @@ public String getFromatExportedFromInspiration(FileInputStream file) throws Exce
     //-methods---------------
     public int placeOfEntity(Cell cell){
        int place = -1;
-       if(_son == null)
+       if(_children == null)
           return place;
 
-       for(int i=0; i<_son.size(); i++){
-         if ( ((Cell)_son.elementAt(i))._entityName.equalsIgnoreCase(cell._entityName) && 
-       		 ((Cell)_son.elementAt(i))._type == cell._type ) {
+       for(int i=0; i<_children.size(); i++){
+         if ( ((Cell)_children.elementAt(i))._entityName.equalsIgnoreCase(cell._entityName) && 
+       		 ((Cell)_children.elementAt(i))._type == cell._type ) {
             place = i;
             break;
          }

@@ -276,11 +276,11 @@ public class SaveCMapDialog extends CoreDialog {
             return; // Very convenient
         }
 
-        Integer foo = (Integer) _resourceInfo.getTrans("SAVED_ONCE");
+        Integer savedOnce = (Integer) _resourceInfo.getTrans("SAVED_ONCE");
         // The resource counts as already saved only when the "SAVED_ONCE" value is present and
         // equals 0. A missing value means a fresh resource id is generated unless a matching entry
         // is found below.
-        boolean alreadySaved = (foo != null && foo.intValue() == 0);
+        boolean alreadySaved = (savedOnce != null && savedOnce.intValue() == 0);
 
         try {
             Vector views = _folderFecher.getFolderTOC(serverId, projectId, "guest", "guest", null);
