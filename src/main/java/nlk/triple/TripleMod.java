@@ -317,7 +317,7 @@ public class TripleMod implements Module{
     fc.setAcceptAllFileFilterUsed(false);
     fc.setMultiSelectionEnabled(false);
     // With the accept-all filter turned off, only files accepted by this filter can be picked.
-    fc.addChoosableFileFilter(new TripleModClosure(this));
+    fc.addChoosableFileFilter(new TripleImportFileFilter(this));
 
     if(JFileChooserPlus.showOpenDialog_onSwingThread(fc, folderBrowserWnd.getContentPane())!=JFileChooser.APPROVE_OPTION)
       return;
@@ -1655,14 +1655,14 @@ public String getFromatExportedFromInspiration(FileInputStream file) throws Exce
 	  Vector statements = createLifeMapStatements(cmap, _cmapWnd.getCMapComponentInFocus());
 
 	  SysUtils.HandlePossibleJFileChooserBug();
-	  JFileChooser fc = new TripleModClosure2(this);
+	  JFileChooser fc = new LifeMapExportChooser(this);
 	  fc.setCurrentDirectory(_lastSaveDirectory);
 	  fc.setDialogTitle(_i18N.getString("exportLifeMapDlgTitle"));
 	  fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
 	  fc.setAcceptAllFileFilterUsed(false);
 	  fc.setMultiSelectionEnabled(false);
 	  fc.setSelectedFile(new File(EditLinkDialog.cleanupInvalidResourceName(w.getTitle())));
-	  fc.addChoosableFileFilter(new TripleModClosure3(this));
+	  fc.addChoosableFileFilter(new LifeMapExportFileFilter(this));
 
 	  if(JFileChooserPlus.showSaveDialog_onSwingThread(fc, cmapc)!=JFileChooser.APPROVE_OPTION){
 	      System.out.println("  Export Canceled.");
@@ -1756,14 +1756,14 @@ public String getFromatExportedFromInspiration(FileInputStream file) throws Exce
       CoreWnd w = (CoreWnd)evt.menuContainer;
 
       SysUtils.HandlePossibleJFileChooserBug();
-      JFileChooser fc = new TripleModClosure4(this);
+      JFileChooser fc = new TabbedTextExportChooser(this);
       fc.setCurrentDirectory(_lastSaveDirectory);
       fc.setDialogTitle(_i18N.getString("exportDlgTitle"));
       fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
       fc.setAcceptAllFileFilterUsed(false);
       fc.setMultiSelectionEnabled(false);
       fc.setSelectedFile(new File(EditLinkDialog.cleanupInvalidResourceName(w.getTitle())));
-      fc.addChoosableFileFilter(new TripleModClosure5(this));
+      fc.addChoosableFileFilter(new TabbedTextExportFileFilter(this));
 
       if(JFileChooserPlus.showSaveDialog_onSwingThread(fc, cmapc)!=JFileChooser.APPROVE_OPTION){
           System.out.println("  Export Canceled.");
@@ -1841,14 +1841,14 @@ public String getFromatExportedFromInspiration(FileInputStream file) throws Exce
       createStatements(cmap, _cmapWnd.getCMapComponentInFocus());
 
       SysUtils.HandlePossibleJFileChooserBug();
-      JFileChooser fc = new TripleModClosure6(this);
+      JFileChooser fc = new OutlineExportChooser(this);
       fc.setCurrentDirectory(_lastSaveDirectory);
       fc.setDialogTitle(_i18N.getString("exportOutlineDlgTitle"));
       fc.setFileSelectionMode(JFileChooser.FILES_ONLY);
       fc.setAcceptAllFileFilterUsed(false);
       fc.setMultiSelectionEnabled(false);
       fc.setSelectedFile(new File(EditLinkDialog.cleanupInvalidResourceName(w.getTitle())));
-      fc.addChoosableFileFilter(new TripleModClosure7(this));
+      fc.addChoosableFileFilter(new OutlineExportFileFilter(this));
 
       if(JFileChooserPlus.showSaveDialog_onSwingThread(fc, cmapc)!=JFileChooser.APPROVE_OPTION){
         System.out.println("  Export Canceled.");

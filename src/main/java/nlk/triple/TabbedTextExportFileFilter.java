@@ -7,18 +7,18 @@ import javax.swing.filechooser.FileFilter;
 /**
  * The file filter of TripleMod's tabbed text export dialog: folders and .txt/.text files.
  */
-public class TripleModClosure5 extends FileFilter {
+public class TabbedTextExportFileFilter extends FileFilter {
 	protected TripleMod _mod;
 
-	public TripleModClosure5(TripleMod mod) {
+	public TabbedTextExportFileFilter(TripleMod mod) {
 		_mod = mod;
 	}
 
 	public boolean accept(File f) {
-		return TripleModClosure3.isTextFile(f);
+		return LifeMapExportFileFilter.isTextFile(f);
 	}
 
 	public String getDescription() {
-		return TripleModClosure3.DESCRIPTION;
+		return LifeMapExportFileFilter.DESCRIPTION;
 	}
 }

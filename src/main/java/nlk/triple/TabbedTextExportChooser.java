@@ -6,12 +6,12 @@ import nlk.util.JFileChooserPlus;
  * The save dialog of TripleMod's tabbed text export; it keeps the typed file name when the user
  * changes folder.
  */
-public class TripleModClosure4 extends JFileChooserPlus {
+public class TabbedTextExportChooser extends JFileChooserPlus {
 	private static final long serialVersionUID = 1L;
 
 	protected TripleMod _mod;
 
-	public TripleModClosure4(TripleMod mod) {
+	public TabbedTextExportChooser(TripleMod mod) {
 		_mod = mod;
 		addPropertyChangeListener(this);
 	}

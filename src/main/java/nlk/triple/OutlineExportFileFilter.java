@@ -7,18 +7,18 @@ import javax.swing.filechooser.FileFilter;
 /**
  * The file filter of TripleMod's outline export dialog: folders and .txt/.text files.
  */
-public class TripleModClosure7 extends FileFilter {
+public class OutlineExportFileFilter extends FileFilter {
 	protected TripleMod _mod;
 
-	public TripleModClosure7(TripleMod mod) {
+	public OutlineExportFileFilter(TripleMod mod) {
 		_mod = mod;
 	}
 
 	public boolean accept(File f) {
-		return TripleModClosure3.isTextFile(f);
+		return LifeMapExportFileFilter.isTextFile(f);
 	}
 
 	public String getDescription() {
-		return TripleModClosure3.DESCRIPTION;
+		return LifeMapExportFileFilter.DESCRIPTION;
 	}
 }

@@ -7,12 +7,12 @@ import javax.swing.filechooser.FileFilter;
 /**
  * The file filter of TripleMod's LifeMap export dialog: folders and .txt/.text files.
  */
-public class TripleModClosure3 extends FileFilter {
+public class LifeMapExportFileFilter extends FileFilter {
 	static final String DESCRIPTION = "Text files (*.txt)";
 
 	protected TripleMod _mod;
 
-	public TripleModClosure3(TripleMod mod) {
+	public LifeMapExportFileFilter(TripleMod mod) {
 		_mod = mod;
 	}
 
