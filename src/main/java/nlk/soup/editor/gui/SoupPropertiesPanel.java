@@ -447,7 +447,7 @@ public class SoupPropertiesPanel extends JPanel implements GetSoupModificationHi
 		vcColumn.setCellRenderer(new RadioButtonTableCellRenderer());
 		vcColumn.setCellEditor(new RadioButtonTableCellEditor(_usersTable));
 
-		_usersTable.getTableHeader().addMouseListener(new SoupPropertiesPanelClosure4(this));
+		_usersTable.getTableHeader().addMouseListener(new UsersTableHeaderSorter(this));
 
 		JScrollPane usersPane = new JScrollPane(_usersTable);
 		usersPane.getViewport().setBackground(Color.WHITE);
@@ -668,8 +668,8 @@ public class SoupPropertiesPanel extends JPanel implements GetSoupModificationHi
 				}
 			}
 		);
-		_soupClaimsTable.getTableHeader().addMouseListener(new SoupPropertiesPanelClosure9(this));
-		_soupClaimsTable.addMouseListener(new SoupPropertiesPanelClosure10(this));
+		_soupClaimsTable.getTableHeader().addMouseListener(new SoupClaimsTableHeaderSorter(this));
+		_soupClaimsTable.addMouseListener(new SoupClaimsTableMouseListener(this));
 
 		JScrollPane soupClaimsPane = new JScrollPane(_soupClaimsTable);
 		soupClaimsPane.getViewport().setBackground(Color.WHITE);

@@ -8,10 +8,10 @@ import javax.swing.table.JTableHeader;
 /**
  * Sorts the soup's claims table by the column whose header is clicked (again: the other way).
  */
-public class SoupPropertiesPanelClosure9 extends MouseAdapter {
+public class SoupClaimsTableHeaderSorter extends MouseAdapter {
 	private SoupPropertiesPanel _panel;
 
-	public SoupPropertiesPanelClosure9(SoupPropertiesPanel panel) {
+	public SoupClaimsTableHeaderSorter(SoupPropertiesPanel panel) {
 		_panel = panel;
 	}
 

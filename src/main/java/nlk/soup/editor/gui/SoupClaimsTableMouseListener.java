@@ -7,10 +7,10 @@ import java.awt.event.MouseEvent;
  * Hands the clicks on the soup's claims table to the panel (a double click shows the claim's
  * publishers or the publisher's claims).
  */
-public class SoupPropertiesPanelClosure10 extends MouseAdapter {
+public class SoupClaimsTableMouseListener extends MouseAdapter {
 	private SoupPropertiesPanel _panel;
 
-	public SoupPropertiesPanelClosure10(SoupPropertiesPanel panel) {
+	public SoupClaimsTableMouseListener(SoupPropertiesPanel panel) {
 		_panel = panel;
 	}
 

@@ -8,10 +8,10 @@ import javax.swing.table.JTableHeader;
 /**
  * Sorts the soup's users table by the column whose header is clicked (again: the other way).
  */
-public class SoupPropertiesPanelClosure4 extends MouseAdapter {
+public class UsersTableHeaderSorter extends MouseAdapter {
 	private SoupPropertiesPanel _panel;
 
-	public SoupPropertiesPanelClosure4(SoupPropertiesPanel panel) {
+	public UsersTableHeaderSorter(SoupPropertiesPanel panel) {
 		_panel = panel;
 	}
 
