@@ -377,7 +377,7 @@ public class AddDialog extends CoreDialog {
 			}
 		}
 		setResizable(true);
-		getContentPane().addComponentListener(new AddDialogClosure2(this));
+		getContentPane().addComponentListener(new AddDialogMinimumSizeKeeper(this));
 
 		_remove.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {

@@ -146,7 +146,7 @@ public class LinkTable {
 
 
 	    // Mouse handling is delegated to a separate listener that holds this table.
-		_table.addMouseListener(new LinkTableClosure(this));
+		_table.addMouseListener(new LinkTableMouseListener(this));
     }
 
 

@@ -7,10 +7,10 @@ import java.awt.event.MouseEvent;
  * The mouse listener of a LinkTable: a double click on a row opens the properties of that
  * resource or link for editing.
  */
-public class LinkTableClosure extends MouseAdapter {
+public class LinkTableMouseListener extends MouseAdapter {
 	private LinkTable _linkTable;
 
-	public LinkTableClosure(LinkTable linkTable) {
+	public LinkTableMouseListener(LinkTable linkTable) {
 		_linkTable = linkTable;
 	}
 

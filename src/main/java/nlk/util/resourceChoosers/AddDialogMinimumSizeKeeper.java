@@ -7,10 +7,10 @@ import java.awt.event.ComponentEvent;
  * Keeps an AddDialog from being made smaller than its layout's minimum size
  * (AddDialog._minWidth and _minHeight).
  */
-public class AddDialogClosure2 extends ComponentAdapter {
+public class AddDialogMinimumSizeKeeper extends ComponentAdapter {
 	private AddDialog _dialog;
 
-	public AddDialogClosure2(AddDialog dialog) {
+	public AddDialogMinimumSizeKeeper(AddDialog dialog) {
 		_dialog = dialog;
 	}
 
