@@ -292,10 +292,10 @@ public class LinkValidatorWnd extends CoreWnd
                 new DefaultTableModel(columnNames4, 0);
 
         /** renderer shared by both tables **/
-        LinkValidatorWndClosure renderers = new LinkValidatorWndClosure(this);
+        LinkValidatorCellRenderer renderers = new LinkValidatorCellRenderer(this);
 
-        _agentTable = new LinkValidatorWndClosure2(this, _model);
-        _mapsTable = new LinkValidatorWndClosure3(this, _mapsModel);
+        _agentTable = new LinksTable(this, _model);
+        _mapsTable = new MapsTable(this, _mapsModel);
         _agentTable.setBorder(null);
 
         TableColumn column =
@@ -358,7 +358,7 @@ public class LinkValidatorWnd extends CoreWnd
         _agentTable.setPreferredScrollableViewportSize(_agentTable.getPreferredSize());
         _agentTable.setShowVerticalLines(false);
 
-        _agentTable.addMouseListener(new LinkValidatorWndClosure4(this));
+        _agentTable.addMouseListener(new LinksTableClickListener(this));
 
         _tablePanel.getViewport().setView(_agentTable);
         _tablePanel.getViewport().setBackground(_agentTable.getBackground());
@@ -383,7 +383,7 @@ public class LinkValidatorWnd extends CoreWnd
         _mapsTable.setShowVerticalLines(false);
 
         //For the Maps Panel Table
-        _mapsTable.addMouseListener(new LinkValidatorWndClosure5(this));
+        _mapsTable.addMouseListener(new MapsTableClickListener(this));
 
         /** set the list of the maps table **/
         _resourcePane.getViewport().setView(_mapsTable);
@@ -608,9 +608,9 @@ public class LinkValidatorWnd extends CoreWnd
         this.jPanel19 = new JPanel();
         this._rlinkNameLbl = new JLabel();
         this._htmlPanel = new JScrollPane();
-        this._htmlArea = new LinkValidatorWndClosure6(this);
+        this._htmlArea = new LinkDescriptionPane(this);
 
-        addWindowListener(new LinkValidatorWndClosure7(this));
+        addWindowListener(new LinkValidatorWndCloser(this));
 
         this.jPanel1.setLayout(new FlowLayout(0, 0, 0));
 

@@ -6,11 +6,11 @@ import javax.swing.table.TableModel;
 /**
  * The maps table (an icon and the map's name a row) of LinkValidatorWnd: read-only.
  */
-public class LinkValidatorWndClosure3 extends JTable
+public class MapsTable extends JTable
 {
 	private LinkValidatorWnd _wnd;
 
-	public LinkValidatorWndClosure3(LinkValidatorWnd wnd, TableModel model)
+	public MapsTable(LinkValidatorWnd wnd, TableModel model)
 	{
 		super(model);
 		_wnd = wnd;

@@ -6,11 +6,11 @@ import java.awt.event.WindowEvent;
 /**
  * Closing LinkValidatorWnd ends the run, as Done does.
  */
-public class LinkValidatorWndClosure7 extends WindowAdapter
+public class LinkValidatorWndCloser extends WindowAdapter
 {
 	private LinkValidatorWnd _wnd;
 
-	public LinkValidatorWndClosure7(LinkValidatorWnd wnd)
+	public LinkValidatorWndCloser(LinkValidatorWnd wnd)
 	{
 		_wnd = wnd;
 	}

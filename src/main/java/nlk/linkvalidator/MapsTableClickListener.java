@@ -6,11 +6,11 @@ import java.awt.event.MouseEvent;
 /**
  * A click in the maps table of LinkValidatorWnd shows only the links of the map clicked.
  */
-public class LinkValidatorWndClosure5 extends MouseAdapter
+public class MapsTableClickListener extends MouseAdapter
 {
 	private LinkValidatorWnd _wnd;
 
-	public LinkValidatorWndClosure5(LinkValidatorWnd wnd)
+	public MapsTableClickListener(LinkValidatorWnd wnd)
 	{
 		_wnd = wnd;
 	}

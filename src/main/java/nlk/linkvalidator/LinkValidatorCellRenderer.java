@@ -14,11 +14,11 @@ import javax.swing.table.TableCellRenderer;
  * The cell renderer of the links and maps tables of LinkValidatorWnd: an icon centred in its
  * cell, a text with a small left margin, the selection colours and no focus border.
  */
-public class LinkValidatorWndClosure implements TableCellRenderer
+public class LinkValidatorCellRenderer implements TableCellRenderer
 {
 	private LinkValidatorWnd _wnd;
 
-	public LinkValidatorWndClosure(LinkValidatorWnd wnd)
+	public LinkValidatorCellRenderer(LinkValidatorWnd wnd)
 	{
 		_wnd = wnd;
 	}

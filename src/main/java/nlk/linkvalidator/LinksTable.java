@@ -6,11 +6,11 @@ import javax.swing.table.TableModel;
 /**
  * The links table (an icon and the link's label a row) of LinkValidatorWnd: read-only.
  */
-public class LinkValidatorWndClosure2 extends JTable
+public class LinksTable extends JTable
 {
 	private LinkValidatorWnd _wnd;
 
-	public LinkValidatorWndClosure2(LinkValidatorWnd wnd, TableModel model)
+	public LinksTable(LinkValidatorWnd wnd, TableModel model)
 	{
 		super(model);
 		_wnd = wnd;

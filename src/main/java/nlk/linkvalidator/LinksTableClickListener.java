@@ -6,11 +6,11 @@ import java.awt.event.MouseEvent;
 /**
  * A click in the links table of LinkValidatorWnd shows the details of the link clicked.
  */
-public class LinkValidatorWndClosure4 extends MouseAdapter
+public class LinksTableClickListener extends MouseAdapter
 {
 	private LinkValidatorWnd _wnd;
 
-	public LinkValidatorWndClosure4(LinkValidatorWnd wnd)
+	public LinksTableClickListener(LinkValidatorWnd wnd)
 	{
 		_wnd = wnd;
 	}

@@ -6,11 +6,11 @@ import javax.swing.JEditorPane;
  * The pane of LinkValidatorWnd describing the selected link: each new text starts on a fresh
  * document and is shown from its top.
  */
-public class LinkValidatorWndClosure6 extends JEditorPane
+public class LinkDescriptionPane extends JEditorPane
 {
 	private LinkValidatorWnd _wnd;
 
-	public LinkValidatorWndClosure6(LinkValidatorWnd wnd)
+	public LinkDescriptionPane(LinkValidatorWnd wnd)
 	{
 		_wnd = wnd;
 	}
