@@ -481,7 +481,7 @@ public class ComparePanel extends JPanel implements WNCommListener
     this.validate();
 
     // Register with the WordNet client in the background
-    new ComparePanelClosure6(this, "ComparePanel-WordnetRegistration").start();
+    new WordnetRegistrationThread(this, "ComparePanel-WordnetRegistration").start();
   }
 
   // reset remove all of the results info from compare.
@@ -543,9 +543,9 @@ public class ComparePanel extends JPanel implements WNCommListener
     //Need to take the settings from the map that is being
     //exported and use them for the JFileChooser.
     //************************************************************
-    JFileChooser jfChooser = new ComparePanelClosure7(this);
+    JFileChooser jfChooser = new ResultsFileChooser(this);
 
-    jfChooser.setFileFilter(new ComparePanelClosure8(this));
+    jfChooser.setFileFilter(new ResultsFileFilter(this));
     //Default folder
     if (lastSaveLoc != null)
     {

@@ -7,10 +7,10 @@ import javax.swing.filechooser.FileFilter;
 /**
  * The file filter of the results save dialog: folders and text files (.txt).
  */
-public class ComparePanelClosure8 extends FileFilter {
+public class ResultsFileFilter extends FileFilter {
 	protected ComparePanel _panel;
 
-	public ComparePanelClosure8(ComparePanel panel) {
+	public ResultsFileFilter(ComparePanel panel) {
 		_panel = panel;
 	}
 

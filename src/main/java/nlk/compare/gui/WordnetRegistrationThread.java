@@ -6,10 +6,10 @@ import nlk.wordnet.comm.WNCommSupplier;
  * Registers a ComparePanel with the WordNet connection in the background, so the panel hears
  * when the dictionary server goes on or off line and turns its WordNet options on or off.
  */
-public class ComparePanelClosure6 extends Thread {
+public class WordnetRegistrationThread extends Thread {
 	protected ComparePanel _panel;
 
-	public ComparePanelClosure6(ComparePanel panel, String name) {
+	public WordnetRegistrationThread(ComparePanel panel, String name) {
 		super(name);
 		_panel = panel;
 		setDaemon(true);

@@ -6,12 +6,12 @@ import nlk.util.JFileChooserPlus;
  * The save dialog for a comparison's results; it keeps the typed file name when the user changes
  * folder.
  */
-public class ComparePanelClosure7 extends JFileChooserPlus {
+public class ResultsFileChooser extends JFileChooserPlus {
 	private static final long serialVersionUID = 1L;
 
 	protected ComparePanel _panel;
 
-	public ComparePanelClosure7(ComparePanel panel) {
+	public ResultsFileChooser(ComparePanel panel) {
 		_panel = panel;
 		addPropertyChangeListener(this);
 	}
