@@ -71,7 +71,7 @@ public class HTMLExportMgr {
 			return;
 
 		SysUtils.HandlePossibleJFileChooserBug();
-		JFileChooser fc = new HTMLExportModClosure(_mod);
+		JFileChooser fc = new WebPageExportChooser(_mod);
 		fc.setDialogTitle(_i18n.getString("Export_Folder_Dialog_Title"));
 		fc.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 		fc.setAcceptAllFileFilterUsed(false);

@@ -979,7 +979,7 @@ public class HTMLExportMod implements Module, PartWriter {
 			mapNameHtml = job.mapNameHtml;
 
 			SysUtils.HandlePossibleJFileChooserBug();     
-			JFileChooser fc = new HTMLExportModClosure(this);
+			JFileChooser fc = new WebPageExportChooser(this);
 			/* Set as the selected file with default file name and path */
 			File sfile = new File(mapName);
 			fc.setSelectedFile(sfile);
@@ -1000,7 +1000,7 @@ public class HTMLExportMod implements Module, PartWriter {
 			fc.setAcceptAllFileFilterUsed(false);
 			fc.setMultiSelectionEnabled(false);
 
-			fc.addChoosableFileFilter(new HTMLExportModClosure2(this));
+			fc.addChoosableFileFilter(new WebPageFileFilter(this));
 
 			int retvalue = JFileChooserPlus.showSaveDialog_onSwingThread(fc, job.cMapComp);
 

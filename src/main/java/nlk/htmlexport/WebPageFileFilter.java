@@ -7,10 +7,10 @@ import javax.swing.filechooser.FileFilter;
 /**
  * The file filter of the web page export dialog: folders and web pages (.html, .htm).
  */
-public class HTMLExportModClosure2 extends FileFilter {
+public class WebPageFileFilter extends FileFilter {
 	protected HTMLExportMod _mod;
 
-	public HTMLExportModClosure2(HTMLExportMod mod) {
+	public WebPageFileFilter(HTMLExportMod mod) {
 		_mod = mod;
 	}
 
