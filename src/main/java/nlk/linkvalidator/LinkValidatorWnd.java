@@ -181,8 +181,8 @@ public class LinkValidatorWnd extends CoreWnd
             }
             // The row is reordered from the input layout {error, MIME, builder} to {map index,
             // builder, error, MIME}.
-            Object[] sharks = {indexer, tmp, line[0], line[1]};
-            _resVector.add(sharks);
+            Object[] row = {indexer, tmp, line[0], line[1]};
+            _resVector.add(row);
         }
         if (leftPanel)
         {
@@ -202,9 +202,9 @@ public class LinkValidatorWnd extends CoreWnd
             int errorType = ((Integer) in[2]).intValue();
             // A missing MIME type falls back to "unknown" so that an icon can still be chosen.
             String tmpRlinkMIMEType = (in[3] != null ? in[3].toString() : "unknown");
-            ImageIcon setIcon = new LinkValidatorHelper().setImageIcons(tmpRlinkMIMEType, errorType);
-            Object[] mho = {setIcon, tmp.getResourceLinkLabel()};
-            _model.addRow(mho);
+            ImageIcon icon = new LinkValidatorHelper().setImageIcons(tmpRlinkMIMEType, errorType);
+            Object[] row = {icon, tmp.getResourceLinkLabel()};
+            _model.addRow(row);
         }
     }
 
@@ -216,8 +216,8 @@ public class LinkValidatorWnd extends CoreWnd
         for (int i = 0; i < _mapsVector.size(); i++)
         {
             ResourceLinkBuilder tmp = (ResourceLinkBuilder) _mapsVector.get(i);
-            Object[] mhos = {IconMapper.getAssociatedIcon(tmp.getCmapMimeType()), tmp.getCmapName()};
-            _mapsModel.addRow(mhos);
+            Object[] row = {IconMapper.getAssociatedIcon(tmp.getCmapMimeType()), tmp.getCmapName()};
+            _mapsModel.addRow(row);
         }
     }
 
@@ -488,8 +488,8 @@ public class LinkValidatorWnd extends CoreWnd
         //Create broken link from agent table
         int agentsTableRow = _agentTable.getSelectedRow();
         // Requires a selected row. Row i of the table is entry i of _resVector.
-        Object OListOfReplacements[] = (Object[]) _resVector.get(agentsTableRow);
-        ResourceLinkBuilder tmp = (ResourceLinkBuilder) OListOfReplacements[1];
+        Object row[] = (Object[]) _resVector.get(agentsTableRow);
+        ResourceLinkBuilder tmp = (ResourceLinkBuilder) row[1];
 
         // The window is opened at the last selection, or else where the map holding the broken link is.
         if (_lastSelection == null)
@@ -874,8 +874,8 @@ public class LinkValidatorWnd extends CoreWnd
     private void _removeResourceBtnActionPerformed(ActionEvent evt)
     {
         int agentsTableRow = _agentTable.getSelectedRow();
-        Object OListOfReplacements[] = (Object[]) _resVector.get(agentsTableRow);
-        ResourceLinkBuilder tmp = (ResourceLinkBuilder) OListOfReplacements[1];
+        Object row[] = (Object[]) _resVector.get(agentsTableRow);
+        ResourceLinkBuilder tmp = (ResourceLinkBuilder) row[1];
 
         String message;
         String title;
@@ -1049,20 +1049,20 @@ public class LinkValidatorWnd extends CoreWnd
             this._chooseBtn.setEnabled(true);
 
             int selectedrow = _agentTable.getSelectedRow();
-            Object OListOfReplacements[] = (Object[]) _resVector.get(selectedrow);
+            Object row[] = (Object[]) _resVector.get(selectedrow);
 
-            ResourceLinkBuilder tmp = (ResourceLinkBuilder) OListOfReplacements[1];
+            ResourceLinkBuilder tmp = (ResourceLinkBuilder) row[1];
             if (this._allListCheck.isSelected())
             {
-                int b = ((Integer) OListOfReplacements[0]).intValue();
+                int b = ((Integer) row[0]).intValue();
                 this._mapsTable.setRowSelectionInterval(b, b);
             }
 
 
             String tmpRlinkMIMEType = IconMapper.getUserFriendlyName(tmp.getRlinkMIMEType().toString());
-            int Brok = ((Integer) OListOfReplacements[2]).intValue();
+            int errorType = ((Integer) row[2]).intValue();
             LinkValidatorHelper lvh = new LinkValidatorHelper();
-            String BRokeType = lvh.setErrorMessage(OListOfReplacements[3].toString(), Brok);
+            String errorMessage = lvh.setErrorMessage(row[3].toString(), errorType);
 
             String rlinkResourceName = tmp.getRlinkResourceName();
             // A missing resource name is shown as "unknown".
@@ -1080,7 +1080,7 @@ public class LinkValidatorWnd extends CoreWnd
             this._htmlArea.setBorder(new EmptyBorder(new Insets(5, 2, 5, 2)));
             this._htmlArea.setText("<font face='Tahoma' size='3'>" + targetResource+ "<BR>" + resourceLabel + tmp.getResourceLinkLabel() +
                     "<BR>" + resourceRealName+ rlinkResourceName + "<BR>" + resourceType+ tmpRlinkMIMEType +
-                    "<BR>" + problemDescription+ "<i>" + BRokeType + "</i><BR>" +
+                    "<BR>" + problemDescription+ "<i>" + errorMessage + "</i><BR>" +
                     "<BR>" + badConceptMap+ "<BR>" + name+ tmp.getCmapName() +
                     "<BR>" + badConcept+ tmp.getConceptLabel());
 
@@ -1116,7 +1116,7 @@ public class LinkValidatorWnd extends CoreWnd
 
         }
         System.out.println("=======================QUERY: " + str);
-        Vector zetcher = null;
+        Vector remoteHits = null;
         ISRHClient isClient = CMIndex.getISClient();
         if (isClient != null)
         {
@@ -1125,7 +1125,7 @@ public class LinkValidatorWnd extends CoreWnd
                 isClient.init();
                 if (isClient.connected())
                 {
-                    zetcher = isClient.query(str);
+                    remoteHits = isClient.query(str);
                 }
             }
             catch (Exception ex)
@@ -1171,17 +1171,17 @@ public class LinkValidatorWnd extends CoreWnd
 
         try
         {
-            System.out.println("=====Got  " + zetcher.size() + " remote hits");
+            System.out.println("=====Got  " + remoteHits.size() + " remote hits");
         }
         catch (Exception ex)
         {
-            System.out.println("=====Got 0 remote hits. hits = " + zetcher);
+            System.out.println("=====Got 0 remote hits. hits = " + remoteHits);
         }
-        if (zetcher != null)
+        if (remoteHits != null)
         {
             // Remote hits are matched against the lower-cased name, while local hits use the name
             // as stored.
-            rChooser.addToList(zetcher, brokenLink.getResourceName().toLowerCase(), brokenLink.getCachedResourceMIMEType().getMajorType());
+            rChooser.addToList(remoteHits, brokenLink.getResourceName().toLowerCase(), brokenLink.getCachedResourceMIMEType().getMajorType());
         }
 
 
@@ -1304,8 +1304,8 @@ public class LinkValidatorWnd extends CoreWnd
         public void run()
         {
             int agentsTableRow = _lvw._agentTable.getSelectedRow();
-            Object OListOfReplacements[] = (Object[]) _lvw._resVector.get(agentsTableRow);
-            ResourceLinkBuilder tmp = (ResourceLinkBuilder) OListOfReplacements[1];
+            Object row[] = (Object[]) _lvw._resVector.get(agentsTableRow);
+            ResourceLinkBuilder tmp = (ResourceLinkBuilder) row[1];
             // get the broken link which is being examined.
             ResourceLink brokenLink = null;
             try
