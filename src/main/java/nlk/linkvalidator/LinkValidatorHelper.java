@@ -172,43 +172,43 @@ public class LinkValidatorHelper {
   		if ((_url1 == null)||(_url2 == null))
   			return null;
 
-		ImageIcon _errorIcon = new ImageIcon();		
-		ImageIcon _errorIconPlease = new ImageIcon(_url1);
-		ImageIcon _warningIconPlease = new ImageIcon(_url2);
-		ImageIcon _errorUpdatePlease = new ImageIcon(_url3);
-		ImageIcon _errorMymapsPlease = new ImageIcon(_url4);
+		ImageIcon icon = new ImageIcon();		
+		ImageIcon errorIcon = new ImageIcon(_url1);
+		ImageIcon warningIcon = new ImageIcon(_url2);
+		ImageIcon errorUpdateIcon = new ImageIcon(_url3);
+		ImageIcon errorMyMapsIcon = new ImageIcon(_url4);
 
 		switch (code)
 		{			
 			case -1:
-				_errorIcon = _warningIconPlease;
+				icon = warningIcon;
 				break;
 			case 1:
-				_errorIcon = _errorIconPlease;
+				icon = errorIcon;
 				break;
 			case 2:
-				_errorIcon = _errorIconPlease;
+				icon = errorIcon;
 				break;
 			case 6:
-				_errorIcon = _errorIconPlease;
+				icon = errorIcon;
 				break;
 			case 24:
-				_errorIcon = _errorIconPlease;
+				icon = errorIcon;
 				break;
 			case 25:
-				_errorIcon = _warningIconPlease;
+				icon = warningIcon;
 				break;
 			case 35:
-				_errorIcon = _errorIconPlease;
+				icon = errorIcon;
 				break;
 			case 39:
-				_errorIcon = _errorIconPlease;
+				icon = errorIcon;
 				break;
 			case 56:
-				_errorIcon = _errorUpdatePlease;
+				icon = errorUpdateIcon;
 				break;
 			case 57:
-				_errorIcon = _errorMymapsPlease;
+				icon = errorMyMapsIcon;
 				break;
 			// Code 1000 carries no fixed meaning, so the icon is chosen by comparing the message
 			// text with the localized URL messages, ignoring case.
@@ -216,36 +216,36 @@ public class LinkValidatorHelper {
 		
 				if (errorMessage.equalsIgnoreCase(_invalidUrl))
 				{
-					_errorIcon = _warningIconPlease;
+					icon = warningIcon;
 				}
 				else if (errorMessage.equalsIgnoreCase(_unableFindUrl))
 				{
-					_errorIcon = _warningIconPlease;
+					icon = warningIcon;
 				}
 				else if (errorMessage.equalsIgnoreCase(_fileUrlNotFound))
 				{
-					_errorIcon = _errorIconPlease;
+					icon = errorIcon;
 				}
 				else if (errorMessage.equalsIgnoreCase(_invalidWebPage))
 				{
-					_errorIcon = _warningIconPlease;
+					icon = warningIcon;
 				}				
 				else if (errorMessage.equalsIgnoreCase(_serverNotFound))
 				{
-					_errorIcon = _warningIconPlease;
+					icon = warningIcon;
 				}
 				else
-					_errorIcon = _errorIconPlease;
+					icon = errorIcon;
 				
 				break;
 			
 			default:
-					_errorIcon = _errorIconPlease;
+					icon = errorIcon;
 				break;
 			
 		}
 
-		return _errorIcon;		
+		return icon;		
   }
   
   public ImageIcon getLVIcon()
