@@ -105,11 +105,11 @@ public class NotificationList
         {
         	// Elements must be Rule instances; anything else added via addEntry(Vector) fails here
         	// with ClassCastException during a sort.
-        	Rule resInfo1 = ( Rule ) x;
-        	Rule resInfo2 = ( Rule ) y;
+        	Rule rule1 = ( Rule ) x;
+        	Rule rule2 = ( Rule ) y;
             
-            return _ascend ? resInfo1.getCondition().compareTo( resInfo2.getCondition() ) :
-            			     resInfo2.getCondition().compareTo( resInfo1.getCondition() );
+            return _ascend ? rule1.getCondition().compareTo( rule2.getCondition() ) :
+            			     rule2.getCondition().compareTo( rule1.getCondition() );
         }
         
     } // LocationComparator
@@ -122,12 +122,12 @@ public class NotificationList
         //---------------------------------------------------------------------//
         public int compare( Object x, Object y )
         {
-        	Rule resInfo1 = ( Rule ) x;
-        	Rule resInfo2 = ( Rule ) y;
+        	Rule rule1 = ( Rule ) x;
+        	Rule rule2 = ( Rule ) y;
             
             // Names are compared ignoring case, so "alpha" and "ALPHA" sort as equal.
-            return _ascend ? resInfo1.getServerName().compareToIgnoreCase( resInfo2.getServerName() ) :
-            			     resInfo2.getServerName().compareToIgnoreCase( resInfo1.getServerName() );
+            return _ascend ? rule1.getServerName().compareToIgnoreCase( rule2.getServerName() ) :
+            			     rule2.getServerName().compareToIgnoreCase( rule1.getServerName() );
         }
         
     } // NameComparator
@@ -149,11 +149,11 @@ public class NotificationList
         //---------------------------------------------------------------------//
         public int compare( Object x, Object y  )
         {
-        	Rule resInfo1 = ( Rule ) x;
-        	Rule resInfo2 = ( Rule ) y;
+        	Rule rule1 = ( Rule ) x;
+        	Rule rule2 = ( Rule ) y;
 	        
-	        return _ascend ? resInfo1.getExecutionTime().compareTo( resInfo2.getExecutionTime() ) :
-	        				 resInfo2.getExecutionTime().compareTo( resInfo1.getExecutionTime() );
+	        return _ascend ? rule1.getExecutionTime().compareTo( rule2.getExecutionTime() ) :
+	        				 rule2.getExecutionTime().compareTo( rule1.getExecutionTime() );
 	    }
         
     } // DateComparator
