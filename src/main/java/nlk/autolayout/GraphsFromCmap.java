@@ -195,11 +195,11 @@ public class GraphsFromCmap {
           S.sort();
 
           for (int i=0; i < S.size(); i++) {
-              Concept cclt = ((GraphicalConcept)((SortableGraphicalNode) S.elementAt(i))._gn).getConceptRef();
-              addNodeAsVertex(cclt, _GCMapId, nid, (byte) 0);
+              Concept concept = ((GraphicalConcept)((SortableGraphicalNode) S.elementAt(i))._gn).getConceptRef();
+              addNodeAsVertex(concept, _GCMapId, nid, (byte) 0);
               nid++;
               if ((root != null)
-                  && (cclt == root)) {
+                  && (concept == root)) {
                   if (_selectedNodes == null) {
                       _selectedNodes = new Vector();
                       _selectedNodes.addElement(_cmapGraph.getVertex(nid-1));
