@@ -254,7 +254,7 @@ public class ListViewMod implements Module, ListViewPanelListener {
    * @param event The side panel event
    */
   public void handleCMapSidePanelEvt(CMapSidePanelEvt event) {
-    CMapWnd ownerCore = event.getOwnerCMapWnd();
+    CMapWnd ownerWnd = event.getOwnerCMapWnd();
     CMapSidePanel csp = event.getCMapSidePanel();
 
     if (event instanceof CMapSidePanelCreatedEvt) {
@@ -277,7 +277,7 @@ public class ListViewMod implements Module, ListViewPanelListener {
 
         // The panel is stored only after the button has been added successfully; if
         // addSidePanelButton throws, the window gets no mapping.
-        _viewPanelsHT.put(ownerCore, view);
+        _viewPanelsHT.put(ownerWnd, view);
         // Registering as listener lets user edits in the panel come back through eventDispatched.
         view.addListViewPanelListener(this);
       } catch (Exception E) {
@@ -285,10 +285,10 @@ public class ListViewMod implements Module, ListViewPanelListener {
       }
     } else if (event instanceof CMapSidePanelDestroyedEvt) {
       // Side panel destroyed, remove it from the hashtable.
-      remove(ownerCore);
+      remove(ownerWnd);
     } else if (event instanceof CMapSidePanelButtonActivatedEvt) {
       // Initialize the panel.
-      initializeListView(ownerCore);
+      initializeListView(ownerWnd);
     }
   }
 
@@ -301,12 +301,12 @@ public class ListViewMod implements Module, ListViewPanelListener {
     // Check wether this Event had to be processed or not.
     if (!this.processEvent(event)) return;
 
-    CMapWnd ownerCore = (CMapWnd) event._cmapComp.getContainingCoreWnd();
-    if (ownerCore == null) return;
+    CMapWnd ownerWnd = (CMapWnd) event._cmapComp.getContainingCoreWnd();
+    if (ownerWnd == null) return;
 
     // The view may be null if no side panel was created for this window or it was already removed;
     // unlike handleCMapPropositionEvt, this handler does not check for that before use.
-    ListViewPanel view = (ListViewPanel) _viewPanelsHT.get(ownerCore);
+    ListViewPanel view = (ListViewPanel) _viewPanelsHT.get(ownerWnd);
     if (event instanceof CMapConceptAddedEvt) {
       view.addConcept(((GraphicalConcept) event._ge).getConceptRef());
     } else if (event instanceof CMapLinkingPhraseAddedEvt) {
@@ -319,10 +319,10 @@ public class ListViewMod implements Module, ListViewPanelListener {
     // Check wether this Event had to be processed or not.
     if (!this.processEvent(event)) return;
 
-    CMapWnd ownerCore = (CMapWnd) event._cmapComp.getContainingCoreWnd();
-    if (ownerCore == null) return;
+    CMapWnd ownerWnd = (CMapWnd) event._cmapComp.getContainingCoreWnd();
+    if (ownerWnd == null) return;
 
-    ListViewPanel view = (ListViewPanel) _viewPanelsHT.get(ownerCore);
+    ListViewPanel view = (ListViewPanel) _viewPanelsHT.get(ownerWnd);
 
     GraphicalEntity ge = event._ge;
     if (ge instanceof GraphicalConcept) {
@@ -335,10 +335,10 @@ public class ListViewMod implements Module, ListViewPanelListener {
   public void handleEntityTextModifiedEvt(CMapEntityTextModifiedEvt event) {
     // Check wether this Event had to be processed or not.
     if (!this.processEvent(event)) return;
-    CMapWnd ownerCore = (CMapWnd) event._cmapComp.getContainingCoreWnd();
-    if (ownerCore == null) return;
+    CMapWnd ownerWnd = (CMapWnd) event._cmapComp.getContainingCoreWnd();
+    if (ownerWnd == null) return;
 
-    ListViewPanel view = (ListViewPanel) _viewPanelsHT.get(ownerCore);
+    ListViewPanel view = (ListViewPanel) _viewPanelsHT.get(ownerWnd);
     // Get the new text from the undo events.
     String newText = "";
     // Takes the text of the first CMapModifyEntityTextEvt among the undo events; if none is
@@ -366,10 +366,10 @@ public class ListViewMod implements Module, ListViewPanelListener {
     // without this check.
     if (event.getEntities()==null) return;
 
-    CMapWnd ownerCore = (CMapWnd) event._cmapComp.getContainingCoreWnd();
-    if (ownerCore == null) return;
+    CMapWnd ownerWnd = (CMapWnd) event._cmapComp.getContainingCoreWnd();
+    if (ownerWnd == null) return;
 
-    ListViewPanel view = (ListViewPanel) _viewPanelsHT.get(ownerCore);
+    ListViewPanel view = (ListViewPanel) _viewPanelsHT.get(ownerWnd);
     Enumeration deletedEntities = event.getEntities().elements();
     GraphicalEntity ge;
     while(deletedEntities.hasMoreElements()) {
@@ -386,10 +386,10 @@ public class ListViewMod implements Module, ListViewPanelListener {
     // Check wether this Event had to be processed or not.
     if (!this.processEvent(event)) return;
 
-    CMapWnd ownerCore = (CMapWnd) event._cmapComp.getContainingCoreWnd();
-    if (ownerCore == null) return;
+    CMapWnd ownerWnd = (CMapWnd) event._cmapComp.getContainingCoreWnd();
+    if (ownerWnd == null) return;
 
-    ListViewPanel view = (ListViewPanel) _viewPanelsHT.get(ownerCore);
+    ListViewPanel view = (ListViewPanel) _viewPanelsHT.get(ownerWnd);
     Enumeration addedEntities = event.getEntities().elements();
     GraphicalEntity ge;
     while(addedEntities.hasMoreElements()) {
@@ -409,10 +409,10 @@ public class ListViewMod implements Module, ListViewPanelListener {
     // Check wether this Event had to be processed or not.
     if (!this.processEvent(pEvt)) return;
 
-    CMapWnd ownerCore = (CMapWnd) pEvt._cmapComp.getContainingCoreWnd();
-    if (ownerCore == null) return;
+    CMapWnd ownerWnd = (CMapWnd) pEvt._cmapComp.getContainingCoreWnd();
+    if (ownerWnd == null) return;
 
-    ListViewPanel view = (ListViewPanel) _viewPanelsHT.get(ownerCore);
+    ListViewPanel view = (ListViewPanel) _viewPanelsHT.get(ownerWnd);
     Proposition prop = pEvt._prop;
     // Proposition events for a window without a registered panel are dropped silently.
     if (view != null) {
@@ -641,9 +641,9 @@ public class ListViewMod implements Module, ListViewPanelListener {
    */
   public CMapWnd lookupContainingWindow(ListViewPanel panel) {
     CMapWnd res = null;
-    Enumeration cores = _viewPanelsHT.keys();
-    while ( (res == null) && (cores.hasMoreElements())) {
-      Object next = cores.nextElement();
+    Enumeration windows = _viewPanelsHT.keys();
+    while ( (res == null) && (windows.hasMoreElements())) {
+      Object next = windows.nextElement();
       // Compares by equals against each stored value; the first matching key ends the loop, so a
       // panel registered under two windows resolves to whichever key the enumeration yields first.
       // Returns null when the panel is not registered, and eventDispatched dereferences that
