@@ -271,9 +271,9 @@ public class GraphsFromCmap {
                           // caught below as a warning.
                           nid = ((NodeInfo) _nodeIdMapper.get(node.getId())).nid; // compute the VertexID
                           Vertex vert = _cmapGraph.getVertex(nid);
-                          // Bit 4 of the vertex flags marks the vertex as selected. The other flag
-                          // bits are kept.
-                          vert.setFlags((byte) (vert.getFlags() | 4)); 
+                          // The SELECTED bit of the vertex flags marks the vertex as selected. The
+                          // other flag bits are kept.
+                          vert.setFlags((byte) (vert.getFlags() | Vertex.SELECTED)); 
                           // flag the vertex as selected
                           _selectedNodes.addElement(gn);
                           selectedNodes.addElement(vert);
@@ -565,9 +565,9 @@ public class GraphsFromCmap {
                       rid = ((NodeInfo) _nodeIdMapper.get(r.getId())).nid; // take the Id of the receiver
 
                       RestoreInfoEdge winf = new RestoreInfoEdge(g); // create RestoreInfoEdge
-                      // Edges of nodes inside big nodes are marked as type 1, and their old
+                      // Edges of nodes inside big nodes get the straight line style, and their old
                       // trajectory points are dropped.
-                      winf.setEdgeType(1); // set the type of the edge
+                      winf.setEdgeType(GraphicalConnection.STYLE_STRAIGHT); // set the type of the edge
                       winf.clearTrajectoryPoints(); // clear the trajectory points
 
 
