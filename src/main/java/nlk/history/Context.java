@@ -19,12 +19,12 @@ public class Context
     public Context()
     {
         // Starts with room for 10 entries and grows by 5 at a time.
-        super( 10, 5 );
+        super( _initialSize, _increment );
     }
 
     public Context( int size )
     {
-        super( size, 5 );
+        super( size, _increment );
     }
 
     public Context( int size, int increment )
