@@ -51,6 +51,7 @@ import nlk.event.resourceManager.RootDirectoryChangedEvt;
 import nlk.event.resourceManager.SaveResourceRepEvt;
 import nlk.event.resourceViewerFactory.ResourceWndShownEvt;
 import nlk.event.resourceViewerFactory.ShowResourceInWnd_ResReaderEvt;
+import nlk.exception.resio.ResioXcp;
 import nlk.resio.PrivServer;
 import nlk.util.FolderFetcher;
 import nlk.util.UserInfo;
@@ -404,7 +405,7 @@ public class FolderBrowserMod implements Module {
 		cf._password = "guest";
 		CreateFolderRepEvt rep = (CreateFolderRepEvt) ask(cf, new CreateFolderRepEvt());
 		if (rep._exception != null)
-			error(wnd, rep._exception.getCode() == 37 ? "Error_FolderExists" : "Error_Creating", name, rep._exception);
+			error(wnd, rep._exception.getCode() == ResioXcp.NAME_EXISTS ? "Error_FolderExists" : "Error_Creating", name, rep._exception);
 	}
 
 	/** Asks, then removes the selected resource or folder (with all it holds). */
@@ -438,7 +439,7 @@ public class FolderBrowserMod implements Module {
 				continue;
 			}
 			GenericXcp xcp = transfer(ri, folder, move, false);
-			if (xcp != null && xcp.getCode() == 37) {
+			if (xcp != null && xcp.getCode() == ResioXcp.NAME_EXISTS) {
 				if (!replace(wnd, ri.getResourceName()))
 					continue;
 				xcp = transfer(ri, folder, move, true);
