@@ -6,6 +6,8 @@ import java.net.URL;
 
 import javax.swing.ImageIcon;
 
+import nlk.exception.resio.ResioXcp;
+
 /**
  * Holds the localized messages and icon locations used to describe link-validation results by
  * error code.
@@ -138,13 +140,13 @@ public class LinkValidatorHelper {
 		case 24:
 			errorMessage = _commFailure;
 			break;
-		case 25:
+		case ResioXcp.SERVER_UNAVAILABLE:
 			errorMessage = _serverNotFound;
 			break;
 		case 35:
 			errorMessage = _resourceNotName;
 			break;
-		case 39:
+		case ResioXcp.NOT_FOUND:
 			errorMessage = _unknownResId;
 			break;
 		case 56:
@@ -160,8 +162,8 @@ public class LinkValidatorHelper {
   }
 
   /**
-   * Picks the icon for a result. Codes -1 and 25 get a warning icon, 56 and 57 their own icons,
-   * and all other codes the error icon.
+   * Picks the icon for a result. Codes -1 and SERVER_UNAVAILABLE get a warning icon, 56 and 57
+   * their own icons, and all other codes the error icon.
    */
   public ImageIcon setImageIcons(String errorMessage, int code)
   {
@@ -195,13 +197,13 @@ public class LinkValidatorHelper {
 			case 24:
 				icon = errorIcon;
 				break;
-			case 25:
+			case ResioXcp.SERVER_UNAVAILABLE:
 				icon = warningIcon;
 				break;
 			case 35:
 				icon = errorIcon;
 				break;
-			case 39:
+			case ResioXcp.NOT_FOUND:
 				icon = errorIcon;
 				break;
 			case 56:
@@ -210,9 +212,9 @@ public class LinkValidatorHelper {
 			case 57:
 				icon = errorMyMapsIcon;
 				break;
-			// Code 1000 carries no fixed meaning, so the icon is chosen by comparing the message
+			// URL_ERROR covers every URL problem, so the icon is chosen by comparing the message
 			// text with the localized URL messages, ignoring case.
-			case 1000:
+			case LinkValidatorMod.URL_ERROR:
 		
 				if (errorMessage.equalsIgnoreCase(_invalidUrl))
 				{
