@@ -428,7 +428,7 @@ public class FindToolMod extends CoreCnt implements Module {
     public void findAll(CMapComponent cmapComp, String txt) {
 	_textToFindVector = null;
 	_textToFindVector = parseSearchString(txt);
-	doFind(cmapComp, false /* ALL */, txt, /*isQuiet*/ true);
+	doFind(cmapComp, FIND_ALL, txt, /*isQuiet*/ true);
     }
     
     /**
