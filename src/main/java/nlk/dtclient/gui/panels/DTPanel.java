@@ -29,6 +29,7 @@ import core.base.Module;
 import core.util.ProgressReporter;
 
 import nlk.base.ResourceInfo;
+import nlk.dtclient.DTClientMod;
 import nlk.dtclient.ReadMessagesList;
 import nlk.dtclient.gui.windows.DTWnd;
 import nlk.dtservice.DiscussionThread;
@@ -140,7 +141,7 @@ public class DTPanel extends JPanel {
 			_tree.repaint();
 			try {
 				CMapSettings settings = (CMapSettings) Core.getCore().getAppSettings();
-				settings.put("nlk.dtclient.ReadMessagesList", _readMessages);
+				settings.put(DTClientMod.READ_MESSAGES_KEY, _readMessages);
 				settings.save();
 			} catch (Exception xcp) {
 				System.err.println("DTPanel: cannot keep the messages read: " + xcp);

@@ -24,6 +24,7 @@ import javax.swing.border.EmptyBorder;
 
 import nlk.base.ExtImageIcon;
 import nlk.base.ResourceInfo;
+import nlk.dtclient.DTClientMod;
 import nlk.dtclient.DTPreferences;
 import nlk.dtclient.ReadMessagesList;
 import nlk.dtclient.UserIdPassword;
@@ -87,7 +88,7 @@ public class DTWnd extends ResourceWnd {
 
 		// Get current user preference for update time.
 		DTPreferences preferences = (DTPreferences) ((CMapSettings) _core.getAppSettings())
-			.get("nlk.dtclient.preferences");
+			.get(DTClientMod.PREFERENCES_KEY);
 
 		// Preferences hold the update interval in minutes; _updateTime keeps milliseconds, e.g. 2
 		// minutes gives 120000. Without stored preferences it stays 0 and that value is passed on
@@ -298,7 +299,7 @@ public class DTWnd extends ResourceWnd {
 		CMapSettings settings = (CMapSettings) _core.getAppSettings();
 		UserInfo userInfo = UserInfo.getUserInfo(settings);
 
-		Object object = settings.get("nlk.dtclient.UserIdPassword");
+		Object object = settings.get(DTClientMod.USER_ID_PASSWORD_KEY);
 		UserIdPassword userIdPassword = null;
 		if (object != null && object instanceof UserIdPassword)
 			userIdPassword = (UserIdPassword) object;
