@@ -174,7 +174,7 @@ public class FolderBrowserWnd extends CoreWnd {
 		TreePath path = _tree.getPathForLocation(e.getX(), e.getY());
 		if (path != null)
 			_tree.setSelectionPath(path);
-		_core.createPopup(this, _tree, "FolderBrowserWndPopup", _tree, e.getX(), e.getY());
+		_core.createPopup(this, _tree, FolderBrowserMod.POPUP_TYPE, _tree, e.getX(), e.getY());
 	}
 
 	public JTree getTree() {
