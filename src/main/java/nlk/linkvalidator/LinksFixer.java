@@ -11,6 +11,7 @@ import nlk.base.ResourceReference;
 import nlk.event.resourceManager.CopyResourceEvt;
 import nlk.event.resourceManager.CopyResourceRepEvt;
 import nlk.event.resourceManager.GetResourceReaderRepEvt;
+import nlk.indexer.CMIndex;
 import nlk.indexer.ResourceSearchResult;
 
 import org.apache.lucene.document.Document;
@@ -79,9 +80,9 @@ public class LinksFixer
 		else if (resource instanceof Document)
 		{
 			Document d = (Document) resource;
-			sid = new ObjectId(d.get("sid").replace('a', ':'));
-			pid = new ObjectId(d.get("pid"));
-			rid = new ObjectId(d.get("rid"));
+			sid = new ObjectId(d.get(CMIndex.SID).replace('a', ':'));
+			pid = new ObjectId(d.get(CMIndex.PID));
+			rid = new ObjectId(d.get(CMIndex.RID));
 		}
 		else
 			return false;

@@ -54,6 +54,7 @@ import nlk.event.resourceManager.GetFolderPathToResourceEvt;
 import nlk.event.resourceManager.GetFolderPathToResourceRepEvt;
 import nlk.event.resourceManager.GetResourceReaderEvt;
 import nlk.event.resourceManager.GetResourceReaderRepEvt;
+import nlk.indexer.CMIndex;
 import nlk.indexer.ResourceSearchResult;
 import nlk.resourceViewers.imageViewer.ImageViewerComponent;
 import nlk.resourceViewers.textViewer.TextViewerComponent;
@@ -276,11 +277,11 @@ public class RLinkChooser extends CoreDialog {
 				Document d = hits.doc(i);
 				// The index keeps the sid with each ':' written as 'a', so the 'a' is turned back
 				// into ':' before parsing. The search-result overload uses '-' instead.
-				ObjectId sid = new ObjectId(d.get("sid").replace('a', ':'));
-				ObjectId pid = new ObjectId(d.get("pid"));
-				ObjectId rid = new ObjectId(d.get("rid"));
+				ObjectId sid = new ObjectId(d.get(CMIndex.SID).replace('a', ':'));
+				ObjectId pid = new ObjectId(d.get(CMIndex.PID));
+				ObjectId rid = new ObjectId(d.get(CMIndex.RID));
 				String title2 = d.get(_i18n.getString("title"));
-				MIMEType mimeType = new MIMEType(d.get("mimeType"));
+				MIMEType mimeType = new MIMEType(d.get(CMIndex.MIME_TYPE));
 				// Project binaries and stylesheets are never offered as replacements.
 				if (mimeType.toString().equals("x-nlk-project/x-binary") || mimeType.toString().equals("x-cmapstylesheet/x-storable")) {
 					continue;
@@ -437,7 +438,7 @@ public class RLinkChooser extends CoreDialog {
 		} else {
 			try {
 				Document d = (Document)rInfo._info;
-				majorType = new MIMEType(d.get("mimeType")).getMajorType();
+				majorType = new MIMEType(d.get(CMIndex.MIME_TYPE)).getMajorType();
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -939,13 +940,13 @@ public class RLinkChooser extends CoreDialog {
 				rid = new ObjectId(r.getRid());
 			} else {
 				Document d = (Document)rInfo._info;
-				title = d.get("title");				
-				desc = d.get("desc");
+				title = d.get(CMIndex.TITLE);				
+				desc = d.get(CMIndex.DESC);
 				IconMapper iconMapper = new IconMapper();
-				mimeType = iconMapper.getUserFriendlyName(new MIMEType(d.get("mimeType")).toString());
-				sid = new ObjectId(d.get("sid").replace('a', ':'));
-				pid = new ObjectId(d.get("pid"));
-				rid = new ObjectId(d.get("rid"));
+				mimeType = iconMapper.getUserFriendlyName(new MIMEType(d.get(CMIndex.MIME_TYPE)).toString());
+				sid = new ObjectId(d.get(CMIndex.SID).replace('a', ':'));
+				pid = new ObjectId(d.get(CMIndex.PID));
+				rid = new ObjectId(d.get(CMIndex.RID));
 			}
 			
 			String warning = new String();
