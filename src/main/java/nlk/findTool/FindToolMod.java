@@ -603,7 +603,7 @@ public class FindToolMod extends CoreCnt implements Module {
 		eref = geCurrentSelection.getEntityRef();
 		
 		if ( eref instanceof Concept || eref instanceof LinkingPhrase ) {
-		    geCurrentSelection = eref.getGraphicalRepRef( (ObjectId)_gcmapid );
+		    geCurrentSelection = eref.getGraphicalRepRef( _gcmapid );
 		    break;
 		} else {
 		    geCurrentSelection = null;

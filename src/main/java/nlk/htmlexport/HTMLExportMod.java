@@ -873,7 +873,7 @@ public class HTMLExportMod implements Module, PartWriter {
 
 			JPGOptions imageOptions = null;
 			imageOptions = new JPGOptions();
-			((JPGOptions) imageOptions).setQuality(100);
+			imageOptions.setQuality(100);
 			
 			Dimension esize = _cMapComp.getSize();
 			BufferedImage bImage = new BufferedImage(esize.width, 
@@ -1037,7 +1037,7 @@ public class HTMLExportMod implements Module, PartWriter {
 				//create the options
 				JPGOptions imageOptions = null;
 				imageOptions = new JPGOptions();
-				((JPGOptions) imageOptions).setQuality(100);
+				imageOptions.setQuality(100);
 
 				jpegNameHtml = jpegName;
 				jpegName = directory + jpegName;

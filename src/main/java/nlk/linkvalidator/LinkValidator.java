@@ -57,7 +57,7 @@ public class LinkValidator extends Thread
 				
 				// The result is a triple of error code, message and link as built by
 				// getVectorData, or null when nothing needs fixing.
-				Object[] vectorReferences = (Object[])isLinkBroken(resourceLinkBuilder);
+				Object[] vectorReferences = isLinkBroken(resourceLinkBuilder);
 				
 				if ( vectorReferences != null)
 					_linksWorkShop.putResourceToFix(vectorReferences);

@@ -1036,7 +1036,7 @@ public class RLinkChooser extends CoreDialog {
 	 * Setting _selection here means reading a row also changes what the dialog reports as chosen.
 	 */
 	public Object getRInfo(int i) {
-		_selection = (Object)(((AllInfo)_resources.elementAt(i))._info);
+		_selection = ((AllInfo)_resources.elementAt(i))._info;
 		return _selection;
 	}
 	public ResourceReader getlastRR(){

@@ -354,7 +354,7 @@ public class ComparePanel extends JPanel implements WNCommListener
       public void stateChanged(ChangeEvent e) {
         JSlider source = (JSlider)e.getSource();
         if (!source.getValueIsAdjusting()) {
-          int value = (int)source.getValue();
+          int value = source.getValue();
           _compareMod.setWordMatchPct(value);
         }
       }

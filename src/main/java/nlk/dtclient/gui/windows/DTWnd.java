@@ -456,7 +456,7 @@ public class DTWnd extends ResourceWnd {
 			// Asks the core to destroy this window, which in turn reaches destroy() and releases
 			// the DT panel.
 			try {
-				((DTWnd) wnd)._core.destroyWnd(wnd);
+				wnd._core.destroyWnd(wnd);
 			}
 			catch (Exception ex) {
 				ex.printStackTrace();
