@@ -150,8 +150,7 @@ public class AutolayoutMod extends CoreCnt implements Module, ALDlgCaller
 		}
 		// set an accelerator for the menu autolayout:
 		KeyStroke metaL = KeyStroke.getKeyStroke(KeyEvent.VK_L, SysUtils.metaMask());
-		String autoItm = AUTOLAYOUT + "...";
-		MenuItemParams mip = new MenuItemParams(autoItm, 5000, metaL);
+		MenuItemParams mip = new MenuItemParams(AUTOLAYOUT + "...", 5000, metaL);
 		// This menu path must match the strings used in addEvtHandlers() and
 		// setAutolayoutMenuItemStatusFor().
 		_core.addWndMenuItem(this,"CMapWnd", "Format/" + AUTOLAYOUT + "..." , mip);

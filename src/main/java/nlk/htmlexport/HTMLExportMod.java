@@ -871,8 +871,7 @@ public class HTMLExportMod implements Module, PartWriter {
 			job.fileName = directory + mapName;
 			jpegName = directory+jpegName;
 
-			JPGOptions imageOptions = null;
-			imageOptions = new JPGOptions();
+			JPGOptions imageOptions = new JPGOptions();
 			imageOptions.setQuality(100);
 			
 			Dimension esize = _cMapComp.getSize();
@@ -1035,8 +1034,7 @@ public class HTMLExportMod implements Module, PartWriter {
 			}
 			else { directory = directory + File.separator; }
 				//create the options
-				JPGOptions imageOptions = null;
-				imageOptions = new JPGOptions();
+				JPGOptions imageOptions = new JPGOptions();
 				imageOptions.setQuality(100);
 
 				jpegNameHtml = jpegName;
@@ -1189,8 +1187,7 @@ public class HTMLExportMod implements Module, PartWriter {
 		GraphicalConceptMap gCMap = job.gCMap;
 		ConceptMap cMap = job.cMap;
 
-		ResourceInfo  resInfo = null;
-		resInfo = cMap.getResourceInfoRef();
+		ResourceInfo  resInfo = cMap.getResourceInfoRef();
 		ObjectId resServId    = null;
 		ObjectId resProId     = null;
 		ObjectId resId        = null;
@@ -1271,8 +1268,7 @@ public class HTMLExportMod implements Module, PartWriter {
 							mediaDesc = rl.getResourceDescription();		
 	                		
 							ResourceInfo  resourceInfo = null;
-							ResourceReader resReader  = null;
-							resReader = getResourceReader(resInfo, rl);
+							ResourceReader resReader  = getResourceReader(resInfo, rl);
 							boolean copyResource =true; 
 							
 							if (resReader != null) {		
@@ -1443,8 +1439,7 @@ public class HTMLExportMod implements Module, PartWriter {
 							mediaDesc = rl.getResourceDescription();
 
 							ResourceInfo  resourceInfo = null;
-							ResourceReader resReader  = null;
-							resReader = getResourceReader(resInfo, rl);
+							ResourceReader resReader  = getResourceReader(resInfo, rl);
 							boolean copyResource = true;
 
 							if (resReader != null) {            		
@@ -1541,8 +1536,7 @@ public class HTMLExportMod implements Module, PartWriter {
 
 		GraphicalConceptMap gCMap = job.gCMap;
 		ConceptMap cMap = job.cMap;
-		ResourceInfo  resInfo = null;
-		resInfo = cMap.getResourceInfoRef();
+		ResourceInfo  resInfo = cMap.getResourceInfoRef();
 		ObjectId resServId    = null;
 		ObjectId resProId     = null;
 		ObjectId resId        = null;
@@ -1639,8 +1633,7 @@ public class HTMLExportMod implements Module, PartWriter {
 
 							mediaTitle = null;
 							ResourceInfo  resourceInfo = null;
-							ResourceReader resReader  = null;
-							resReader = getResourceReader(resInfo, rl);
+							ResourceReader resReader  = getResourceReader(resInfo, rl);
 
 							if (resReader != null) {
 								resourceInfo = resReader.getResourceInfo(); 	
@@ -1759,8 +1752,7 @@ public class HTMLExportMod implements Module, PartWriter {
 			/* Dump out the the Logo */
 			BufferedInputStream ins = 
 				new BufferedInputStream(this.getClass().getResourceAsStream("resources/CmapToolsTrademark.gif"));
-			FileOutputStream out = null;
-			out = new FileOutputStream(g_userMapJpegFile);
+			FileOutputStream out = new FileOutputStream(g_userMapJpegFile);
 
 			BufferedOutputStream outs = new BufferedOutputStream(out);		  
 			int amountRead;
@@ -1799,8 +1791,7 @@ public class HTMLExportMod implements Module, PartWriter {
 
 		if(!outFile.exists()){
 				 /* Dump out the resource */
-		    FileOutputStream out = null;
-		    out = new FileOutputStream(outFile);
+		    FileOutputStream out = new FileOutputStream(outFile);
 		    BufferedOutputStream outs = new BufferedOutputStream(out);		  
 		    final int bufLen = 512*1024;    	 
 		    int amountRead = 0;
@@ -2363,8 +2354,7 @@ public class HTMLExportMod implements Module, PartWriter {
 	public byte [] genAutHTMLindex(ConceptMap cMap, boolean header,
 			boolean footer){
 		try{
-			GraphicalConceptMap goal = (GraphicalConceptMap)cMap.getSelectedGraphicalRepRef();
-			CMapComponent _jcmapComp = new CMapComponent (goal);
+			CMapComponent _jcmapComp = new CMapComponent ((GraphicalConceptMap)cMap.getSelectedGraphicalRepRef());
 			String rid= cMap.getResourceInfoRef().getResourceId().toString();                  
 			String name = cMap.getResourceInfoRef().getResourceName();                 
 			String sname = "../servlet/SBReadResourceServlet?rid="+rid +"&partName=";
@@ -2645,8 +2635,7 @@ public class HTMLExportMod implements Module, PartWriter {
 					GraphicalConcept gcSC = (GraphicalConcept)concept.getGraphicalRepRef(gCMap.getId());
 					DrawingContext dc = temp.getDrawingContext();	            		
 					Rectangle shortcutR = temp.convertFromMapToComponentSpace(gcSC.getShortcutBounds (dc));
-					ObjectId resServId_tmp = resSC.getResourceReferenceRef().getServerId();
-					String _servURL =getNameServerPort(resServId_tmp);                            		
+					String _servURL =getNameServerPort(resSC.getResourceReferenceRef().getServerId());                            		
 					int shortcutxi = (int) (shortcutR.x + dc.dTransX);
 					int shortcutyi = (int) (shortcutR.y + dc.dTransY);
 					int shortcutxf = shortcutxi + shortcutR.width;

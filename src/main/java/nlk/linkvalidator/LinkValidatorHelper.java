@@ -103,7 +103,6 @@ public class LinkValidatorHelper {
 		_unableFindUrl = new String(_i18n.getString("unableFindUrl"));
 		_fileUrlNotFound = new String(_i18n.getString("fileUrlNotFound"));
 		_invalidWebPage = new String(_i18n.getString("invalidWebPage"));
-		_invalidWebPage = new String(_i18n.getString("invalidWebPage"));
 		_fileFound = new String(_i18n.getString("fileFound"));
 		_fileLocal = new String(_i18n.getString("fileLocal"));
 		

@@ -1430,8 +1430,7 @@ public class LinkValidatorWnd extends CoreWnd
         for (i = 0; i < _mapsVector.size(); i++)
         {
             ResourceLinkBuilder mapHole = (ResourceLinkBuilder) _mapsVector.get(i);
-            String rrcMane = mapHole.getCmapName();
-            if (mapName.equals(rrcMane))
+            if (mapName.equals(mapHole.getCmapName()))
             {
                 break;
             }

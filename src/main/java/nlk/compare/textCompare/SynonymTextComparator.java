@@ -38,8 +38,7 @@ public class SynonymTextComparator extends WNTextComparator {
         super.compare(text1, text2);
 
         // see if we got a match back from WordNet
-        PhraseMatch pm = null;
-        pm = _wtcp.getPhraseMatch(text1, text2);
+        PhraseMatch pm = _wtcp.getPhraseMatch(text1, text2);
         if (pm==null) return null;
 
         // the match list can be null

@@ -45,8 +45,7 @@ public class WNTextComparator implements TextComparator {
     */
     public TextComparator compare(String text1, String text2) {
         // see if we got a match back from WordNet
-        PhraseMatch pm = null;
-        pm = _wtcp.getPhraseMatch(text1, text2);
+        PhraseMatch pm = _wtcp.getPhraseMatch(text1, text2);
         if (pm==null) return null;
 
 		// The total is the smaller of the two known-word counts, so a short phrase can still meet
