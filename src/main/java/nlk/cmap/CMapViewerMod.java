@@ -852,12 +852,8 @@ public class CMapViewerMod implements Module, ResourceViewer
             // A deferred save is answered with the failure, so its requester does not wait forever.
             CMapSaveMapEvt evt1 = (CMapSaveMapEvt)ri.getTrans("SAVE_AFTER_LOCK_OBTAINED");
             ri.removeTrans("SAVE_AFTER_LOCK_OBTAINED");
-            if (evt1 != null) {
-                CMapMapSavedEvt mEvt = new CMapMapSavedEvt(this);
-                mEvt._cmapComp = evt1._cmapComp;
-                mEvt._xcp = evt._exception;
-                evt1.reply(mEvt);
-            }
+            if (evt1 != null)
+                replySaveFailed(evt1, evt._exception);
             // ALREADY_LOCKED means someone else holds the lock; per the log lines, code 55 means
             // the account lacks edit rights. In both cases the map is detached from its stored
             // resource.
@@ -1180,9 +1176,7 @@ public class CMapViewerMod implements Module, ResourceViewer
     	postCMapSaveMapPreEvt(evt._cmapComp);
     	
     	if (evt._cmapComp == null) {
-    	    CMapMapSavedEvt mEvt = new CMapMapSavedEvt(this);
-    	    mEvt._xcp = new NullPointerException("_cmapComp is null");
-    	    evt.reply(mEvt);
+    	    replySaveFailed(evt, new NullPointerException("_cmapComp is null"));
     		return;
     	}
 
@@ -1607,14 +1601,19 @@ public class CMapViewerMod implements Module, ResourceViewer
 
 			return MapSave(cm, newRI, cw, evt, bOverWrite);
     	}
-    	if (evt != null) {
-    	    CMapMapSavedEvt mEvt = new CMapMapSavedEvt(this);
-    	    mEvt._cmapComp = evt._cmapComp;
-    	    mEvt._xcp = new Exception("Save As dialog cancelled");
-    	    evt.reply(mEvt);
-    	}
+    	if (evt != null)
+    	    replySaveFailed(evt, new Exception("Save As dialog cancelled"));
     	
 	    return null;
+    }
+
+    /** Answers a save that was not done with the reason, so its requester stops waiting. */
+    private void replySaveFailed(CMapSaveMapEvt evt, Exception xcp)
+    {
+        CMapMapSavedEvt mEvt = new CMapMapSavedEvt(this);
+        mEvt._cmapComp = evt._cmapComp;
+        mEvt._xcp = xcp;
+        evt.reply(mEvt);
     }
 
     // ResourceViewer interface

@@ -1325,14 +1325,7 @@ public class LinkValidatorWnd extends CoreWnd
                 // In both direct-fix branches the row is removed before the fix is queued, and the
                 // map is saved afterwards.
                 _lvw.removeRow(agentsTableRow);
-                for (int i = 0; i < _lvw._holeRsrsList.size(); i++)
-                {
-                    if (((Object[]) _lvw._holeRsrsList.get(i))[2] == tmp)
-                    {
-                        _lvw._holeRsrsList.remove(i);
-                        break;
-                    }
-                }
+                dropFromFullList(tmp);
                 LinksFixer lf = new LinksFixer(_lvw._linksWorkshop, _lvw._mod, _lvw._core);
                 lf.fixLinkToMyMaps(brokenLink);
                 _lvw._linksWorkshop.putMapsToSave(brokenLink);
@@ -1372,14 +1365,7 @@ public class LinkValidatorWnd extends CoreWnd
             else
             {
                 _lvw.removeRow(agentsTableRow);
-                for (int i = 0; i < _lvw._holeRsrsList.size(); i++)
-                {
-                    if (((Object[]) _lvw._holeRsrsList.get(i))[2] == tmp)
-                    {
-                        _lvw._holeRsrsList.remove(i);
-                        break;
-                    }
-                }
+                dropFromFullList(tmp);
                 LinksFixer lf = new LinksFixer(_lvw._linksWorkshop, _lvw._mod, _lvw._core);
                 lf.fixLink(brokenLink, evt);
                 _lvw._linksWorkshop.putMapsToSave(brokenLink);
@@ -1390,6 +1376,19 @@ public class LinkValidatorWnd extends CoreWnd
 
 
 
+            }
+        }
+
+        /** Drops the entry of this fixed link's row from the full list. */
+        private void dropFromFullList(ResourceLinkBuilder builder)
+        {
+            for (int i = 0; i < _lvw._holeRsrsList.size(); i++)
+            {
+                if (((Object[]) _lvw._holeRsrsList.get(i))[2] == builder)
+                {
+                    _lvw._holeRsrsList.remove(i);
+                    break;
+                }
             }
         }
 
