@@ -184,6 +184,10 @@ public class TwoCmapComparison {
 		return _sourceCmap.getConceptMapRef().getNumConnections();
 	}
 
+	public TextCompareTool getTextCompareTool() {
+		return _textCompareTool;
+	}
+
 	public Vector getActiveTextComparators() {
 		return _textCompareTool.getActiveTextComparators();
 	}

@@ -76,7 +76,9 @@ public class TwoCmapComparisonTest {
 	@Test
 	public void listsMatchingPropositionsPhrasesAndConcepts() throws Exception {
 		TwoCmapComparison result = compare(new int[] { 10, 15, 50 });
-		Vector stats = new CmapCompareTool(null, new CompareOptions(nums(new int[] { 10, 30, 40 }), null, 60)).compare(result);
+		CmapCompareTool tool = new CmapCompareTool(null, new CompareOptions(nums(new int[] { 10, 30, 40 }), null, 60));
+		Vector stats = tool.compare(result);
+		assertSame(result.getActiveTextComparators(), tool.getTextComparators());
 		String[] lines = new String[stats.size()];
 		for (int i = 0; i < lines.length; i++)
 			lines[i] = ((CompareStatistic) stats.elementAt(i)).get_statisticString();

@@ -78,6 +78,7 @@ public class CmapCompareTool {
 	 */
 	public Vector compare(TwoCmapComparison aResult) {
 		Vector mapComparatorStats = new Vector();
+		_textCompTool = aResult.getTextCompareTool();
 
 		for(int i = 0; i < _cmapComparatorRegistry.size(); i++) {
 			CmapComparator currentCMapComparator
@@ -160,6 +161,7 @@ public class CmapCompareTool {
 		return _cmapComparatorRegistry;
 	}
 
+	/** The text comparators of the last comparison run by compare. */
 	public Vector getTextComparators() {
 		return _textCompTool.getActiveTextComparators();
 	}
