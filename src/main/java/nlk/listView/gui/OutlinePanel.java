@@ -8,6 +8,7 @@ import java.awt.event.ComponentEvent;
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
@@ -17,8 +18,8 @@ import nlk.base.Node;
 import nlk.base.Proposition;
 
 /**
- * Holds the proposition tree; events are dropped until the tree has been filled once in the
- * background.
+ * Holds the proposition tree; events are dropped until the tree has been filled once, after the
+ * panel is first shown.
  */
 public class OutlinePanel extends JPanel {
 	
@@ -92,31 +93,30 @@ public class OutlinePanel extends JPanel {
 		
 		setVisible(true);
 		
-		// fill the tree in the background the first time the panel is shown
+		// fill the tree once the panel has been shown the first time
 		addComponentListener(new ComponentAdapter() {
 			public void componentShown(ComponentEvent e) {
 				// Removes itself so a later show does not start a second fill.
 				e.getComponent().removeComponentListener(this);
 				if (!_forwardEvents) {
-					Thread t = new Thread() {
+					Runnable fill = new Runnable() {
 						public void run() {
-							// Runs off the event thread; _cmapRef must be set via initializeTree
-							// before the panel is shown.
+							// Runs on the event thread, where the tree is changed; _cmapRef must
+							// be set via initializeTree before the panel is shown.
 							_propTree.initialize(_cmapRef);
-							// Set only after initialize returns, so events arriving earlier are
-							// dropped; the fill is expected to already include their effect.
+							// Set in the same step as the fill, so events arriving earlier are
+							// dropped and their effect is in the fill, and no later one is lost.
 							_forwardEvents = true;
 						}
 					};
-					t.setName("OutlinePanel-TreeInitializerThread[" + t.getName() + "]");
-					t.start();
+					SwingUtilities.invokeLater(fill);
 				}
 			}
 		});
 	}
 	
 	/**
-	 * Written by the fill thread and read on the event thread without volatile or locking.
+	 * Written by the fill and read by the list view's updates, both on the event thread.
 	 */
 	boolean _forwardEvents = false;
 	ConceptMap _cmapRef = null;
