@@ -10,6 +10,7 @@ import core.exception.NoReplyEvtXcp;
 import core.util.CoreOptionPane;
 import core.util.EventSynchronizer;
 import core.util.I18N;
+import core.util.ImageLoader;
 import core.util.SysUtils;
 
 import nlk.base.MIMEType;
@@ -23,6 +24,7 @@ import nlk.resourceViewers.aliasViewer.AliasViewer;
 import nlk.resourceViewers.externalViewer.ExternalViewer;
 import nlk.resourceViewers.imageViewer.ImageViewer;
 import nlk.resourceViewers.textViewer.TextViewer;
+import nlk.util.EmptyEnumeration;
 
 /**
  * Registers the default resource viewers by MIME type and adds Close and Find in Views to
@@ -40,6 +42,7 @@ public class DefaultResourceViewerMod implements Module
         _core = core;
         // All menu, tooltip and dialog text in this module comes from this bundle.
         _i18N = new I18N("nlk.resourceViewers.encodings.ResourceViewers");
+        openFolderIcon = ImageLoader.getImageAsImageIcon(new EmptyEnumeration(), "toolbar/openFolder.gif");
     }
 
     public String getName()
@@ -106,6 +109,9 @@ public class DefaultResourceViewerMod implements Module
                                         "Edit/FindInViews",
                                         new core.event.MenuItemChosenEvt(), this,
                                         "handleMenuItemChosenEvents", scPriority);
+
+        _core.registerForWndEvt(this, "GenericResWnd", new core.event.WndCreatedEvt(), this,
+                                "handleWndCreatedEvt", scPriority);
     }
 
     public void addDSInstances()

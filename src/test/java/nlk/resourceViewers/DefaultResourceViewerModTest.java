@@ -2,6 +2,7 @@ package nlk.resourceViewers;
 
 import static org.junit.Assert.*;
 
+import java.awt.Dimension;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -31,6 +32,7 @@ public class DefaultResourceViewerModTest {
 	@ClassRule
 	public static TemporaryFolder _tmp = new TemporaryFolder();
 	static ResourceViewerFactoryMod _factory = new ResourceViewerFactoryMod();
+	static DefaultResourceViewerMod _mod = new DefaultResourceViewerMod();
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -40,7 +42,7 @@ public class DefaultResourceViewerModTest {
 		Vector mods = new Vector();
 		mods.add(new nlk.basic.BasicMod());
 		mods.add(_factory);
-		mods.add(new DefaultResourceViewerMod());
+		mods.add(_mod);
 		core.startModules(mods);
 	}
 
@@ -53,6 +55,11 @@ public class DefaultResourceViewerModTest {
 		assertTrue(_factory.getViewer(new MIMEType("video", "mpeg")) instanceof ExternalViewer);
 		assertTrue(_factory.getViewer(new MIMEType("x-nlk-alias", "x-storable")) instanceof AliasViewer);
 		assertTrue("unknown types go to the desktop", _factory.getViewer(new MIMEType("application", "zip")) instanceof ExternalViewer);
+	}
+
+	@Test
+	public void theOpenContainingViewButtonIsSizedToItsIcon() {
+		assertEquals(new Dimension(20, 20), new DefaultResourceViewerMod.MyOpenContainingFolderBtn(_mod).getPreferredSize());
 	}
 
 	@Test
