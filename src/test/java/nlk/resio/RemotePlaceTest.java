@@ -2,8 +2,11 @@ package nlk.resio;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -184,5 +187,12 @@ public class RemotePlaceTest {
 		CopyResourceRepEvt there = (CopyResourceRepEvt) ask(down, new CopyResourceRepEvt());
 		assertNull(there._exception);
 		assertEquals(local, there._resourceInfo.getCachedServerId());
+	}
+
+	@Test
+	public void e_theRememberedAccountIsReadableByItsOwnerOnly() throws Exception {
+		assertEquals("alice", login("alice", "wonderland")._principal.getName());
+		File f = new File(_place._settings.getWorkingDirectory(), "principals.xml");
+		assertEquals("rw-------", PosixFilePermissions.toString(Files.getPosixFilePermissions(f.toPath())));
 	}
 }

@@ -35,6 +35,12 @@ public class XmlProfileHelper {
 		}
 		props.setProperty(serverId + ".account", account);
 		props.setProperty(serverId + ".password", password);
+		// readable and writable by its owner only, before the password is written into it
+		_file.createNewFile();
+		_file.setReadable(false, false);
+		_file.setReadable(true, true);
+		_file.setWritable(false, false);
+		_file.setWritable(true, true);
 		try (OutputStream out = new FileOutputStream(_file)) {
 			props.storeToXML(out, "Accounts accepted by servers");
 		}
