@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -61,6 +62,8 @@ public class RawClient {
 
 	private static final int CONNECT_TIMEOUT = 5000;
 	private static final int READ_TIMEOUT = 120000;
+	/** The classes a server's reply may carry: the program's own and the JDK's they hold; no others are read. */
+	private static final ObjectInputFilter REPLY_FILTER = ObjectInputFilter.Config.createFilter("nlk.**;core.**;edu.uwf.**;java.lang.*;java.util.*;java.io.*;!*");
 
 	private CMapSettings _settings;
 	private ServerList _serverList;
@@ -405,7 +408,9 @@ public class RawClient {
 			ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(socket.getOutputStream()));
 			out.writeObject(call);
 			out.flush();
-			reply = new ObjectInputStream(new BufferedInputStream(socket.getInputStream())).readObject();
+			ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(socket.getInputStream()));
+			in.setObjectInputFilter(REPLY_FILTER);
+			reply = in.readObject();
 		} catch (IOException | ClassNotFoundException xcp) {
 			throw new ResioXcp(ResioXcp.SERVER_UNAVAILABLE, "The server " + si.getHostName() + ":" + si.getPortNumber() + " cannot be reached: " + xcp, xcp);
 		}
