@@ -9,6 +9,7 @@ import java.util.StringTokenizer;
 import nlk.cmapSrvLoc.ServerInfo;
 import nlk.exception.resio.ResioXcp;
 import nlk.resio.RawClient;
+import nlk.util.Cloner;
 import nlk.util.ServerList;
 
 /**
@@ -98,6 +99,7 @@ public class ServerListManager {
 	 */
 	public void addServer(ServerInfo info, boolean check) {
 		String old = info.getStatus();
+		ServerInfo before = (ServerInfo) Cloner.deepCopy(info);
 		if (check)
 			info.setStatus(isLocalService(info.getType()) ? "up" : "unknown");
 		Vector listeners;
@@ -109,7 +111,7 @@ public class ServerListManager {
 		ServerEntry entry = new ServerEntry(info);
 		ServerEvent evt = old.equals(info.getStatus())
 			? new ServerEvent(ServerEvent.SERVER_ADDED, entry, null)
-			: new ServerEvent(ServerEvent.SERVER_STATUS_CHANGED, entry, entry);
+			: new ServerEvent(ServerEvent.SERVER_STATUS_CHANGED, entry, new ServerEntry(before));
 		for (Enumeration e = listeners.elements(); e.hasMoreElements();)
 			((ServerListener) e.nextElement()).handleServerEvent(evt);
 	}

@@ -12,6 +12,7 @@ import nlk.cmapSrvLoc.ServerInfo;
 import nlk.serverManager.ServerEntry;
 import nlk.serverManager.ServerEvent;
 import nlk.serverManager.ServerListManager;
+import nlk.serverManager.ServerListener;
 import nlk.util.CMapSettings;
 import nlk.wordnet.comm.WNCommSupplier;
 import nlk.wordnet.util.StyledList;
@@ -148,5 +149,22 @@ public class WordnetWindowTest
 		ServerListManager.getInstance().addServer(new ServerInfo("localhost", ServerListManager.LOCAL_SERVICE_PORT, "wordnetService"), true);
 		assertTrue(_wnd.isShowable());
 		assertTrue(_calls.toString(), _calls.toString().endsWith("lost true, restored]"));
+	}
+
+	@Test
+	public void aStatusChangeReportsThePreviousStatus() throws Exception
+	{
+		final Vector events = new Vector();
+		ServerListManager.getInstance().addServerListener("testService", new ServerListener()
+		{
+			public void handleServerEvent(ServerEvent e) { events.add(e); }
+		}, -1, -1);
+		ServerInfo si = new ServerInfo("localhost", 5001, "testService");
+		si.setStatus("down");
+		ServerListManager.getInstance().addServer(si, true);
+		ServerEvent evt = (ServerEvent)events.lastElement();
+		assertEquals(ServerEvent.SERVER_STATUS_CHANGED, evt._type);
+		assertEquals("unknown", evt._serverEntry.getServerInfoRef().getStatus());
+		assertEquals("down", evt._oldServerEntry.getServerInfoRef().getStatus());
 	}
 }
