@@ -317,7 +317,7 @@ public class PrivServer {
 	}
 
 	/** The file in dir that holds the resource resourceId, or null. */
-	private static File fileOf(File dir, ObjectId resourceId) {
+	private static File fileOf(File dir, ObjectId resourceId) throws ResioXcp {
 		Hashtable infos = readInfos(dir);
 		for (Enumeration e = infos.keys(); e.hasMoreElements();) {
 			String name = (String) e.nextElement();
@@ -643,7 +643,7 @@ public class PrivServer {
 		return MIMETypeFileInfoMapper.getMIMEType(new File(fileName)).toString();
 	}
 
-	private ResourceInfo storedInfo(File f) {
+	private ResourceInfo storedInfo(File f) throws ResioXcp {
 		if (f.isDirectory())
 			return (ResourceInfo) readInfos(f).get(SELF);
 		return (ResourceInfo) readInfos(f.getParentFile()).get(f.getName());
@@ -686,15 +686,14 @@ public class PrivServer {
 				renewIds(list[i]);
 	}
 
-	private static Hashtable readInfos(File dir) {
+	private static Hashtable readInfos(File dir) throws ResioXcp {
 		File f = new File(dir, INFO_FILE);
 		if (!f.isFile())
 			return new Hashtable();
 		try (ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(new FileInputStream(f)))) {
 			return (Hashtable) in.readObject();
 		} catch (Exception xcp) {
-			System.err.println("PrivServer: cannot read " + f + ": " + xcp);
-			return new Hashtable();
+			throw new ResioXcp(ResioXcp.IO_ERROR, "Cannot read " + f + ": " + xcp, xcp);
 		}
 	}
 

@@ -244,4 +244,19 @@ public class PrivServerTest {
 		}
 		assertEquals(2, listed.size());
 	}
+
+	@Test
+	public void aFolderInfoThatCannotBeReadIsNotRewrittenByAListing() throws Exception {
+		saveMap(_root.getResourceId(), "Plants", null);
+		File info = new File(_rootDir, PrivServer.INFO_FILE);
+		byte[] garbage = "not an info table".getBytes();
+		Files.write(info.toPath(), garbage);
+		try {
+			_rc.getFolderTOC(_sid, _root.getResourceId(), null, null, "guest", "guest", null, null);
+			fail("unreadable info");
+		} catch (ResioXcp xcp) {
+			assertEquals(44, xcp.getCode());
+		}
+		assertArrayEquals(garbage, Files.readAllBytes(info.toPath()));
+	}
 }
