@@ -192,7 +192,8 @@ public class LinkValidator extends Thread
 	
   /**
    * A link matches only if folder path, server, project, name and resource id all equal the values
-   * found now; any failure counts as not equal.
+   * found now; a link without a name is compared on the other fields only, so that the caller
+   * reports it as having no name. Any failure counts as not equal.
    */
   public boolean areEquals(ResourceInfo resourceInfo, ResourceLinkBuilder resourceLinkBuilder)
   {
@@ -212,7 +213,7 @@ public class LinkValidator extends Thread
 		return ((equalsVectors(resourceLinkBuilder.getCachedPathToResource(), gfprt._folderPath)) &&
 			    (resourceLinkBuilder.getResRefServerId().equals(resourceInfo.getCachedServerId())) &&
 				(resourceLinkBuilder.getResRefProjectId().equals(resourceInfo.getCachedProjectId())) &&
-				(resourceLinkBuilder.getRlinkResourceName().equals(resourceInfo.getResourceName())) &&
+				(resourceLinkBuilder.getRlinkResourceName() == null || resourceLinkBuilder.getRlinkResourceName().equals(resourceInfo.getResourceName())) &&
 			    (resourceLinkBuilder.getResRefResId().equals(resourceInfo.getResourceId())));
 	}
 	catch(InvalidParameterXcp ipx)

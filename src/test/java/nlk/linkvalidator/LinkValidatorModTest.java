@@ -50,6 +50,7 @@ import nlk.util.ServerList;
 /**
  * The link validator over My Cmaps, with the store of the program: the links it reports broken
  * and why, a map with good links only, and the relinking of a moved resource found by name.
+ * Also a link without a name.
  */
 public class LinkValidatorModTest {
 	@ClassRule
@@ -231,6 +232,20 @@ public class LinkValidatorModTest {
 		assertEquals(again.getResourceId(), rl.getResourceReferenceRef().getResourceId());
 		assertEquals("B", rl.getCachedPathToResource().elementAt(0));
 		assertTrue(validate(top).getNonFixedLinks().isEmpty());
+	}
+
+	@Test
+	public void aLinkWithoutAResourceNameIsReportedAsNoName() throws Exception {
+		ResourceInfo top = folder(root(), "nameless");
+		ResourceInfo t = file(top, "untitled", "text/plain", "no name");
+		ConceptMap cmap = new ConceptMap();
+		cmap.setResourceInfoRef(new ResourceInfo(cmap, "Nameless", "", "me", "me", new MIMEType("x-cmap/x-storable")));
+		cmap.getResourceInfoRef().cacheServerId(_sid);
+		ResourceLink rl = new ResourceLink(new ResourceReference(_sid, t.getCachedProjectId(), t.getResourceId()), "untitled", "", null,
+			t.getResourceMIMETypeRef(), Utilities.getFolderPath(_mod, _core, _sid, t.getCachedProjectId(), t.getResourceId()));
+		Object[] broken = new LinkValidator(new LinksWorkShop(1), _mod, _core).isLinkBroken(new ResourceLinkBuilder(rl, cmap, 0));
+		assertEquals(-1, code(broken));
+		assertEquals("No name", broken[1]);
 	}
 
 	@Test
