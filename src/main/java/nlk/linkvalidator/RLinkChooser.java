@@ -292,21 +292,21 @@ public class RLinkChooser extends CoreDialog {
 				// listed.
 				if (rPath.length() > 0) {
 					ResourceReader rr = getResourceReader(sid, pid, rid);
-					// Both overloads record the last reader, which getlastRR returns.
-					_lastRR = rr;
 					AllInfo allInfo = new AllInfo();
 					Vector newResource = new Vector();
 					IconMapper iconMapper = new IconMapper();
 					newResource.add(iconMapper.getAssociatedIcon(mimeType));
 					newResource.add(title2);
 					newResource.add(rPath);
-					// The row is added before the reader is asked for its URL. The AllInfo for
-					// this row is appended only after that call returns, which keeps the row and
-					// its AllInfo at the same index when both succeed.
-					_tableModel.addRow(newResource);
 					allInfo._aUrl = rr.getURLToResource();
 					allInfo._info = d;
 					allInfo._location = rPath;
+					// Both overloads record the reader of the last row, which getlastRR returns.
+					_lastRR = rr;
+					// The row is added with its AllInfo, only after the reader has given its URL,
+					// so a hit without a reader adds neither and the row and its AllInfo keep the
+					// same index.
+					_tableModel.addRow(newResource);
 					_resources.add(allInfo);
 				}
 			} catch (Exception e) {
@@ -335,7 +335,6 @@ public class RLinkChooser extends CoreDialog {
 					}
 					if (rPath.length() > 0) {
 						ResourceReader rr = getResourceReader(sid, pid, rid);
-						_lastRR = rr;
 						AllInfo allInfo = new AllInfo();
 						
 						Vector newResource = new Vector();					
@@ -343,10 +342,11 @@ public class RLinkChooser extends CoreDialog {
 						newResource.add(iconMapper.getAssociatedIcon(mimeType));
 						newResource.add(title2);
 						newResource.add(rPath);
-						_tableModel.addRow(newResource);
 						allInfo._aUrl = rr.getURLToResource();
 						allInfo._info = r;
 						allInfo._location = rPath;
+						_lastRR = rr;
+						_tableModel.addRow(newResource);
 						_resources.add(allInfo);
 
 					}

@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpServer;
 import core.base.Core;
 import core.event.ModuleEvt;
 
+import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -15,6 +16,7 @@ import java.nio.file.Files;
 import java.util.Vector;
 
 import org.junit.AfterClass;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -50,7 +52,7 @@ import nlk.util.ServerList;
 /**
  * The link validator over My Cmaps, with the store of the program: the links it reports broken
  * and why, a map with good links only, and the relinking of a moved resource found by name.
- * Also a link without a name.
+ * Also a link without a name, and the replacements' chooser with a hit it cannot read.
  */
 public class LinkValidatorModTest {
 	@ClassRule
@@ -246,6 +248,34 @@ public class LinkValidatorModTest {
 		Object[] broken = new LinkValidator(new LinksWorkShop(1), _mod, _core).isLinkBroken(new ResourceLinkBuilder(rl, cmap, 0));
 		assertEquals(-1, code(broken));
 		assertEquals("No name", broken[1]);
+	}
+
+	@Test
+	public void aHitWhoseReaderFailsGetsNoRowInTheChooser() throws Exception {
+		Assume.assumeFalse("the chooser is a dialog", GraphicsEnvironment.isHeadless());
+		ResourceInfo top = folder(root(), "stale");
+		ResourceInfo old = file(top, "stalenotes", "text/plain", "old");
+		saveMap(top, "Stale", new ResourceInfo[] { old });
+		remove(old);
+		Object[] broken = (Object[]) validate(top).getNonFixedLinks().elementAt(0);
+		ResourceInfo gone = file(top, "stalenotes", "text/plain", "gone"), kept = file(folder(top, "B"), "stalenotes", "text/plain", "new");
+		// the last hit is removed between the chooser's asking for its folder path and for its reader
+		RLinkChooser chooser = new RLinkChooser(null, _mod, _core, ((ResourceLinkBuilder) broken[2]).getResourceLink(_core, _mod), false) {
+			public String getPath(ObjectId sid, ObjectId pid, ObjectId rid) {
+				String path = super.getPath(sid, pid, rid);
+				if (rid.equals(gone.getResourceId()))
+					LinkValidatorModTest.remove(gone);
+				return path;
+			}
+		};
+		Vector hits = new Vector();
+		hits.add(new ResourceSearchResult(_sid, kept.getCachedProjectId(), kept.getResourceId(), "stalenotes", kept.getResourceMIMETypeRef(), ""));
+		hits.add(new ResourceSearchResult(_sid, gone.getCachedProjectId(), gone.getResourceId(), "stalenotes", gone.getResourceMIMETypeRef(), ""));
+		chooser.addToList(hits, "stalenotes", "text");
+		chooser.dispose();
+		assertEquals(chooser.getResources().size(), chooser._resourceTable.getRowCount());
+		assertEquals(kept.getResourceId().toString(), ((ResourceSearchResult) chooser.getRInfo(0)).getRid());
+		assertEquals(kept.getResourceId(), chooser.getlastRR().getResourceInfo().getResourceId());
 	}
 
 	@Test
