@@ -98,7 +98,6 @@ public class ServerListManager {
 	 * itself. Its listeners are told of its status.
 	 */
 	public void addServer(ServerInfo info, boolean check) {
-		String old = info.getStatus();
 		ServerInfo before = (ServerInfo) Cloner.deepCopy(info);
 		if (check)
 			info.setStatus(isLocalService(info.getType()) ? "up" : "unknown");
@@ -109,7 +108,7 @@ public class ServerListManager {
 			listeners = (v == null) ? new Vector() : new Vector(v);
 		}
 		ServerEntry entry = new ServerEntry(info);
-		ServerEvent evt = old.equals(info.getStatus())
+		ServerEvent evt = before.getStatus().equals(info.getStatus())
 			? new ServerEvent(ServerEvent.SERVER_ADDED, entry, null)
 			: new ServerEvent(ServerEvent.SERVER_STATUS_CHANGED, entry, new ServerEntry(before));
 		for (Enumeration e = listeners.elements(); e.hasMoreElements();)
